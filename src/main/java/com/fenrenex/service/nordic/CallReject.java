@@ -144,7 +144,7 @@ public class CallReject {
 		try {
 			Log.d("Reject", "mute");
 			telephonyService.silenceRinger();
-		} catch (Exception ex) {
+		} catch (Exception | NoSuchMethodError ex) {
 			ex.printStackTrace();
 		}
 	}
