@@ -176,10 +176,10 @@ public class ProfileActivity extends BaseActivity {
             MaterialDialog dialog = builder.show();
             // Views are looked up through the dialog after show(), because customView places the
             // inflated layout inside the dialog.
-            TextView tvPositive = dialog.findViewById(R.id.tv_positive);
-            TextView tvNegative = dialog.findViewById(R.id.tv_negative);
-            TextView tvTitle = dialog.findViewById(R.id.tv_title);
-            NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker);
+            TextView tvPositive = (TextView) dialog.findViewById(R.id.tv_positive);
+            TextView tvNegative = (TextView) dialog.findViewById(R.id.tv_negative);
+            TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+            NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker);
 
             tvTitle.setText(getString(R.string.height));
             // Blocking descendant focus stops the picker's text field from taking focus and
@@ -215,11 +215,11 @@ public class ProfileActivity extends BaseActivity {
             builder.customView(view, false);
 
             MaterialDialog dialog = builder.show();
-            TextView tvPositive = dialog.findViewById(R.id.tv_positive);
-            TextView tvNegative = dialog.findViewById(R.id.tv_negative);
-            TextView tvTitle = dialog.findViewById(R.id.tv_title);
-            NumberPicker number_big = dialog.findViewById(R.id.numberPicker_big);
-            NumberPicker number_little = dialog.findViewById(R.id.numberPicker_little);
+            TextView tvPositive = (TextView) dialog.findViewById(R.id.tv_positive);
+            TextView tvNegative = (TextView) dialog.findViewById(R.id.tv_negative);
+            TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+            NumberPicker number_big = (NumberPicker) dialog.findViewById(R.id.numberPicker_big);
+            NumberPicker number_little = (NumberPicker) dialog.findViewById(R.id.numberPicker_little);
 
             tvTitle.setText(getString(R.string.height));
             number_big.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -279,10 +279,10 @@ public class ProfileActivity extends BaseActivity {
         builder.customView(view, false);
 
         MaterialDialog dialog = builder.show();
-        TextView tvPositive = dialog.findViewById(R.id.tv_positive);
-        TextView tvNegative = dialog.findViewById(R.id.tv_negative);
-        TextView tvTitle = dialog.findViewById(R.id.tv_title);
-        NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker);
+        TextView tvPositive = (TextView) dialog.findViewById(R.id.tv_positive);
+        TextView tvNegative = (TextView) dialog.findViewById(R.id.tv_negative);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker);
 
         tvTitle.setText(getString(R.string.activity_goal));
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -329,10 +329,10 @@ public class ProfileActivity extends BaseActivity {
         builder.customView(view, false);
 
         MaterialDialog dialog = builder.show();
-        TextView tvPositive = dialog.findViewById(R.id.tv_positive);
-        TextView tvNegative = dialog.findViewById(R.id.tv_negative);
-        TextView tvTitle = dialog.findViewById(R.id.tv_title);
-        NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker);
+        TextView tvPositive = (TextView) dialog.findViewById(R.id.tv_positive);
+        TextView tvNegative = (TextView) dialog.findViewById(R.id.tv_negative);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker);
 
         tvTitle.setText(getString(R.string.weight));
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -389,10 +389,10 @@ public class ProfileActivity extends BaseActivity {
         builder.customView(view, false);
 
         MaterialDialog dialog = builder.show();
-        TextView tvPositive = dialog.findViewById(R.id.tv_positive);
-        TextView tvNegative = dialog.findViewById(R.id.tv_negative);
-        TextView tvTitle = dialog.findViewById(R.id.tv_title);
-        NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker);
+        TextView tvPositive = (TextView) dialog.findViewById(R.id.tv_positive);
+        TextView tvNegative = (TextView) dialog.findViewById(R.id.tv_negative);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker);
 
         tvTitle.setText(getString(R.string.weight_goal));
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -454,10 +454,10 @@ public class ProfileActivity extends BaseActivity {
         builder.customView(view, false);
 
         MaterialDialog dialog = builder.show();
-        TextView tvPositive = dialog.findViewById(R.id.tv_positive);
-        TextView tvNegative = dialog.findViewById(R.id.tv_negative);
-        TextView tvTitle = dialog.findViewById(R.id.tv_title);
-        NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker);
+        TextView tvPositive = (TextView) dialog.findViewById(R.id.tv_positive);
+        TextView tvNegative = (TextView) dialog.findViewById(R.id.tv_negative);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker);
 
         tvTitle.setText(title);
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
