@@ -7,7 +7,12 @@ package com.prolificinteractive.materialcalendarview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.AttributeSet;
@@ -217,11 +222,39 @@ public class MaterialCalendarView extends LinearLayout {
             cell.setEnabled(enabled);
             cell.setTextColor(selected ? Color.WHITE : (enabled ? TEXT_COLOR : DISABLED_COLOR));
             if (selected) {
-                GradientDrawable circle = new GradientDrawable();
-                circle.setShape(GradientDrawable.OVAL);
-                circle.setColor(SELECTION_COLOR);
-                cell.setBackground(circle);
+                cell.setBackground(new SelectionCircle());
             }
+        }
+    }
+
+    /** The filled circle behind the selected day, as large as the cell's shorter side. */
+    private static class SelectionCircle extends Drawable {
+
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        SelectionCircle() {
+            paint.setColor(SELECTION_COLOR);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect r = getBounds();
+            canvas.drawCircle(r.exactCenterX(), r.exactCenterY(), Math.min(r.width(), r.height()) / 2f, paint);
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
