@@ -54,19 +54,21 @@ public final class DaemonEnv {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                BIND_STATE_MAP.put(serviceClass, this);
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                BIND_STATE_MAP.remove(serviceClass);
                 startServiceSafely(i);
                 if (sInitialized) {
                     sApp.bindService(i, this, Context.BIND_AUTO_CREATE);
                 }
             }
         };
-        sApp.bindService(i, connection, Context.BIND_AUTO_CREATE);
+        // A work service may return no binder (then onServiceConnected never comes): the binding
+        // is counted when it is made.
+        if (sApp.bindService(i, connection, Context.BIND_AUTO_CREATE)) {
+            BIND_STATE_MAP.put(serviceClass, connection);
+        }
     }
 
     public static void startServiceSafely(Intent i) {
