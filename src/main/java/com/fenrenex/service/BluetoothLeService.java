@@ -3,22 +3,96 @@ package com.fenrenex.service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import com.fenrenex.model.HeartRateModel;
+import com.fenrenex.model.StateModel;
+import com.fenrenex.receiver.YohoPhoneListener;
+import com.fenrenex.utils.SPUtils;
 import com.obtevel.hellodaemon.AbsWorkService;
 
+import org.litepal.crud.DataSupport;
+
+import java.util.Calendar;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Keeps the link to the band: connects, syncs its stored data and relays live measurements.
+ *
+ * <p>The band's GATT layout: service {@link #SERVICE_UUID} with {@link #WRITE_UUID} (app to band),
+ * {@link #NOTIFY_UUID} (band to app, notifications through the CCC descriptor), {@link #OTA_UUID}
+ * (firmware image blocks) and {@link #MXD_CMD_UUID} (MXD firmware commands).
+ *
+ * <p>Frames are 20 bytes, zero padded. App to band: {@code F1 <key> 00 <args>}. The band answers
+ * a command, or reports on its own, with {@code F1 <key> 01 <data>}, and closes a list of records
+ * with {@code F1 <key> 02 <data>}; the ECG stream is {@code F3 20 <type> ...}. Numbers are big
+ * endian; times are seconds since 1970 in four bytes.
+ * <pre>
+ * key  app to band                band to app
+ * 01   device info                01: chip (6 ASCII), major, minor, app, OTA type, flags (2)
+ * 02   battery                    01: percent, status (1 charging, 2 full, 3 not charging)
+ * 03   stored steps/sleep states  01: time (4), state, steps (4), one per record; 02: steps (4)
+ * 04   weather (WeatherModel)
+ * 05   stored heart rates         01: time (4), heart rate, one per record; 02: end
+ * 06                              01: steps (4), whenever the band counts steps
+ * 07   heart rate test: 1/0       01: heart rate, each second while on
+ * 08   blood pressure test: 1/0   01: systolic, diastolic, when measured
+ * 09   temperature test: 1/0      01: temperature x 10 (2), when measured
+ * </pre>
+ * Feature flags, bit 0 up: temperature, blood pressure, heart rate, valid flag, menstrual,
+ * password, calendar, weather.
  */
 public class BluetoothLeService extends AbsWorkService {
+    private static final String TAG = "BluetoothLeService";
+
+    public static final UUID SERVICE_UUID = uuid16(0xFFF0);
+    public static final UUID WRITE_UUID = uuid16(0xFFF1);
+    public static final UUID NOTIFY_UUID = uuid16(0xFFF2);
+    public static final UUID OTA_UUID = uuid16(0xFFF3);
+    public static final UUID MXD_CMD_UUID = uuid16(0xFFF4);
+    public static final UUID CCC_UUID = uuid16(0x2902);
+
+    public static final byte CMD = (byte) 0xF1;
+    public static final byte REQUEST = 0x00;
+    public static final byte REPLY = 0x01;
+    public static final byte END = 0x02;
+    public static final byte KEY_DEVICE_INFO = 0x01;
+    public static final byte KEY_BATTERY = 0x02;
+    public static final byte KEY_SYNC_STATES = 0x03;
+    public static final byte KEY_SYNC_HEART_RATES = 0x05;
+    public static final byte KEY_STEPS = 0x06;
+    public static final byte KEY_HEART_RATE_TEST = 0x07;
+    public static final byte KEY_BLOOD_PRESSURE_TEST = 0x08;
+    public static final byte KEY_TEMPERATURE_TEST = 0x09;
+
+    /** Feature flags in the device info reply, bit 0 first, under the keys the screens read. */
+    static final String[] FEATURE_FLAGS = {"has_temperatures", "has_bloodpressure", "has_heartrate",
+            "has_valid_flag", "has_menstrual", "has_pwd", "has_calendar", "has_weather"};
+
+    /** Wait before reconnecting after a link the user did not end was lost. */
+    static final long RECONNECT_DELAY = 5000;
 
     public static boolean sShouldStopService;
-    /** 0 = disconnected, 1 = connecting, 2 = connected. */
+    /** 0 = disconnected, 1 = connecting, 2 = connected with notifications on. */
     public static int sConnectionState = 0;
+    /** Firmware update kind the band reports: 1 Telink, 2 MXD, 5 SUOTA. */
     public static int sOtaType = 0;
     public static int mxdBinCnt = 0;
     public static byte[] mxdBinBuf;
@@ -26,15 +100,45 @@ public class BluetoothLeService extends AbsWorkService {
     static BluetoothLeService sInstance;
     static BluetoothGatt sGatt;
 
+    RealTimeData realTimeData;
+    Handler handler = new Handler(Looper.getMainLooper());
+    LinkedList<byte[]> writeQueue = new LinkedList<>();
+    boolean writing;
+    int syncSteps;
+
+    static UUID uuid16(int id) {
+        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", id));
+    }
+
+    /** Builds an app-to-band command frame: F1 key 00 args, padded to 20 bytes. */
+    public static byte[] frame(byte key, int... args) {
+        byte[] f = new byte[20];
+        f[0] = CMD;
+        f[1] = key;
+        f[2] = REQUEST;
+        for (int i = 0; i < args.length; i++) f[3 + i] = (byte) args[i];
+        return f;
+    }
+
+    static long number(byte[] f, int offset, int length) {
+        long n = 0;
+        for (int i = 0; i < length; i++) n = (n << 8) | (f[offset + i] & 0xFF);
+        return n;
+    }
+
     public static boolean getConnectionState() {
         return sConnectionState == 2;
     }
 
     public static boolean connect(String address) {
-        return false;
+        if (sInstance == null || address == null || address.isEmpty()) return false;
+        return sInstance.connectDevice(address);
     }
 
     public static void disconnect() {
+        if (sInstance == null || sGatt == null) return;
+        if (sConnectionState == 2) sGatt.disconnect();
+        else sInstance.linkLost();
     }
 
     public static BluetoothGatt getBluetoothGatt() {
@@ -46,22 +150,72 @@ public class BluetoothLeService extends AbsWorkService {
         return adapter == null ? new HashSet<>() : adapter.getBondedDevices();
     }
 
+    /** Steps of the last state row saved today for the band's data. */
     public static long getTodayLastSteps() {
-        return 0;
+        if (sInstance == null) return 0;
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        StateModel last = DataSupport.where("recvTime >= ? AND address = ?",
+                String.valueOf(today.getTimeInMillis()), sInstance.dataAddress())
+                .order("recvTime ASC").findLast(StateModel.class);
+        return last == null ? 0 : last.getSteps();
     }
 
     public static String getSMSName(String number) {
-        return number;
+        return new YohoPhoneListener().getPeople(number);
     }
 
     public static void notifyPushMsg(int type, String text) {
     }
 
     public static boolean writeOtaCharacteristic(byte[] value) {
-        return false;
+        BluetoothGattCharacteristic ch = characteristic(OTA_UUID);
+        if (ch == null) return false;
+        ch.setValue(value);
+        return sGatt.writeCharacteristic(ch);
     }
 
     public static void setMxdCmdCharNotify(BluetoothGatt gatt) {
+        if (gatt == null || gatt.getService(SERVICE_UUID) == null) return;
+        enableNotification(gatt, gatt.getService(SERVICE_UUID).getCharacteristic(MXD_CMD_UUID));
+    }
+
+    static BluetoothGattCharacteristic characteristic(UUID uuid) {
+        if (sGatt == null) return null;
+        BluetoothGattService service = sGatt.getService(SERVICE_UUID);
+        return service == null ? null : service.getCharacteristic(uuid);
+    }
+
+    static boolean enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic ch) {
+        if (ch == null || !gatt.setCharacteristicNotification(ch, true)) return false;
+        BluetoothGattDescriptor ccc = ch.getDescriptor(CCC_UUID);
+        if (ccc == null) return false;
+        ccc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        return gatt.writeDescriptor(ccc);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        realTimeData = new RealTimeData();
+        IntentFilter filter = new IntentFilter();
+        for (String action : ACTIONS) filter.addAction(action);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
+        if (sGatt != null) sGatt.close();
+        sGatt = null;
+        sConnectionState = 0;
+        if (sInstance == this) sInstance = null;
+        super.onDestroy();
     }
 
     @Override
@@ -69,17 +223,22 @@ public class BluetoothLeService extends AbsWorkService {
         return sShouldStopService;
     }
 
+    /** Connects to the bound band unless the user disconnected it. */
     @Override
     public void startWork(Intent intent, int flags, int startId) {
+        String target = (String) SPUtils.get(this, "target_address", "");
+        if (sConnectionState == 0 && !(boolean) SPUtils.get(this, "manual_disconnect", false))
+            connect(target);
     }
 
     @Override
     public void stopWork(Intent intent, int flags, int startId) {
+        disconnect();
     }
 
     @Override
     public Boolean isWorkRunning(Intent intent, int flags, int startId) {
-        return sInstance != null;
+        return sConnectionState != 0;
     }
 
     @Override
@@ -90,4 +249,209 @@ public class BluetoothLeService extends AbsWorkService {
     @Override
     public void onServiceKilled(Intent rootIntent) {
     }
+
+    boolean connectDevice(String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) return false;
+        handler.removeCallbacks(reconnect);
+        if (sGatt != null) sGatt.close();
+        writeQueue.clear();
+        writing = false;
+        sConnectionState = 1;
+        sGatt = adapter.getRemoteDevice(address).connectGatt(this, false, gattCallback);
+        return sGatt != null;
+    }
+
+    /** The link is gone: tell the screens, and reconnect unless the user ended it. */
+    void linkLost() {
+        if (sGatt != null) sGatt.close();
+        sGatt = null;
+        sConnectionState = 0;
+        writeQueue.clear();
+        writing = false;
+        broadcast(new Intent("com.fenrenex.ACTION_GATT_DISCONNECTED"));
+        if (!(boolean) SPUtils.get(this, "manual_disconnect", false))
+            handler.postDelayed(reconnect, RECONNECT_DELAY);
+    }
+
+    Runnable reconnect = () -> {
+        if (sConnectionState == 0) connect((String) SPUtils.get(this, "target_address", ""));
+    };
+
+    String dataAddress() {
+        return (String) SPUtils.get(this, "data_address", "");
+    }
+
+    void broadcast(Intent intent) {
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
+    }
+
+    /** Queues a frame for the band; BLE takes one write at a time. */
+    public void write(byte[] frame) {
+        writeQueue.add(frame);
+        if (!writing) writeNext();
+    }
+
+    void writeNext() {
+        BluetoothGattCharacteristic ch = characteristic(WRITE_UUID);
+        if (ch == null || writeQueue.isEmpty()) {
+            writing = false;
+            return;
+        }
+        writing = true;
+        ch.setValue(writeQueue.poll());
+        if (!sGatt.writeCharacteristic(ch)) writeNext();
+    }
+
+    /** The link is up with notifications on: report it and sync the band's data. */
+    void connected(BluetoothGatt gatt) {
+        sConnectionState = 2;
+        String address = gatt.getDevice().getAddress();
+        SPUtils.put(this, "dev_info_addr", address);
+        SPUtils.put(this, "data_address", address);
+        broadcast(new Intent("com.fenrenex.ACTION_GATT_CONNECTED"));
+        broadcast(new Intent("com.fenrenex.ACTION_START_SYNCING"));
+        write(frame(KEY_DEVICE_INFO));
+        write(frame(KEY_BATTERY));
+        write(frame(KEY_SYNC_STATES));
+    }
+
+    /** Turns a frame from the band into stored data and broadcasts. */
+    void onBandFrame(byte[] f) {
+        if (f.length < 3 || f[0] != CMD) return;
+        switch (f[1]) {
+            case KEY_DEVICE_INFO:
+                readDeviceInfo(f);
+                break;
+            case KEY_BATTERY:
+                SPUtils.put(this, "batt_percentage", f[3] & 0xFF);
+                SPUtils.put(this, "batt_status", (int) f[4]);
+                broadcast(new Intent("com.fenrenex.ACTION_READ_BATTERY")
+                        .putExtra("batt_percentage", f[3] & 0xFF).putExtra("batt_status", (int) f[4]));
+                break;
+            case KEY_SYNC_STATES:
+                if (f[2] == END) {
+                    syncSteps = (int) number(f, 3, 4);
+                    write(frame(KEY_SYNC_HEART_RATES));
+                } else {
+                    saveState(number(f, 3, 4) * 1000, f[7], (int) number(f, 8, 4));
+                }
+                break;
+            case KEY_SYNC_HEART_RATES:
+                if (f[2] == END) {
+                    broadcast(new Intent("com.fenrenex.ACTION_SYNC_END").putExtra("steps", syncSteps));
+                } else {
+                    HeartRateModel model = new HeartRateModel();
+                    model.setHeartRate(f[7] & 0xFF);
+                    model.setReceive_time("" + number(f, 3, 4) * 1000);
+                    model.setAddress(dataAddress());
+                    model.save();
+                }
+                break;
+            case KEY_STEPS:
+                int steps = (int) number(f, 3, 4);
+                saveState(System.currentTimeMillis(), 0, steps);
+                broadcast(new Intent("com.fenrenex.ACTION_ACTION_CHANGED").putExtra("steps", steps));
+                break;
+            case KEY_HEART_RATE_TEST:
+                realTimeData.reportHearRate(f[3] & 0xFF);
+                break;
+            case KEY_BLOOD_PRESSURE_TEST:
+                realTimeData.reportBP(f[3] & 0xFF, f[4] & 0xFF);
+                break;
+            case KEY_TEMPERATURE_TEST:
+                realTimeData.reportTemperature(number(f, 3, 2) / 10f, System.currentTimeMillis());
+                break;
+            default:
+                break;
+        }
+    }
+
+    void readDeviceInfo(byte[] f) {
+        String chip = new String(f, 3, 6).trim();
+        String version = String.format("%s.%02X.%02X.%02X", chip, f[9], f[10], f[11]);
+        sOtaType = f[12];
+        int flags = (int) number(f, 13, 2);
+        for (int i = 0; i < FEATURE_FLAGS.length; i++)
+            SPUtils.put(this, FEATURE_FLAGS[i], (flags & (1 << i)) != 0);
+        SPUtils.put(this, "firmware_version", version);
+        broadcast(new Intent("com.fenrenex.ACTION_READ_FIRMWARE_VERSION").putExtra("firmware_version", version));
+    }
+
+    void saveState(long time, int state, int steps) {
+        StateModel model = new StateModel();
+        model.setBaseTime(time);
+        model.setRecvTime(time);
+        model.setState(state);
+        model.setSteps(steps);
+        model.setAddress(dataAddress());
+        model.setIsSync(1);
+        model.setIsCurrent(1);
+        model.save();
+    }
+
+    final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (gatt != sGatt) return;
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                gatt.discoverServices();
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                linkLost();
+            }
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            BluetoothGattService service = gatt.getService(SERVICE_UUID);
+            if (service == null || !enableNotification(gatt, service.getCharacteristic(NOTIFY_UUID))) {
+                Log.e(TAG, "not a band: " + gatt.getDevice().getAddress());
+                gatt.disconnect();
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (descriptor.getCharacteristic().getUuid().equals(NOTIFY_UUID) && sConnectionState == 1)
+                connected(gatt);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (characteristic.getUuid().equals(WRITE_UUID)) writeNext();
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            if (characteristic.getUuid().equals(NOTIFY_UUID)) onBandFrame(characteristic.getValue());
+        }
+    };
+
+    /** The screens' requests to the band. */
+    static final String[] ACTIONS = {
+            "com.fenrenex.ACTION_SET_HEART_RATE_TEST",
+            "com.fenrenex.ACTION_SET_BLOOD_PRESSURE_TEST",
+            "com.fenrenex.ACTION_SET_TEMPERATURE_TEST",
+    };
+
+    final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!getConnectionState()) return;
+            switch (intent.getAction()) {
+                case "com.fenrenex.ACTION_SET_HEART_RATE_TEST":
+                    write(frame(KEY_HEART_RATE_TEST, intent.getBooleanExtra("heart_rate_test", false) ? 1 : 0));
+                    break;
+                case "com.fenrenex.ACTION_SET_BLOOD_PRESSURE_TEST":
+                    write(frame(KEY_BLOOD_PRESSURE_TEST, intent.getBooleanExtra("blood_pressure_test", false) ? 1 : 0));
+                    break;
+                case "com.fenrenex.ACTION_SET_TEMPERATURE_TEST":
+                    write(frame(KEY_TEMPERATURE_TEST, intent.getBooleanExtra("temperature_test", false) ? 1 : 0));
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
 }
