@@ -1,0 +1,370 @@
+// Stand-in for the fitness band (a BLE device, not rebuilt): it plays the band on Robolectric's shadow
+// Bluetooth. It advertises under its "MS..." name to the LE scans the app runs, accepts the GATT
+// connection with the band's services (the layout BluetoothLeService writes down), and answers the
+// app's command frames (F1 <key> 00 ...) from its own state: the steps and sleep it has recorded, its
+// battery, and the measurements it takes of its wearer. Replies go out as notifications, posted to the
+// main looper as a real link delivers them later.
+package com.fenrenex.band;
+
+import static com.fenrenex.service.BluetoothLeService.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+public class BandStandIn {
+    static final long ADVERTISE_INTERVAL = 1000;
+    static final long HEART_RATE_INTERVAL = 1000;
+    static final long BLOOD_PRESSURE_TIME = 5000;
+    static final long TEMPERATURE_TIME = 3000;
+
+    public final String name;
+    public final String address;
+    public final BluetoothDevice device;
+
+    // The band's own make and state.
+    public String chip = "MS1001";
+    public int major = 0x12, minor = 0, app = 1;
+    public int otaType = 1;
+    public int features = 0xFF;
+    public int battery = 80;
+    public int batteryStatus = 3;
+    public int steps;
+
+    // The wearer, as the band's sensors find them.
+    public int pulse = 72;
+    public int systolic = 118, diastolic = 76;
+    public float temperature = 36.5f;
+
+    /** Records kept while no app listens: {seconds, state, steps} and {seconds, heart rate}. */
+    public final List<long[]> states = new ArrayList<>();
+    public final List<long[]> heartRates = new ArrayList<>();
+    /** Every frame the app wrote to the command characteristic, in order. */
+    public final List<byte[]> received = new ArrayList<>();
+
+    final Handler handler = new Handler(Looper.getMainLooper());
+    BluetoothGatt gatt;
+    BluetoothGattCallback appCallback;
+    BluetoothGattService service;
+    boolean inRange = true;
+    boolean notifying;
+    boolean measuringHeartRate;
+
+    BandStandIn(String name, String address) {
+        this.name = name;
+        this.address = address;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::accept);
+    }
+
+    /** A band is switched on near the phone and starts advertising. */
+    public static BandStandIn appear(String name, String address) {
+        BandStandIn band = new BandStandIn(name, address);
+        band.handler.post(band.advertise);
+        return band;
+    }
+
+    final Runnable advertise = new Runnable() {
+        @Override
+        public void run() {
+            if (inRange && !isConnected()) {
+                byte[] record = advertisement();
+                for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(
+                        shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()))
+                    scan.onLeScan(device, -60, record);
+            }
+            handler.postDelayed(this, ADVERTISE_INTERVAL);
+        }
+    };
+
+    byte[] advertisement() {
+        byte[] n = name.getBytes();
+        byte[] record = new byte[5 + n.length];
+        record[0] = 2;
+        record[1] = 0x01;
+        record[2] = 0x06;
+        record[3] = (byte) (n.length + 1);
+        record[4] = 0x09;
+        System.arraycopy(n, 0, record, 5, n.length);
+        return record;
+    }
+
+    public boolean isConnected() {
+        return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
+    }
+
+    /** The band's GATT services. */
+    List<BluetoothGattService> services() {
+        service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(characteristic(WRITE_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        service.addCharacteristic(characteristic(NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        service.addCharacteristic(characteristic(OTA_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        service.addCharacteristic(characteristic(MXD_CMD_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        return new ArrayList<>(Arrays.asList(service));
+    }
+
+    static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+        BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0)
+            ch.addDescriptor(new BluetoothGattDescriptor(CCC_UUID,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        return ch;
+    }
+
+    /** The app opened a GATT client to this band: serve it, and link up if the band is in range. */
+    void accept(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        notifying = false;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        for (BluetoothGattService s : services()) {
+            shadow.addDiscoverableService(s);
+            for (BluetoothGattCharacteristic ch : s.getCharacteristics())
+                if (ch.getDescriptor(CCC_UUID) != null) shadow.allowCharacteristicNotification(ch);
+        }
+        appCallback = shadow.getGattCallback();
+        shadow.setGattCallback(new Link());
+        if (inRange) handler.post(() -> shadow.notifyConnection(address));
+    }
+
+    /** The band goes out of range: the link drops. */
+    public void dropLink() {
+        inRange = false;
+        stopMeasuring();
+        if (isConnected()) shadowOf(gatt).notifyDisconnection(address);
+    }
+
+    /** The band is back in range: a connection the app is waiting for completes. */
+    public void comeBack() {
+        inRange = true;
+        if (gatt != null && !shadowOf(gatt).isClosed() && !shadowOf(gatt).isConnected())
+            shadowOf(gatt).notifyConnection(address);
+    }
+
+    /** The wearer walks: the band counts the steps and tells a listening app, else keeps a record. */
+    public void walk(int count) {
+        steps += count;
+        if (notifying) notify(KEY_STEPS, number(steps, 4));
+        else states.add(new long[]{now(), 0, steps});
+    }
+
+    /** The band finds its wearer in a sleep state (3 deep, 4 awake, 5 restless) and records it. */
+    public void sleepState(int state) {
+        states.add(new long[]{now(), state, steps});
+    }
+
+    /** The band's own periodic pulse check, kept for the next sync. */
+    public void checkPulse() {
+        heartRates.add(new long[]{now(), pulse});
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static byte[] number(long value, int length) {
+        byte[] b = new byte[length];
+        for (int i = 0; i < length; i++) b[i] = (byte) (value >> (8 * (length - 1 - i)));
+        return b;
+    }
+
+    /** A write from the app, by characteristic. */
+    void onWrite(UUID uuid, byte[] value) {
+        if (uuid.equals(WRITE_UUID)) {
+            received.add(value);
+            if (value.length >= 3 && value[0] == CMD && value[2] == REQUEST) onCommand(value[1], value);
+        }
+    }
+
+    /** One command frame F1 key 00 args, answered from the band's state. */
+    void onCommand(byte key, byte[] f) {
+        switch (key) {
+            case KEY_DEVICE_INFO:
+                byte[] info = new byte[12];
+                byte[] chipBytes = Arrays.copyOf(chip.getBytes(), 6);
+                System.arraycopy(chipBytes, 0, info, 0, 6);
+                info[6] = (byte) major;
+                info[7] = (byte) minor;
+                info[8] = (byte) app;
+                info[9] = (byte) otaType;
+                info[10] = (byte) (features >> 8);
+                info[11] = (byte) features;
+                notify(KEY_DEVICE_INFO, info);
+                break;
+            case KEY_BATTERY:
+                notify(KEY_BATTERY, new byte[]{(byte) battery, (byte) batteryStatus});
+                break;
+            case KEY_SYNC_STATES:
+                for (long[] s : states)
+                    notify(KEY_SYNC_STATES, concat(number(s[0], 4), new byte[]{(byte) s[1]}, number(s[2], 4)));
+                states.clear();
+                notifyEnd(KEY_SYNC_STATES, number(steps, 4));
+                break;
+            case KEY_SYNC_HEART_RATES:
+                for (long[] h : heartRates)
+                    notify(KEY_SYNC_HEART_RATES, concat(number(h[0], 4), new byte[]{(byte) h[1]}));
+                heartRates.clear();
+                notifyEnd(KEY_SYNC_HEART_RATES);
+                break;
+            case KEY_HEART_RATE_TEST:
+                measuringHeartRate = f[3] == 1;
+                handler.removeCallbacks(heartRateReading);
+                if (measuringHeartRate) handler.postDelayed(heartRateReading, HEART_RATE_INTERVAL);
+                break;
+            case KEY_BLOOD_PRESSURE_TEST:
+                handler.removeCallbacks(bloodPressureReading);
+                if (f[3] == 1) handler.postDelayed(bloodPressureReading, BLOOD_PRESSURE_TIME);
+                break;
+            case KEY_TEMPERATURE_TEST:
+                handler.removeCallbacks(temperatureReading);
+                if (f[3] == 1) handler.postDelayed(temperatureReading, TEMPERATURE_TIME);
+                break;
+            default:
+                break;
+        }
+    }
+
+    final Runnable heartRateReading = new Runnable() {
+        @Override
+        public void run() {
+            if (!measuringHeartRate || !notifying) return;
+            notify(KEY_HEART_RATE_TEST, new byte[]{(byte) pulse});
+            handler.postDelayed(this, HEART_RATE_INTERVAL);
+        }
+    };
+
+    final Runnable bloodPressureReading = () -> notify(KEY_BLOOD_PRESSURE_TEST,
+            new byte[]{(byte) systolic, (byte) diastolic});
+
+    final Runnable temperatureReading = () -> notify(KEY_TEMPERATURE_TEST,
+            number(Math.round(temperature * 10), 2));
+
+    void stopMeasuring() {
+        measuringHeartRate = false;
+        handler.removeCallbacks(heartRateReading);
+        handler.removeCallbacks(bloodPressureReading);
+        handler.removeCallbacks(temperatureReading);
+    }
+
+    static byte[] concat(byte[]... parts) {
+        byte[] all = new byte[0];
+        for (byte[] p : parts) {
+            int at = all.length;
+            all = Arrays.copyOf(all, at + p.length);
+            System.arraycopy(p, 0, all, at, p.length);
+        }
+        return all;
+    }
+
+    void notify(byte key, byte[] data) {
+        send(REPLY, key, data);
+    }
+
+    void notifyEnd(byte key, byte[]... data) {
+        send(END, key, concat(data));
+    }
+
+    void send(byte kind, byte key, byte[] data) {
+        byte[] f = new byte[20];
+        f[0] = CMD;
+        f[1] = key;
+        f[2] = kind;
+        System.arraycopy(data, 0, f, 3, data.length);
+        sendFrame(NOTIFY_UUID, f);
+    }
+
+    /** Notifies a frame on a characteristic, later on the main looper, if the app listens. */
+    public void sendFrame(UUID uuid, byte[] f) {
+        BluetoothGatt link = gatt;
+        handler.post(() -> {
+            if (link != gatt || !notifying || !isConnected()) return;
+            BluetoothGattCharacteristic ch = service.getCharacteristic(uuid);
+            ch.setValue(f);
+            appCallback.onCharacteristicChanged(link, ch, f);
+        });
+    }
+
+    /** The GATT callback as the band sees the link: writes reach the band, then the app hears of them. */
+    class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                notifying = false;
+                stopMeasuring();
+            }
+            appCallback.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            appCallback.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (d.getCharacteristic().getUuid().equals(NOTIFY_UUID))
+                notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            appCallback.onDescriptorWrite(g, d, status);
+        }
+
+        @Override
+        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] value) {
+            appCallback.onDescriptorRead(g, d, status, value);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
+            onWrite(ch.getUuid(), ch.getValue().clone());
+            appCallback.onCharacteristicWrite(g, ch, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value, int status) {
+            appCallback.onCharacteristicRead(g, ch, value, status);
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value) {
+            appCallback.onCharacteristicChanged(g, ch, value);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            appCallback.onMtuChanged(g, mtu, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            appCallback.onReadRemoteRssi(g, rssi, status);
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
+            appCallback.onReliableWriteCompleted(g, status);
+        }
+
+        @Override
+        public void onConnectionUpdated(BluetoothGatt g, int interval, int latency, int timeout, int status) {
+            appCallback.onConnectionUpdated(g, interval, latency, timeout, status);
+        }
+    }
+}
