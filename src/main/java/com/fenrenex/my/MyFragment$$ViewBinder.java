@@ -134,7 +134,6 @@ public class MyFragment$$ViewBinder<T extends MyFragment> implements ViewBinder<
           target.OnClick(p0);
         }
       });
-      // rl_audio is bound to OnClick, but OnClick has no case for it and ignores the tap.
       view = finder.findRequiredView(source, R.id.rl_audio, "method 'OnClick'");
       rlAudioView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrenex.R;
+import com.fenrenex.aduio.AudioActivity;
 import com.fenrenex.alarm.AlarmActivity;
 import com.fenrenex.base.BaseFragment;
 import com.fenrenex.menstrual.MenstrualActivity;
@@ -148,6 +149,9 @@ public class MyFragment extends BaseFragment {
                 break;
             case R.id.rl_privacy_policy:
                 startActivity(new Intent(getContext(), PrivacyPolicyActivity.class));
+                break;
+            case R.id.rl_audio:
+                startActivity(new Intent(getContext(), AudioActivity.class));
                 break;
             // The row only reopens the picker while long-sit is on; when it is off the switch is
             // the only way in.
