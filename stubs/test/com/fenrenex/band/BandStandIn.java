@@ -163,7 +163,7 @@ public class BandStandIn {
     /** The wearer walks: the band counts the steps and tells a listening app, else keeps a record. */
     public void walk(int count) {
         steps += count;
-        if (notifying) notify(KEY_STEPS, number(steps, 4));
+        if (notifying) reply(KEY_STEPS, number(steps, 4));
         else states.add(new long[]{now(), 0, steps});
     }
 
@@ -208,22 +208,22 @@ public class BandStandIn {
                 info[9] = (byte) otaType;
                 info[10] = (byte) (features >> 8);
                 info[11] = (byte) features;
-                notify(KEY_DEVICE_INFO, info);
+                reply(KEY_DEVICE_INFO, info);
                 break;
             case KEY_BATTERY:
-                notify(KEY_BATTERY, new byte[]{(byte) battery, (byte) batteryStatus});
+                reply(KEY_BATTERY, new byte[]{(byte) battery, (byte) batteryStatus});
                 break;
             case KEY_SYNC_STATES:
                 for (long[] s : states)
-                    notify(KEY_SYNC_STATES, concat(number(s[0], 4), new byte[]{(byte) s[1]}, number(s[2], 4)));
+                    reply(KEY_SYNC_STATES, concat(number(s[0], 4), new byte[]{(byte) s[1]}, number(s[2], 4)));
                 states.clear();
-                notifyEnd(KEY_SYNC_STATES, number(steps, 4));
+                replyEnd(KEY_SYNC_STATES, number(steps, 4));
                 break;
             case KEY_SYNC_HEART_RATES:
                 for (long[] h : heartRates)
-                    notify(KEY_SYNC_HEART_RATES, concat(number(h[0], 4), new byte[]{(byte) h[1]}));
+                    reply(KEY_SYNC_HEART_RATES, concat(number(h[0], 4), new byte[]{(byte) h[1]}));
                 heartRates.clear();
-                notifyEnd(KEY_SYNC_HEART_RATES);
+                replyEnd(KEY_SYNC_HEART_RATES);
                 break;
             case KEY_HEART_RATE_TEST:
                 measuringHeartRate = f[3] == 1;
@@ -247,15 +247,15 @@ public class BandStandIn {
         @Override
         public void run() {
             if (!measuringHeartRate || !notifying) return;
-            notify(KEY_HEART_RATE_TEST, new byte[]{(byte) pulse});
+            reply(KEY_HEART_RATE_TEST, new byte[]{(byte) pulse});
             handler.postDelayed(this, HEART_RATE_INTERVAL);
         }
     };
 
-    final Runnable bloodPressureReading = () -> notify(KEY_BLOOD_PRESSURE_TEST,
+    final Runnable bloodPressureReading = () -> reply(KEY_BLOOD_PRESSURE_TEST,
             new byte[]{(byte) systolic, (byte) diastolic});
 
-    final Runnable temperatureReading = () -> notify(KEY_TEMPERATURE_TEST,
+    final Runnable temperatureReading = () -> reply(KEY_TEMPERATURE_TEST,
             number(Math.round(temperature * 10), 2));
 
     void stopMeasuring() {
@@ -275,11 +275,11 @@ public class BandStandIn {
         return all;
     }
 
-    void notify(byte key, byte[] data) {
+    void reply(byte key, byte[] data) {
         send(REPLY, key, data);
     }
 
-    void notifyEnd(byte key, byte[]... data) {
+    void replyEnd(byte key, byte[]... data) {
         send(END, key, concat(data));
     }
 
