@@ -1,0 +1,5 @@
+package com.fenrenex.model;
+
+/** One entry of the login reply's payload (ApiService.login). */
+public class LoginHelper {
+}

@@ -1,0 +1,5 @@
+package com.fenrenex.model;
+
+/** One entry of the version-setting list (ApiService.checkNewVersion). */
+public class VersionModel {
+}
