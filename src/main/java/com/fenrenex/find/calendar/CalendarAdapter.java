@@ -304,8 +304,8 @@ public class CalendarAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Each day spans 00:00:00 to 23:59:59 local time. When several events hit the same day,
-        // setModel is called again, so the last match in list order wins.
+        // Each day spans 00:00:00 to 23:59:59 local time. Every event that hits the day is added
+        // to its list by setModel.
         for (int i = 0; i < res.size(); i++) {
             try {
                 Date startDate = formatter.parse(String.format(Locale.CHINA, "%04d-%02d-%02d 00:00:00",
@@ -316,8 +316,8 @@ public class CalendarAdapter extends BaseAdapter {
                 long endtime = endDate.getTime();
 
                 for (int j = 0; j < list.size(); j++) {
-                    // Matches only events whose getDate equals the day's midnight exactly. An
-                    // event that starts at, say, 09:00 on the same day does not take this branch.
+                    // getDate is the midnight of the event's start day, so every event starting on
+                    // this day, at 09:00 as at 00:00, takes this branch.
                     if (list.get(j).getDate() == starttime) {
                         //任务是在当天开始的
                         if (list.get(j).getEnd() > endtime) {
@@ -329,8 +329,8 @@ public class CalendarAdapter extends BaseAdapter {
                             res.get(i).setModel(list.get(j));
                         }
                     } else if (list.get(j).getStart() < starttime &&
-                            list.get(j).getEnd() >= starttime) {
-                        //任务跨天
+                            list.get(j).getEnd() > starttime) {
+                        //任务跨天 (one that ends at this midnight, as all-day events do, is not)
                         CalendarModel model = list.get(j).copy();
                         model.setStart(starttime);
                         // An event spanning days is clipped to this day: start at midnight, end at

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Parses daily forecasts out of page markup using start and end markers taken from a JSON config.
- * Each model map holds "hig_temp", "low_temp", "weather" and sometimes "date".
+ * Each model map holds "hig_temp", "low_temp", "weather" and "date".
  */
 public class FiveDaysWeather {
     private String start_word = "slot title";
@@ -44,6 +44,9 @@ public class FiveDaysWeather {
         offet = mFiveDays.optInt("offset");
         String split = mFiveDays.optString("split");
 
+        // Days get their dates from today on, one per kept entry, as parseSecond gives them.
+        Calendar mCalendar = Calendar.getInstance();
+        SimpleDateFormat mFormat = new SimpleDateFormat("MM-dd", Locale.ENGLISH);
         int mPos = 0;
         // The search restarts 20 characters past the previous position. If start_word is empty or
         // repeats within 20 characters, the loop can skip matches or keep finding the same one.
@@ -105,6 +108,8 @@ public class FiveDaysWeather {
                     mMap.put("hig_temp", temps[0]);
                     mMap.put("low_temp", temps[1]);
                     mMap.put("weather", sWeather);
+                    mMap.put("date", mFormat.format(mCalendar.getTime()));
+                    mCalendar.add(Calendar.DATE, 1);
                     models.add(mMap);
                     break;
             }
