@@ -3,20 +3,12 @@
 package com.lzy.okgo;
 
 import android.app.Application;
-import android.content.Context;
 
 public class OkGo {
 
-    private static Application context;
+    static Application context;
 
     public static void init(Application app) {
         context = app;
-    }
-
-    public static Context getContext() {
-        if (context == null) {
-            throw new IllegalStateException("call OkGo.init(application) first");
-        }
-        return context;
     }
 }

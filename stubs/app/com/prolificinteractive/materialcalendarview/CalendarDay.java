@@ -20,10 +20,6 @@ public final class CalendarDay {
         return date == null ? null : new CalendarDay(date);
     }
 
-    public static CalendarDay today() {
-        return new CalendarDay(LocalDate.now());
-    }
-
     public LocalDate getDate() {
         return date;
     }
@@ -42,10 +38,6 @@ public final class CalendarDay {
 
     public boolean isBefore(CalendarDay other) {
         return date.isBefore(other.date);
-    }
-
-    public boolean isAfter(CalendarDay other) {
-        return date.isAfter(other.date);
     }
 
     @Override

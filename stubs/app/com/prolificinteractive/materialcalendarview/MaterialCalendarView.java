@@ -123,11 +123,6 @@ public class MaterialCalendarView extends LinearLayout {
         return selectedDate;
     }
 
-    /** The first day of the month shown. */
-    public CalendarDay getCurrentDate() {
-        return CalendarDay.from(currentMonth);
-    }
-
     public void goToPrevious() {
         if (canGoBack()) {
             showMonth(currentMonth.minusMonths(1));
@@ -281,11 +276,6 @@ public class MaterialCalendarView extends LinearLayout {
 
         LocalDate minimumDate;
         LocalDate maximumDate;
-
-        public StateBuilder setMinimumDate(LocalDate date) {
-            minimumDate = date;
-            return this;
-        }
 
         public StateBuilder setMaximumDate(LocalDate date) {
             maximumDate = date;

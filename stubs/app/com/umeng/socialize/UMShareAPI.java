@@ -9,15 +9,9 @@ public class UMShareAPI {
 
     private static UMShareAPI sInstance;
 
-    private final Context context;
-
-    private UMShareAPI(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     public static synchronized UMShareAPI get(Context context) {
         if (sInstance == null) {
-            sInstance = new UMShareAPI(context);
+            sInstance = new UMShareAPI();
         }
         return sInstance;
     }

@@ -1,5 +1,5 @@
 // Stands in for LitePal's org.litepal.crud.ClusterQuery (LitePal is not served): the
-// where(...).order(...).limit(...).find(...) chain of DataSupport, run as one parameterised query.
+// where(...).order(...).find(...) / findLast(...) chain of DataSupport, run as one parameterised query.
 package org.litepal.crud;
 
 import java.util.Arrays;
@@ -10,14 +10,13 @@ public class ClusterQuery {
     private final String where;
     private final String[] whereArgs;
     private String orderBy;
-    private String limit;
 
     ClusterQuery(String[] conditions) {
         where = conditions.length > 0 ? conditions[0] : null;
         whereArgs = args(conditions);
     }
 
-    static String[] args(String[] conditions) {
+    private static String[] args(String[] conditions) {
         return conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
     }
 
@@ -26,18 +25,8 @@ public class ClusterQuery {
         return this;
     }
 
-    public ClusterQuery limit(int value) {
-        limit = String.valueOf(value);
-        return this;
-    }
-
     public <T> List<T> find(Class<T> modelClass) {
-        return Tables.query(modelClass, where, whereArgs, orderBy, limit);
-    }
-
-    public <T> T findFirst(Class<T> modelClass) {
-        List<T> list = Tables.query(modelClass, where, whereArgs, orderBy == null ? "id ASC" : orderBy, "1");
-        return list.isEmpty() ? null : list.get(0);
+        return Tables.query(modelClass, where, whereArgs, orderBy, null);
     }
 
     public <T> T findLast(Class<T> modelClass) {
@@ -45,11 +34,7 @@ public class ClusterQuery {
             List<T> list = Tables.query(modelClass, where, whereArgs, "id DESC", "1");
             return list.isEmpty() ? null : list.get(0);
         }
-        List<T> list = Tables.query(modelClass, where, whereArgs, orderBy, limit);
+        List<T> list = find(modelClass);
         return list.isEmpty() ? null : list.get(list.size() - 1);
-    }
-
-    public int count(Class<?> modelClass) {
-        return find(modelClass).size();
     }
 }

@@ -4,7 +4,6 @@
 package org.litepal.crud;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 
 import java.util.List;
 
@@ -43,26 +42,13 @@ public class DataSupport {
         return baseObjId > 0;
     }
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
     public static <T> T find(Class<T> modelClass, long id) {
         List<T> list = Tables.query(modelClass, "id = ?", new String[]{String.valueOf(id)}, null, null);
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-        if (ids.length == 0) {
-            return Tables.query(modelClass, null, null, "id ASC", null);
-        }
-        StringBuilder in = new StringBuilder("id IN (");
-        String[] args = new String[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            in.append(i == 0 ? "?" : ", ?");
-            args[i] = String.valueOf(ids[i]);
-        }
-        return Tables.query(modelClass, in.append(')').toString(), args, "id ASC", null);
+    public static <T> List<T> findAll(Class<T> modelClass) {
+        return Tables.query(modelClass, null, null, "id ASC", null);
     }
 
     public static <T> T findFirst(Class<T> modelClass) {
@@ -75,26 +61,8 @@ public class DataSupport {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public static int count(Class<?> modelClass) {
-        Cursor c = Tables.db(modelClass).rawQuery("SELECT COUNT(*) FROM " + Tables.name(modelClass), null);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
-    }
-
-    public static int deleteAll(Class<?> modelClass, String... conditions) {
-        String where = conditions.length > 0 ? conditions[0] : null;
-        return Tables.db(modelClass).delete(Tables.name(modelClass), where, ClusterQuery.args(conditions));
-    }
-
     /** conditions[0] is the WHERE clause with ? marks, the rest are its values. */
     public static ClusterQuery where(String... conditions) {
         return new ClusterQuery(conditions);
-    }
-
-    public static ClusterQuery order(String column) {
-        return new ClusterQuery(new String[0]).order(column);
     }
 }
