@@ -192,6 +192,7 @@ public class BandStandIn {
         if (uuid.equals(WRITE_UUID)) {
             received.add(value);
             if (value.length >= 3 && value[0] == CMD && value[2] == REQUEST) onCommand(value[1], value);
+            else if (value.length >= 4 && value[0] == CMD && value[1] == KEY_ECG) ecgResult(value);
         }
     }
 
@@ -239,6 +240,7 @@ public class BandStandIn {
                 if (f[3] == 1) handler.postDelayed(temperatureReading, TEMPERATURE_TIME);
                 break;
             default:
+                answerSetting(key, f);
                 break;
         }
     }
@@ -366,5 +368,204 @@ public class BandStandIn {
         public void onConnectionUpdated(BluetoothGatt g, int interval, int latency, int timeout, int status) {
             appCallback.onConnectionUpdated(g, interval, latency, timeout, status);
         }
+    }
+
+    // ---- The band's settings, pushes and keys (the band-commands part of the frame table) ----
+
+    /** Alarms as {hour, minute, days, on}; a password of null is none. */
+    public final List<int[]> alarms = new ArrayList<>();
+    public boolean longSit, liftToView, vibrate = true, miles, selfieMode, voiceOn, measuringEcg, calculatingEcg;
+    public int longSitMinutes = 60, targetSteps = 8000, callState, ecgHeartRate;
+    public String password;
+    /** Weather days as the app sent them; calendar events as "start-seconds title". */
+    public final List<byte[]> weatherDays = new ArrayList<>();
+    public final List<String> events = new ArrayList<>();
+    /** The last message on the band's screen, the caller of a ringing call, the song playing. */
+    public int messageType = -1;
+    public String message, caller, song;
+    byte[] pushed = new byte[0];
+    int ecgSample;
+
+    /** F1 key 00 args for the settings and pushes, answered as the band-commands table says. */
+    void answerSetting(byte key, byte[] f) {
+        switch (key) {
+            case 0x04: // a weather day: kept, and its index confirmed
+                weatherDays.add(f);
+                notify(key, new byte[]{f[3]});
+                break;
+            case KEY_ECG:
+                if (f[3] == 2) calculatingEcg = f[4] == 1;
+                else if (f[3] == 1 && (f[4] == 1) != measuringEcg) {
+                    measuringEcg = f[4] == 1;
+                    sendFrame(NOTIFY_UUID, ecgFrame(measuringEcg ? 0 : 1));
+                    handler.removeCallbacks(ecgReading);
+                    if (measuringEcg) handler.postDelayed(ecgReading, ECG_FRAME_INTERVAL);
+                }
+                break;
+            case KEY_ALARM:
+                alarms.clear();
+                for (int i = 0; i < f[3]; i++)
+                    alarms.add(new int[]{f[4 + 4 * i], f[5 + 4 * i], f[6 + 4 * i] & 0x7F, f[7 + 4 * i]});
+                break;
+            case KEY_LONGSIT:
+                longSit = f[3] == 1;
+                longSitMinutes = f[4] & 0xFF;
+                break;
+            case KEY_DISPLAY:
+                liftToView = f[3] == 1;
+                break;
+            case KEY_VIBRATE:
+                if (f[3] == 1) vibrate = f[4] == 1;
+                else notify(key, new byte[]{(byte) (vibrate ? 1 : 0)});
+                break;
+            case KEY_PASSWORD:
+                notify(key, new byte[]{f[3], (byte) (password(f[3], text(f, 5, f[4]), text(f, 6 + f[4], f[5 + f[4]])) ? 1 : 0)});
+                break;
+            case KEY_TARGET_STEPS:
+                targetSteps = (int) value(f, 3, 4);
+                break;
+            case KEY_PROFILE:
+                miles = f[3] == 1;
+                break;
+            case KEY_RESET:
+                alarms.clear();
+                events.clear();
+                longSit = liftToView = miles = false;
+                vibrate = true;
+                longSitMinutes = 60;
+                targetSteps = 8000;
+                password = null;
+                break;
+            case KEY_CALENDAR:
+                if (f[3] == 0) events.clear();
+                else if (f[3] == 1) events.add(value(f, 6, 4) + " " + text(f, 11, 9));
+                if (f[3] != 1) notify(key, new byte[]{f[3]});
+                break;
+            case KEY_SELFIE:
+                selfieMode = f[3] == 1;
+                break;
+            case KEY_AUDIO:
+                voiceOn = f[3] == 1;
+                break;
+            case KEY_PUSH:
+                if (f[5] == 0) pushed = new byte[0];
+                pushed = concat(pushed, Arrays.copyOfRange(f, 6, 20));
+                if (f[5] == f[4] - 1) show(f[3], text(pushed, 0, pushed.length));
+                break;
+            case KEY_CALL:
+                callState = f[3];
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** What a password action does to the band's password, and whether it is allowed. */
+    boolean password(int type, String typed, String old) {
+        switch (type) {
+            case 0: // initial
+                if (password != null) return false;
+                password = typed;
+                return true;
+            case 1: // modify, proven by the old one
+                if (password != null && !password.equals(old)) return false;
+                password = typed;
+                return true;
+            case 2: // cancel, proven by the current one
+                if (password == null || !password.equals(typed)) return false;
+                password = null;
+                return true;
+            case 3: // reset
+                password = null;
+                return true;
+            default: // 4 verify
+                return password != null && password.equals(typed);
+        }
+    }
+
+    void show(int type, String text) {
+        if (type == 48) {
+            song = text;
+        } else if (type == 0) {
+            caller = text;
+            callState = 1;
+        } else {
+            messageType = type;
+            message = text;
+        }
+    }
+
+    static long value(byte[] f, int offset, int length) {
+        long n = 0;
+        for (int i = 0; i < length; i++) n = (n << 8) | (f[offset + i] & 0xFF);
+        return n;
+    }
+
+    static String text(byte[] f, int offset, int length) {
+        int end = offset;
+        while (end < offset + length && f[end] != 0) end++;
+        return new String(f, offset, end - offset, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The app's ECG result F1 09 03 heart rate ...: the band shows it. */
+    void ecgResult(byte[] f) {
+        if (f[2] != 3) return;
+        calculatingEcg = false;
+        ecgHeartRate = f[3] & 0xFF;
+    }
+
+    static final long ECG_FRAME_INTERVAL = 16; // four samples at 250 Hz
+
+    /** F3 20 type, then for data four samples of the wearer's heartbeat, a spike at each beat. */
+    byte[] ecgFrame(int type) {
+        byte[] f = new byte[20];
+        f[0] = STREAM;
+        f[1] = STREAM_ECG;
+        f[2] = (byte) type;
+        if (type == 2)
+            for (int i = 0; i < 4; i++) {
+                int ms = (ecgSample++ * 4) % (60000 / pulse);
+                System.arraycopy(number(ms < 40 ? 2000 - Math.abs(ms - 20) * 90 : 200, 4), 0, f, 4 + 4 * i, 4);
+            }
+        return f;
+    }
+
+    final Runnable ecgReading = new Runnable() {
+        @Override
+        public void run() {
+            if (!measuringEcg || !notifying) return;
+            sendFrame(NOTIFY_UUID, ecgFrame(2));
+            handler.postDelayed(this, ECG_FRAME_INTERVAL);
+        }
+    };
+
+    /** The wearer speaks into the band (voice recording on): start, the ADPCM data, stop. */
+    public void speak(byte[] adpcm) {
+        if (!voiceOn) return;
+        sendFrame(NOTIFY_UUID, new byte[]{STREAM, STREAM_AUDIO_CMD, 1});
+        for (int at = 0; at < adpcm.length; at += 16) {
+            byte[] part = Arrays.copyOfRange(adpcm, at, Math.min(adpcm.length, at + 16));
+            sendFrame(NOTIFY_UUID, concat(new byte[]{STREAM, STREAM_AUDIO_DATA, (byte) part.length}, part));
+        }
+        sendFrame(NOTIFY_UUID, new byte[]{STREAM, STREAM_AUDIO_CMD, 0});
+    }
+
+    /** The wearer presses the band's shutter; it only counts in selfie mode. */
+    public void pressShutter() {
+        if (selfieMode) notify(KEY_SELFIE, new byte[0]);
+    }
+
+    public void findPhone() {
+        notify(KEY_FIND_PHONE, new byte[0]);
+    }
+
+    /** 1 play/pause, 2 previous, 3 next. */
+    public void pressMusicKey(int key) {
+        notify(KEY_MUSIC, new byte[]{(byte) key});
+    }
+
+    /** On a ringing call: 0 reject, 1 mute, 2 answer. */
+    public void pressCallKey(int key) {
+        if (callState == 1) notify(KEY_CALL_KEY, new byte[]{(byte) key});
     }
 }

@@ -1,5 +1,8 @@
 package com.fenrenex.service;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -12,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -19,17 +23,32 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.fenrenex.activity.FindPhoneActivity;
+import com.fenrenex.find.calendar.CalendarModel;
+import com.fenrenex.find.calendar.CalendarReminderUtils;
+import com.fenrenex.find.weather.Weather;
+import com.fenrenex.find.weather.WeatherConstant;
+import com.fenrenex.find.weather.WeatherModel;
+import com.fenrenex.model.AlarmModel;
 import com.fenrenex.model.HeartRateModel;
 import com.fenrenex.model.StateModel;
+import com.fenrenex.receiver.AlarmClockReceiver;
 import com.fenrenex.receiver.YohoPhoneListener;
+import com.fenrenex.service.nordic.CallReject;
+import com.fenrenex.service.nordic.MusicManager;
+import com.fenrenex.utils.AlarmUtils;
 import com.fenrenex.utils.SPUtils;
 import com.obtevel.hellodaemon.AbsWorkService;
 
 import org.litepal.crud.DataSupport;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -54,7 +73,8 @@ import java.util.UUID;
  * 06                              01: steps (4), whenever the band counts steps
  * 07   heart rate test: 1/0       01: heart rate, each second while on
  * 08   blood pressure test: 1/0   01: systolic, diastolic, when measured
- * 09   temperature test: 1/0      01: temperature x 10 (2), when measured
+ * 09   ECG (ECGFragment's frame F1 09 03 ...; the rest in the band-commands part below)
+ * 0A   temperature test: 1/0      01: temperature x 10 (2), when measured
  * </pre>
  * Feature flags, bit 0 up: temperature, blood pressure, heart rate, valid flag, menstrual,
  * password, calendar, weather.
@@ -80,7 +100,7 @@ public class BluetoothLeService extends AbsWorkService {
     public static final byte KEY_STEPS = 0x06;
     public static final byte KEY_HEART_RATE_TEST = 0x07;
     public static final byte KEY_BLOOD_PRESSURE_TEST = 0x08;
-    public static final byte KEY_TEMPERATURE_TEST = 0x09;
+    public static final byte KEY_TEMPERATURE_TEST = 0x0A;
 
     /** Feature flags in the device info reply, bit 0 first, under the keys the screens read. */
     static final String[] FEATURE_FLAGS = {"has_temperatures", "has_bloodpressure", "has_heartrate",
@@ -169,6 +189,7 @@ public class BluetoothLeService extends AbsWorkService {
     }
 
     public static void notifyPushMsg(int type, String text) {
+        if (sInstance != null && getConnectionState()) sInstance.push(type, text);
     }
 
     public static boolean writeOtaCharacteristic(byte[] value) {
@@ -205,11 +226,13 @@ public class BluetoothLeService extends AbsWorkService {
         IntentFilter filter = new IntentFilter();
         for (String action : ACTIONS) filter.addAction(action);
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerCommands();
     }
 
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        unregisterReceiver(commandReceiver);
         handler.removeCallbacksAndMessages(null);
         if (sGatt != null) sGatt.close();
         sGatt = null;
@@ -319,6 +342,7 @@ public class BluetoothLeService extends AbsWorkService {
 
     /** Turns a frame from the band into stored data and broadcasts. */
     void onBandFrame(byte[] f) {
+        if (onCommandFrame(f)) return;
         if (f.length < 3 || f[0] != CMD) return;
         switch (f[1]) {
             case KEY_DEVICE_INFO:
@@ -454,4 +478,306 @@ public class BluetoothLeService extends AbsWorkService {
             }
         }
     };
+
+    // ---- Band settings, pushes to the band and phone events --------------------------------
+    /*
+     * key  app to band                                     band to app (F1 key 01 ...)
+     * 04   a weather day, WeatherModel's frame             the day's index, once stored
+     * 09   ECG: 01 test 1/0, 02 calculate 1/0; the result  F3 20 <type> ... stream (ECGFragment)
+     *      F1 09 03 ... as ECGFragment builds it
+     * 0B   alarms: count, then per alarm hour, minute,
+     *      days (bit 0 Sunday, none: once), on 1/0
+     * 0C   long sit: on 1/0, minutes
+     * 0D   lift to view 1/0
+     * 0E   vibrate: 00 read / 01 set, on 1/0               on 1/0
+     * 0F   password: action type, length, digits, old      action type, success 1/0
+     *      length, old digits
+     * 10   step target (4)
+     * 11   distance unit: 0 kilometers, 1 miles
+     * 12   reset
+     * 13   calendar: 00 clear; 01 index, count, start (4), 00 cleared / 02 all stored
+     *      all day 1/0, title (9 UTF-8 bytes); 02 count
+     * 14   selfie mode 1/0                                 the shutter was pressed
+     * 15   voice recording 1                               F3 30 <1 start, 0 stop>, F3 31 <length> <ADPCM>
+     * 16   push: type, count, index, text (14 UTF-8 bytes a frame; types PUSH_*)
+     * 17   call ended: 0 idle, 2 off hook (ringing is a push of PUSH_CALL with the caller)
+     * 18                                                   find the phone
+     * 19                                                   music key: 1 play/pause, 2 previous, 3 next
+     * 1A                                                   call key: 0 reject, 1 mute, 2 answer
+     */
+    public static final byte STREAM = (byte) 0xF3;
+    public static final byte STREAM_ECG = 0x20;
+    public static final byte STREAM_AUDIO_CMD = 0x30;
+    public static final byte STREAM_AUDIO_DATA = 0x31;
+    public static final byte KEY_ECG = 0x09;
+    public static final byte KEY_ALARM = 0x0B;
+    public static final byte KEY_LONGSIT = 0x0C;
+    public static final byte KEY_DISPLAY = 0x0D;
+    public static final byte KEY_VIBRATE = 0x0E;
+    public static final byte KEY_PASSWORD = 0x0F;
+    public static final byte KEY_TARGET_STEPS = 0x10;
+    public static final byte KEY_PROFILE = 0x11;
+    public static final byte KEY_RESET = 0x12;
+    public static final byte KEY_CALENDAR = 0x13;
+    public static final byte KEY_SELFIE = 0x14;
+    public static final byte KEY_AUDIO = 0x15;
+    public static final byte KEY_PUSH = 0x16;
+    public static final byte KEY_CALL = 0x17;
+    public static final byte KEY_FIND_PHONE = 0x18;
+    public static final byte KEY_MUSIC = 0x19;
+    public static final byte KEY_CALL_KEY = 0x1A;
+    public static final int PUSH_CALL = 0, PUSH_SMS = 1, PUSH_MAIL = 10, PUSH_MUSIC = 48;
+    public static final int PUSH_CHUNK = 14, PUSH_FRAMES = 8, CALENDAR_DAYS = 30;
+
+    /** Push types of the chat apps, in order: 2 WeChat ... 9 LINE. */
+    static final String[] PUSH_ACTIONS = {
+            "com.fenrenex.ACTION_WECHAT_NOTIFICATION",
+            "com.fenrenex.ACTION_QQ_NOTIFICATION",
+            "com.fenrenex.ACTION_FACEBOOK_NOTIFICATION",
+            "com.fenrenex.ACTION_FACEBOOK_MESSAGE_NOTIFICATION",
+            "com.fenrenex.ACTION_TWITTER_NOTIFICATION",
+            "com.fenrenex.ACTION_WHATSAPP_NOTIFICATION",
+            "com.fenrenex.ACTION_INSTAGRAM_NOTIFICATION",
+            "com.fenrenex.ACTION_LINE_NOTIFICATION",
+    };
+
+    static final String[] COMMAND_ACTIONS = {
+            "com.fenrenex.ACTION_SET_SMART_ALARM", "com.fenrenex.ACTION_SET_LONGSIT",
+            "com.fenrenex.ACTION_SET_DISPLAY", "com.fenrenex.ACTION_SET_VIBRATE",
+            "com.fenrenex.ACTION_READ_VIBRATE", "com.fenrenex.ACTION_SET_PASSWORD",
+            "com.fenrenex.ACTION_TARGET_STEPS_CHANGED", "com.fenrenex.ACTION_SET_PROFILE",
+            "com.fenrenex.ACTION_RESET", WeatherConstant.ACTION_WEATHER_DATA,
+            "com.fenrenex.ACTION_CLEAR_CALENDAR", "com.fenrenex.ACTION_UPDATE_CALENDAR",
+            "com.fenrenex.ACTION_SET_SELFIE", "com.fenrenex.ACTION_SET_TEST_ECG",
+            "com.fenrenex.ACTION_SET_CALCULATE_ECG", "com.fenrenex.ACTION_ECG_RESULT",
+            "com.fenrenex.ACTION_TEST_AUDIO", "com.fenrenex.ACTION_MAIL_NOTIFICATION",
+            "com.fenrenex.ACTION_RECV_SMS", "com.fenrenex.ACTION_INCOMING_RINGING",
+            "com.fenrenex.ACTION_INCOMING_OFFHOOK", "com.fenrenex.ACTION_INCOMING_IDLE",
+    };
+
+    final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onCommand(intent);
+        }
+    };
+
+    void registerCommands() {
+        IntentFilter filter = new IntentFilter();
+        for (String action : COMMAND_ACTIONS) filter.addAction(action);
+        for (String action : PUSH_ACTIONS) filter.addAction(action);
+        ContextCompat.registerReceiver(this, commandReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    /** A screen's or a phone event's request, as frames to the band. */
+    void onCommand(Intent intent) {
+        String action = intent.getAction();
+        if (action.equals("com.fenrenex.ACTION_SET_SMART_ALARM")) armAlarms();
+        if (!getConnectionState()) return;
+        int push = Arrays.asList(PUSH_ACTIONS).indexOf(action);
+        if (push >= 0) {
+            push(push + 2, intent.getStringExtra("push_content"));
+            return;
+        }
+        switch (action) {
+            case "com.fenrenex.ACTION_SET_SMART_ALARM":
+                write(alarmFrame());
+                break;
+            case "com.fenrenex.ACTION_SET_LONGSIT":
+                write(frame(KEY_LONGSIT, intent.getBooleanExtra("long_sit", false) ? 1 : 0,
+                        (int) SPUtils.get(this, "long_sit_time", 60)));
+                break;
+            case "com.fenrenex.ACTION_SET_DISPLAY":
+                write(frame(KEY_DISPLAY, (int) SPUtils.get(this, "display_lift_to_view", 0)));
+                break;
+            case "com.fenrenex.ACTION_SET_VIBRATE":
+                write(frame(KEY_VIBRATE, 1, intent.getBooleanExtra("message_shock", false) ? 1 : 0));
+                break;
+            case "com.fenrenex.ACTION_READ_VIBRATE":
+                write(frame(KEY_VIBRATE, 0));
+                break;
+            case "com.fenrenex.ACTION_SET_PASSWORD":
+                write(passwordFrame(intent.getIntExtra("pwd_action_type", 0),
+                        intent.getStringExtra("password"), intent.getStringExtra("old_password")));
+                break;
+            case "com.fenrenex.ACTION_TARGET_STEPS_CHANGED":
+                int target = (int) SPUtils.get(this, "target_steps", 8000);
+                write(frame(KEY_TARGET_STEPS, target >> 24, target >> 16, target >> 8, target));
+                break;
+            case "com.fenrenex.ACTION_SET_PROFILE":
+                write(frame(KEY_PROFILE, "kilometers".equals(SPUtils.get(this, "unit", "kilometers")) ? 0 : 1));
+                break;
+            case "com.fenrenex.ACTION_RESET":
+                write(frame(KEY_RESET));
+                break;
+            case WeatherConstant.ACTION_WEATHER_DATA:
+                write(intent.getByteArrayExtra("bytes"));
+                break;
+            case "com.fenrenex.ACTION_CLEAR_CALENDAR":
+                write(frame(KEY_CALENDAR, 0));
+                break;
+            case "com.fenrenex.ACTION_UPDATE_CALENDAR":
+                sendCalendar();
+                break;
+            case "com.fenrenex.ACTION_SET_SELFIE":
+                write(frame(KEY_SELFIE, intent.getBooleanExtra("selfie", false) ? 1 : 0));
+                break;
+            case "com.fenrenex.ACTION_SET_TEST_ECG":
+                write(frame(KEY_ECG, 1, intent.getBooleanExtra("ecg_test", false) ? 1 : 0));
+                break;
+            case "com.fenrenex.ACTION_SET_CALCULATE_ECG":
+                write(frame(KEY_ECG, 2, intent.getBooleanExtra("ecg_test", false) ? 1 : 0));
+                break;
+            case "com.fenrenex.ACTION_ECG_RESULT":
+                write(intent.getByteArrayExtra("ecg_data"));
+                break;
+            case "com.fenrenex.ACTION_TEST_AUDIO":
+                write(frame(KEY_AUDIO, 1));
+                break;
+            case "com.fenrenex.ACTION_MAIL_NOTIFICATION":
+                push(PUSH_MAIL, intent.getStringExtra("push_content"));
+                break;
+            case "com.fenrenex.ACTION_RECV_SMS":
+                push(PUSH_SMS, intent.getStringExtra("push_content"));
+                break;
+            case "com.fenrenex.ACTION_INCOMING_RINGING":
+                String number = intent.getStringExtra("incoming_number");
+                push(PUSH_CALL, number == null ? null : getSMSName(number));
+                break;
+            case "com.fenrenex.ACTION_INCOMING_OFFHOOK":
+                write(frame(KEY_CALL, 2));
+                break;
+            case "com.fenrenex.ACTION_INCOMING_IDLE":
+                write(frame(KEY_CALL, 0));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The band's answers and key presses for the commands above; false for any other frame. */
+    boolean onCommandFrame(byte[] f) {
+        if (f.length >= 3 && f[0] == STREAM) {
+            if (f[1] == STREAM_ECG)
+                broadcast(new Intent("com.fenrenex.ACTION_ECG_DATA").putExtra("ecg_data", f));
+            else if (f[1] == STREAM_AUDIO_CMD)
+                broadcast(new Intent("com.fenrenex.ACTION_AUDIO_CMD").putExtra("bytes", new byte[]{f[2]}));
+            else if (f[1] == STREAM_AUDIO_DATA)
+                broadcast(new Intent("com.fenrenex.ACTION_AUDIO_DATA").putExtra("bytes", Arrays.copyOfRange(f, 3, 3 + f[2])));
+            return true;
+        }
+        if (f.length < 4 || f[0] != CMD || f[2] != REPLY) return false;
+        switch (f[1]) {
+            case WeatherModel.KEY:
+                if (Weather.getInstance() != null) Weather.getInstance().nextDayWeather();
+                return true;
+            case KEY_VIBRATE:
+                broadcast(new Intent("com.fenrenex.ACTION_REPORT_VIBRATE").putExtra("message_shock", f[3] == 1));
+                return true;
+            case KEY_PASSWORD:
+                broadcast(new Intent("com.fenrenex.ACTION_PASSWORD_REPORT")
+                        .putExtra("pwd_action_type", (int) f[3]).putExtra("success", (int) f[4]));
+                return true;
+            case KEY_CALENDAR:
+                broadcast(new Intent(f[3] == 0 ? "com.fenrenex.ACTION_CLEAR_CLEARDAR_FINISH"
+                        : "com.fenrenex.ACTION_UPDATE_CALENDAR_SUCCESS"));
+                return true;
+            case KEY_SELFIE:
+                broadcast(new Intent("com.fenrenex.ACTION_SELFIE_DETECTED"));
+                return true;
+            case KEY_FIND_PHONE:
+                if (!FindPhoneActivity.isForeground)
+                    startActivity(new Intent(this, FindPhoneActivity.class)
+                            .setAction("com.fenrenex.ACTION_LAUNCH_FIND_PHONE_ACTIVITY")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            case KEY_MUSIC:
+                MusicManager.controlMusic(f[3]);
+                return true;
+            case KEY_CALL_KEY:
+                if ((boolean) SPUtils.get(this, "end_answer_call", false)) new CallReject().call(f[3]);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Arms the phone's alarm of each open alarm (AlarmClockReceiver re-arms or closes it) and drops the others. */
+    void armAlarms() {
+        for (AlarmModel alarm : DataSupport.findAll(AlarmModel.class)) {
+            if ("open".equals(alarm.getStatus())) {
+                AlarmUtils.startAlarmClock(this, alarm);
+            } else {
+                PendingIntent pi = PendingIntent.getBroadcast(this, (int) alarm.getId(), new Intent(this, AlarmClockReceiver.class),
+                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                if (pi != null) ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(pi);
+            }
+        }
+    }
+
+    /** The first three alarms of the AlarmModel table. */
+    byte[] alarmFrame() {
+        List<AlarmModel> alarms = DataSupport.findAll(AlarmModel.class);
+        int count = Math.min(3, alarms.size());
+        byte[] f = frame(KEY_ALARM, count);
+        for (int i = 0; i < count; i++) {
+            AlarmModel alarm = alarms.get(i);
+            int days = 0;
+            String repeat = alarm.getRepeat_time();
+            if (repeat != null && !repeat.isEmpty())
+                for (String day : repeat.split(";")) days |= 1 << Integer.parseInt(day);
+            f[4 + 4 * i] = (byte) Integer.parseInt(alarm.getHour());
+            f[5 + 4 * i] = (byte) Integer.parseInt(alarm.getMinutes());
+            f[6 + 4 * i] = (byte) days;
+            f[7 + 4 * i] = (byte) ("open".equals(alarm.getStatus()) ? 1 : 0);
+        }
+        return f;
+    }
+
+    static byte[] passwordFrame(int type, String password, String old) {
+        byte[] f = frame(KEY_PASSWORD, type);
+        byte[] p = utf8(password, 8), o = utf8(old, 8);
+        f[4] = (byte) p.length;
+        System.arraycopy(p, 0, f, 5, p.length);
+        f[5 + p.length] = (byte) o.length;
+        System.arraycopy(o, 0, f, 6 + p.length, o.length);
+        return f;
+    }
+
+    /** The phone's events of the coming days, then the end frame the band confirms. */
+    void sendCalendar() {
+        long now = System.currentTimeMillis();
+        List<CalendarModel> events = checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                ? CalendarReminderUtils.getCalendarEvent(this, now, now + CALENDAR_DAYS * 86400000L) : new ArrayList<>();
+        int count = Math.min(events.size(), 255);
+        for (int i = 0; i < count; i++) {
+            CalendarModel event = events.get(i);
+            long start = event.getStart() / 1000;
+            byte[] f = frame(KEY_CALENDAR, 1, i, count, (int) (start >> 24), (int) (start >> 16), (int) (start >> 8),
+                    (int) start, event.getAllDay() ? 1 : 0);
+            byte[] title = utf8(event.getTitle(), 9);
+            System.arraycopy(title, 0, f, 11, title.length);
+            write(f);
+        }
+        write(frame(KEY_CALENDAR, 2, count));
+    }
+
+    /** A message for the band's screen, split into frames; a null text pushes the type alone. */
+    void push(int type, String text) {
+        byte[] t = utf8(text, PUSH_CHUNK * PUSH_FRAMES);
+        int count = Math.max(1, (t.length + PUSH_CHUNK - 1) / PUSH_CHUNK);
+        for (int i = 0; i < count; i++) {
+            byte[] f = frame(KEY_PUSH, type, count, i);
+            int n = Math.max(0, Math.min(PUSH_CHUNK, t.length - i * PUSH_CHUNK));
+            System.arraycopy(t, i * PUSH_CHUNK, f, 6, n);
+            write(f);
+        }
+    }
+
+    /** The text's UTF-8 bytes, cut to at most max bytes at a character's end. */
+    static byte[] utf8(String text, int max) {
+        if (text == null) return new byte[0];
+        while (text.getBytes(StandardCharsets.UTF_8).length > max) text = text.substring(0, text.length() - 1);
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
 }
