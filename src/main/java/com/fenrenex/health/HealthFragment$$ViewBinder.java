@@ -13,7 +13,7 @@ import butterknife.internal.ViewBinder;
 import com.fenrenex.R;
 
 /**
- * Binds HealthFragment's views and routes clicks on the three tabs to OnClick.
+ * Binds HealthFragment's views and routes clicks on the four tabs to OnClick.
  */
 public class HealthFragment$$ViewBinder<T extends HealthFragment> implements ViewBinder<T> {
 	@Override
@@ -27,6 +27,7 @@ public class HealthFragment$$ViewBinder<T extends HealthFragment> implements Vie
 		private View tvHrView;
 		private View tvTmpView;
 		private View tvBPView;
+		private View tvEcgView;
 
 		protected InnerUnbinder(T target, Finder finder, Object source) {
 			this.target = target;
@@ -46,6 +47,13 @@ public class HealthFragment$$ViewBinder<T extends HealthFragment> implements Vie
 			view = finder.findRequiredView(source, R.id.tv_bp, "field 'tvBP' and method 'OnClick'");
 			target.tvBP = (TextView) finder.castView(view, R.id.tv_bp, "field 'tvBP'");
 			this.tvBPView = view;
+			view.setOnClickListener(new DebouncingOnClickListener() {
+				public void doClick(View p0) {
+					target.OnClick(p0);
+				}
+			});
+			view = finder.findRequiredView(source, R.id.tv_ecg, "method 'OnClick'");
+			this.tvEcgView = view;
 			view.setOnClickListener(new DebouncingOnClickListener() {
 				public void doClick(View p0) {
 					target.OnClick(p0);
@@ -78,6 +86,8 @@ public class HealthFragment$$ViewBinder<T extends HealthFragment> implements Vie
 				this.tvTmpView = null;
 				this.tvBPView.setOnClickListener((View.OnClickListener)null);
 				this.tvBPView = null;
+				this.tvEcgView.setOnClickListener((View.OnClickListener)null);
+				this.tvEcgView = null;
 				this.target = null;
 			}
 		}

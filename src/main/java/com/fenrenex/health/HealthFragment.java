@@ -29,7 +29,7 @@ import com.fenrenex.utils.SPUtils;
 import java.util.ArrayList;
 
 /**
- * Health tab host. Pages heart rate, temperature and blood pressure in a ViewPager and shows the
+ * Health tab host. Pages heart rate, temperature, blood pressure and ECG in a ViewPager and shows the
  * temperature and blood pressure tabs only when stored device flags or the firmware version allow
  * them.
  */
@@ -47,7 +47,7 @@ public class HealthFragment extends BaseFragment {
 	public static final int TEST_TIMEOUT = 70;
 
 	/**
-	 * Page order is heart rate, temperature, blood pressure. Tab clicks look up the index with
+	 * Page order is heart rate, temperature, blood pressure, ECG. Tab clicks look up the index with
 	 * indexOf, so only the heart rate tab assumes a fixed position.
 	 */
 	ArrayList<BaseFragment> list = new ArrayList<>();
@@ -68,16 +68,18 @@ public class HealthFragment extends BaseFragment {
 		hrFragment = HeartRateFragment.newHeartRateFragment(this);
 		bpFragment = new BPFragment();
 		tmpFragment = new TmpFragment();
+		ecgFragment = new ECGFragment();
 		list.clear();
 		list.add(hrFragment);
 		list.add(tmpFragment);
 		list.add(bpFragment);
+		list.add(ecgFragment);
 		adapter = new HomeFragmentAdapter(getChildFragmentManager(), list, null);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int i) {
-				// tv stays null if the page fragment is none of the three. selectedIndex would
+				// tv stays null if the page fragment is none of the four. selectedIndex would
 				// then throw on the null view.
 				TextView tv = null;
 				Object o = list.get(i);
@@ -89,6 +91,9 @@ public class HealthFragment extends BaseFragment {
 				}
 				else if (o == tmpFragment) {
 					tv = rootView.findViewById(R.id.tv_tmp);
+				}
+				else if (o == ecgFragment) {
+					tv = rootView.findViewById(R.id.tv_ecg);
 				}
 				selectedIndex(i, tv);
 			}
@@ -119,7 +124,7 @@ public class HealthFragment extends BaseFragment {
 		}
 	}
 
-	@OnClick({R.id.tv_hr, R.id.tv_bp, R.id.tv_tmp})
+	@OnClick({R.id.tv_hr, R.id.tv_bp, R.id.tv_tmp, R.id.tv_ecg})
 	public void OnClick(View view) {
 		TextView v;
 		switch (view.getId()) {
@@ -143,6 +148,12 @@ public class HealthFragment extends BaseFragment {
 				pager.setCurrentItem(id);
 				v = (TextView) view;
 				selectedIndex(id, v);
+				break;
+
+			case R.id.tv_ecg:
+				id = list.indexOf(ecgFragment);
+				pager.setCurrentItem(id);
+				selectedIndex(id, (TextView) view);
 				break;
 		}
 	}
@@ -177,7 +188,7 @@ public class HealthFragment extends BaseFragment {
 					tvBP.setVisibility(View.GONE);
 				}
 				// Tabs are only hidden, never removed from the list, so the adapter keeps all
-				// three pages.
+				// four pages.
 				adapter.notifyDataSetChanged();
 			});
 		}

@@ -143,6 +143,7 @@ public class BPFragment extends BaseFragment implements BPInterface {
 
 			Intent intent = new Intent("com.fenrenex.ACTION_SET_BLOOD_PRESSURE_TEST");
 			intent.putExtra("blood_pressure_test", false);
+			MyApplication.getContext().sendBroadcast(intent);
 			if (testTimer != null) {
 				testTimer.cancel();
 			}

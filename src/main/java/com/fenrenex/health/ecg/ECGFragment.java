@@ -161,12 +161,12 @@ public class ECGFragment extends BaseFragment {
 
     private void calculatedata(ArrayList<Integer> list) {
         try {
-            ArrayList<Float> ecg = alg.getECGData(list);
+            ArrayList<Integer> ecg = alg.getECGData(list);
             StringBuffer buffer = new StringBuffer();
             float ecg_percent = (test_time - 8000.f) / test_time;
             int total_size = (int) (ecg.size() * ecg_percent);
             int start = (ecg.size() - total_size) / 2;
-            ArrayList<Float> test_list = new ArrayList(ecg.subList(start, start + total_size));
+            ArrayList<Integer> test_list = new ArrayList(ecg.subList(start, start + total_size));
             for (int i = 0; i < test_list.size(); i++) {
                 buffer.append(test_list.get(i) + "\n");
             }
@@ -238,7 +238,7 @@ public class ECGFragment extends BaseFragment {
         new Thread() {
             public void run() {
                 synchronized (lock) {
-                    ArrayList<Float> list = alg.setRawData(ecg1, ecg2, ecg3, ecg4);
+                    ArrayList<Integer> list = alg.setRawData(ecg1, ecg2, ecg3, ecg4);
                     if (list != null)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

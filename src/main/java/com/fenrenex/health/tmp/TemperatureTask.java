@@ -2,7 +2,6 @@ package com.fenrenex.health.tmp;
 
 import android.os.AsyncTask;
 
-import com.fenrenex.fragment.temperature.TemperatureActivity;
 import com.fenrenex.model.TemperatureModel;
 
 import java.util.List;
@@ -15,16 +14,16 @@ import org.litepal.crud.DataSupport;
  */
 public class TemperatureTask extends AsyncTask<Object, Void, List<TemperatureModel>> {
 
-    TemperatureActivity fragment;
+    TmpHistoryActivity fragment;
 
     @Override
     protected List<TemperatureModel> doInBackground(Object... params) {
-        // params must be (Long start, Long end, String address, TemperatureActivity); the casts
+        // params must be (Long start, Long end, String address, TmpHistoryActivity); the casts
         // throw on any other order or type. Bounds are inclusive.
         String sql = "recvTime BETWEEN " + (long) params[0] + " AND " + (long) params[1] + " AND address = ? ";
         List<TemperatureModel> tmpList = DataSupport.where(sql, String.valueOf((String) params[2])).order("recvTime DESC").find(TemperatureModel.class);
         // The target is captured in the background so onPostExecute sees it.
-        fragment = (TemperatureActivity) params[3];
+        fragment = (TmpHistoryActivity) params[3];
         return tmpList;
     }
 

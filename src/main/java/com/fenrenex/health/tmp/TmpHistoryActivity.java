@@ -25,8 +25,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.litepal.crud.DataSupport;
-
 /**
  * Lists one day's temperature readings for the stored device and lets the user delete selected
  * rows.
@@ -148,19 +146,22 @@ public class TmpHistoryActivity extends BaseActivity {
                 // 23:59:59 local time.
                 long oneDayTime = 24 * 60 * 60 * 1000 - 1000;
                 long endTime = startTime + oneDayTime;
-                List<TemperatureModel> list;
                 String address = (String) SPUtils.get(this, "data_address", "");
                 Log.d("TAG", "today task: start " + startTime + " end " + endTime + " address " + address);
-                String sql = "recvTime BETWEEN " + startTime + " AND " + endTime + " AND address=?";
-                // Sorted by id, newest inserted first, not by recvTime.
-                list = DataSupport.where(sql, String.valueOf(address)).order("id DESC").find(TemperatureModel.class);
-                tmpList.clear();
-                tmpList.addAll(list);
-                adapter.notifyDataSetChanged();
+                new TemperatureTask().execute(startTime, endTime, address, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }, 500);
+    }
+
+    /**
+     * Shows the day's rows TemperatureTask loaded, newest first.
+     */
+    public void update(List<TemperatureModel> list) {
+        tmpList.clear();
+        tmpList.addAll(list);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
