@@ -391,7 +391,7 @@ public class BandStandIn {
         switch (key) {
             case 0x04: // a weather day: kept, and its index confirmed
                 weatherDays.add(f);
-                notify(key, new byte[]{f[3]});
+                reply(key, new byte[]{f[3]});
                 break;
             case KEY_ECG:
                 if (f[3] == 2) calculatingEcg = f[4] == 1;
@@ -416,10 +416,10 @@ public class BandStandIn {
                 break;
             case KEY_VIBRATE:
                 if (f[3] == 1) vibrate = f[4] == 1;
-                else notify(key, new byte[]{(byte) (vibrate ? 1 : 0)});
+                else reply(key, new byte[]{(byte) (vibrate ? 1 : 0)});
                 break;
             case KEY_PASSWORD:
-                notify(key, new byte[]{f[3], (byte) (password(f[3], text(f, 5, f[4]), text(f, 6 + f[4], f[5 + f[4]])) ? 1 : 0)});
+                reply(key, new byte[]{f[3], (byte) (password(f[3], text(f, 5, f[4]), text(f, 6 + f[4], f[5 + f[4]])) ? 1 : 0)});
                 break;
             case KEY_TARGET_STEPS:
                 targetSteps = (int) value(f, 3, 4);
@@ -439,7 +439,7 @@ public class BandStandIn {
             case KEY_CALENDAR:
                 if (f[3] == 0) events.clear();
                 else if (f[3] == 1) events.add(value(f, 6, 4) + " " + text(f, 11, 9));
-                if (f[3] != 1) notify(key, new byte[]{f[3]});
+                if (f[3] != 1) reply(key, new byte[]{f[3]});
                 break;
             case KEY_SELFIE:
                 selfieMode = f[3] == 1;
@@ -552,20 +552,20 @@ public class BandStandIn {
 
     /** The wearer presses the band's shutter; it only counts in selfie mode. */
     public void pressShutter() {
-        if (selfieMode) notify(KEY_SELFIE, new byte[0]);
+        if (selfieMode) reply(KEY_SELFIE, new byte[0]);
     }
 
     public void findPhone() {
-        notify(KEY_FIND_PHONE, new byte[0]);
+        reply(KEY_FIND_PHONE, new byte[0]);
     }
 
     /** 1 play/pause, 2 previous, 3 next. */
     public void pressMusicKey(int key) {
-        notify(KEY_MUSIC, new byte[]{(byte) key});
+        reply(KEY_MUSIC, new byte[]{(byte) key});
     }
 
     /** On a ringing call: 0 reject, 1 mute, 2 answer. */
     public void pressCallKey(int key) {
-        if (callState == 1) notify(KEY_CALL_KEY, new byte[]{(byte) key});
+        if (callState == 1) reply(KEY_CALL_KEY, new byte[]{(byte) key});
     }
 }
