@@ -47,7 +47,7 @@ public class HeartRateTask extends AsyncTask<String, Integer, List<HeartRateMode
 
 	protected void onPostExecute(List<HeartRateModel> task) {
 		if (callback != null){
-			callback.finish(task);
+			callback.finish((List) task);
 		}
 	}
 }

@@ -44,6 +44,6 @@ public class SleepTask extends AsyncTask<String, Integer, List<StateModel>> {
     @Override
     protected void onPostExecute(List<StateModel> stateModels) {
         if (callback != null)
-            callback.finish(stateModels);
+            callback.finish((List) stateModels);
     }
 }
