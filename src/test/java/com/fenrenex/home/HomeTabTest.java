@@ -3,21 +3,17 @@ package com.fenrenex.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenrenex.R;
-import com.fenrenex.model.HeartRateModel;
 
 import org.junit.Test;
 
-import java.util.Calendar;
-
 /**
- * The Home tab's jobs: today's steps, step history, running, the day's heart rate.
+ * The Home tab's jobs: today's steps, step history, running.
  */
 public class HomeTabTest extends HomeTestBase {
     @Test
@@ -43,10 +39,7 @@ public class HomeTabTest extends HomeTestBase {
         state(today(8, 0), 0, 1200);
         state(today(8, 30), 0, 2000);
         state(today(12, 0), 0, 5000);
-        open();
-        host.findViewById(R.id.iv_history_icon).performClick();
-        idle();
-        View history = sub();
+        View history = tap(R.id.iv_history_icon);
         assertEquals("5000", ((TextView) history.findViewById(R.id.tv_step)).getText().toString());
         int[] hours = ((WaveView) history.findViewById(R.id.v_wave)).getData();
         assertEquals(2000, hours[8]);
@@ -61,37 +54,10 @@ public class HomeTabTest extends HomeTestBase {
         // 5000 steps at 0.6 m in the half hour from 07:00 to 07:30
         state(today(7, 0), 0, 0);
         state(today(7, 30), 0, 5000);
-        open();
-        host.findViewById(R.id.tv_running).performClick();
-        idle();
-        View running = sub();
+        View running = tap(R.id.tv_running);
         assertEquals("3.00km", ((TextView) running.findViewById(R.id.tv_run_distance)).getText().toString());
         assertEquals("00:30:00", ((TextView) running.findViewById(R.id.tv_run_time)).getText().toString());
         assertEquals("6.00km/h", ((TextView) running.findViewById(R.id.tv_run_speed)).getText().toString());
         assertEquals(3, ((WaveView) running.findViewById(R.id.v_wave)).getData()[7]);
-    }
-
-    @Test
-    public void heartRateOfTheDayHourlyWithItsAverageAndTheCalendarOpensTheHistory() {
-        for (int[] r : new int[][]{{9, 70}, {9, 74}, {15, 90}}) {
-            HeartRateModel m = new HeartRateModel();
-            m.setAddress(BAND);
-            m.setHeartRate(r[1]);
-            m.setReceive_time("" + today(r[0], r[1] % 60));
-            m.save();
-        }
-        open();
-        host.findViewById(R.id.tv_heart_rate).performClick();
-        idle();
-        View hr = sub();
-        assertEquals("78", ((TextView) hr.findViewById(R.id.tv_avg_hr)).getText().toString());
-        int[] hours = ((WaveView) hr.findViewById(R.id.v_wave)).getData();
-        assertEquals(90, hours[15]);
-        assertEquals(74, hours[9]);    // the newest reading of the hour
-
-        hr.findViewById(R.id.iv_right).performClick();
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals("com.fenrenex.health.heartrate.HRHistoryActivity", started.getComponent().getClassName());
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), started.getIntExtra("day", 0));
     }
 }

@@ -99,6 +99,14 @@ public abstract class HomeTestBase {
         return ((TextView) host.findViewById(id)).getText().toString();
     }
 
+    /** Opens the Home tab and taps the view with the given id. */
+    View tap(int id) {
+        open();
+        host.findViewById(id).performClick();
+        idle();
+        return sub();
+    }
+
     View sub() {
         return HomeFragment.getInstance().getSubView();
     }
