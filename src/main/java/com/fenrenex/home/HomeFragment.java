@@ -56,10 +56,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * The open overlay, or null.
+     * The open overlay, or null; the running and heart-rate views close themselves without
+     * resetSubView, so an overlay no longer in fl_sub_view counts as closed.
      */
     public BaseView getSubView() {
-        return subView;
+        return subView != null && subView.getParent() != null ? subView : null;
     }
 
     public void resetSubView() {
@@ -68,7 +69,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public boolean backPress() {
-        if (subView != null) {
+        if (getSubView() != null) {
             FrameLayout layout = rootView.findViewById(R.id.fl_sub_view);
             layout.removeView(subView);
             resetSubView();

@@ -59,5 +59,8 @@ public class HomeTabTest extends HomeTestBase {
         assertEquals("00:30:00", ((TextView) running.findViewById(R.id.tv_run_time)).getText().toString());
         assertEquals("6.00km/h", ((TextView) running.findViewById(R.id.tv_run_speed)).getText().toString());
         assertEquals(3, ((WaveView) running.findViewById(R.id.v_wave)).getData()[7]);
+
+        running.findViewById(R.id.iv_back).performClick();
+        assertNull(sub());
     }
 }
