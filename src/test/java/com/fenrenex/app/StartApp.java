@@ -7,10 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fenrenex.band.BandStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +28,26 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app in its host, Robolectric, the way Android does: the application, then the
- * launcher activity from the launcher intent, following each activity it starts. Writes a PNG of
- * the screen it reached to target/start-screen.png and prints that screen's visible texts.
- * Run: mvn -o -q test -Dtest=StartApp
+ * Starts the app in its host, Robolectric, the way Android does, with the band stand-in in range:
+ * the application, the service it starts, then the launcher activity from the launcher intent,
+ * following each activity it starts. Writes a PNG of the screen it reached to
+ * target/start-screen.png and prints that screen's visible texts.
+ * Run: mvn -B -o test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        BandStandIn.appear("MS-Band", "C0:FF:EE:00:00:01");
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class), service).create().startCommand(0, 0);
+            System.out.println("Started service " + service.getComponent().getClassName());
+        }
         Activity activity = null;
         for (int step = 0; intent != null && step < 5; step++) {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
@@ -66,7 +77,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }
