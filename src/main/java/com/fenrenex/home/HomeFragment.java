@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fenrenex.R;
+import com.fenrenex.activity.MainActivity;
 import com.fenrenex.base.BaseFragment;
 import com.fenrenex.base.BaseView;
 import com.fenrenex.home.step.StepFragment;
@@ -53,6 +54,8 @@ public class HomeFragment extends BaseFragment {
         subView.initView();
         view.addView(subView);
         subView.setHomeFragment(this);
+        if (viewID == R.layout.sleep_history_view)
+            setSleepBG(true);
     }
 
     /**
@@ -65,6 +68,15 @@ public class HomeFragment extends BaseFragment {
 
     public void resetSubView() {
         subView = null;
+        setSleepBG(false);
+    }
+
+    /**
+     * MainActivity shows the sleep background while the sleep view is open.
+     */
+    private void setSleepBG(boolean sleep) {
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).setSleepBG(sleep);
     }
 
     @Override

@@ -3,61 +3,37 @@ package com.fenrenex.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.viewpager.widget.ViewPager;
-
-import com.fenrenex.R;
-import com.fenrenex.base.BaseFragment;
+import com.fenrenex.activity.MainActivity;
 import com.fenrenex.model.StateModel;
+import com.fenrenex.service.BluetoothLeService;
 import com.fenrenex.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Hosts the Home tab as MainActivity pages it, over rows as a sync saves them.
+ * Opens the Home tab in MainActivity, over rows as a sync saves them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class HomeTestBase {
     static final String BAND = "C0:FF:EE:00:00:01";
 
-    /** Pages the Home tab the way MainActivity does, through HomeFragmentAdapter. */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            ViewPager pager = new ViewPager(this);
-            pager.setId(R.id.vp_viewpager);
-            setContentView(pager);
-            ArrayList<BaseFragment> list = new ArrayList<>();
-            list.add(new HomeFragment());
-            pager.setAdapter(new HomeFragmentAdapter(getSupportFragmentManager(), list, null));
-        }
-    }
-
     Application app;
-    Host host;
+    MainActivity host;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        LitePalApplication.initialize(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SPUtils.put(app, "data_address", BAND);
         SPUtils.put(app, "target_steps", 10000);
@@ -87,7 +63,9 @@ public abstract class HomeTestBase {
     }
 
     void open() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        // the band's service, as the application starts it; the Health tab subscribes to it
+        Robolectric.buildService(BluetoothLeService.class).create();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
 

@@ -1,0 +1,99 @@
+package com.fenrenex.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CalendarView;
+import android.widget.TextView;
+
+import com.fenrenex.R;
+import com.fenrenex.home.sleep.SleepView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+
+/**
+ * Sleep from the Home tab: a night, the night before by swipe and by the date picker, the week
+ * (Sunday first) and the month.
+ */
+public class SleepHistoryTest extends HomeTestBase {
+    static final long DAY = 24 * 3600 * 1000L;
+
+    String subText(int id) {
+        return ((TextView) sub().findViewById(id)).getText().toString();
+    }
+
+    void swipeRight() {
+        View view = sub();
+        RectF r = ((SleepView) view.findViewById(R.id.sv_view)).screenLocation();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.left + 10, r.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.left + 210, r.centerY(), 0));
+    }
+
+    @Test
+    public void nightsByDaySwipeAndPickerThenWeekAndMonth() {
+        // last night: deep 23:00-02:00, light 02:00-05:00, then awake
+        state(today(23, 0) - DAY, 3, 0);
+        state(today(2, 0), 5, 0);
+        state(today(5, 0), 4, 0);
+        // the night before: light 22:00-01:00, deep 01:00-03:00, awake, deep 03:30-07:00
+        state(today(22, 0) - 2 * DAY, 5, 0);
+        state(today(1, 0) - DAY, 3, 0);
+        state(today(3, 0) - DAY, 4, 0);
+        state(today(3, 30) - DAY, 3, 0);
+        state(today(7, 0) - DAY, 4, 0);
+        tap(R.id.tv_sleep);
+        assertEquals("6h 00min", subText(R.id.tv_sleep_minutes));
+        assertEquals("3h 00min", subText(R.id.tv_deep));
+        assertEquals("3h 00min", subText(R.id.tv_light));
+        assertEquals("0", subText(R.id.tv_awake));
+
+        swipeRight();
+        assertEquals("8h 30min", subText(R.id.tv_sleep_minutes));
+        assertEquals("5h 30min", subText(R.id.tv_deep));
+        assertEquals("1", subText(R.id.tv_awake));
+
+        // back to last night through the date picker
+        sub().findViewById(R.id.iv_right).performClick();
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        CalendarView calendar = (CalendarView) org.robolectric.Shadows.shadowOf(picker).getView();
+        CalendarView.OnDateChangeListener listener = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        Calendar now = Calendar.getInstance();
+        listener.onSelectedDayChange(calendar, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("6h 00min", subText(R.id.tv_sleep_minutes));
+
+        // both nights fall in this week (from Sunday) unless today is Sunday
+        sub().findViewById(R.id.rb_week).performClick();
+        int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
+        assertEquals(dayOfWeek == Calendar.SUNDAY ? "6h 00min" : "14h 30min", subText(R.id.tv_sleep_minutes));
+
+        // and in this month unless today is its first day
+        sub().findViewById(R.id.rb_month).performClick();
+        assertEquals(now.get(Calendar.DAY_OF_MONTH) == 1 ? "6h 00min" : "14h 30min", subText(R.id.tv_sleep_minutes));
+
+        // MainActivity keeps the dark sleep status bar on the Home tab while the view is open
+        TabLayout tabs = host.findViewById(R.id.main_tabLayout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        assertEquals(0xff012150, host.getWindow().getStatusBarColor());
+        host.onBackPressed();
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        assertEquals(Color.WHITE, host.getWindow().getStatusBarColor());
+    }
+}
