@@ -2,7 +2,6 @@ package com.fenrenex.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,7 +44,7 @@ public class HomeTabTest extends HomeTestBase {
         assertEquals(2000, hours[8]);
         assertEquals(3000, hours[12]);
 
-        assertTrue(HomeFragment.getInstance().backPress());
+        host.onBackPressed();
         assertNull(sub());
     }
 
