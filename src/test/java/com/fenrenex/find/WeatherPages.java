@@ -7,9 +7,9 @@ import android.content.Context;
  * the cache WeatherNet reads them from instead of weather.com.
  */
 class WeatherPages {
-    static final String TODAY = "<html><div class=\"CurrentConditions--location--ab12\">Springfield, IL, US</div>"
-            + "<span class=\"CurrentConditions--tempValue--ab12\">21°</span>"
-            + "<div class=\"CurrentConditions--phraseValue--ab12\">Partly Cloudy</div>"
+    static final String TODAY = "<html><div class=\"CurrentConditions--location--ab123\">Springfield, IL, US</div>"
+            + "<span class=\"CurrentConditions--tempValue--ab123\">21°</span>"
+            + "<div class=\"CurrentConditions--phraseValue--ab123\">Partly Cloudy</div>"
             + "<div>High / Low</div><span data-testid=\"TemperatureValue\">25°</span> / "
             + "<span data-testid=\"TemperatureValue\">14°</span>"
             + "<span data-testid=\"PercentageValue\">60%</span></html>";
