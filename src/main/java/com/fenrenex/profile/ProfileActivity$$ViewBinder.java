@@ -90,7 +90,6 @@ public class ProfileActivity$$ViewBinder<T extends com.fenrenex.profile.ProfileA
           target.OnClick(p0);
         }
       });
-      // rl_name is routed to OnClick, but OnClick has no case for it, so taps do nothing.
       view = finder.findRequiredView(source, R.id.rl_name, "method 'OnClick'");
       view2131231146 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

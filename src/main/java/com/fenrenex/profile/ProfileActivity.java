@@ -120,6 +120,9 @@ public class ProfileActivity extends BaseActivity {
             case R.id.rl_unit:
                 startActivity(new Intent(this,UnitActivity.class) );
                 break;
+            case R.id.rl_name:
+                startActivity(new Intent(this, LoginActivity.class));
+                break;
             case R.id.rl_sleep_goal:
                 showSleepGoal();
                 break;
