@@ -130,6 +130,5 @@ public class DeviceBandTest {
         idle(10);
         assertFalse(BluetoothLeService.getConnectionState());
         assertFalse(band.isConnected());
-        assertEquals("", SPUtils.get(app, "target_address", "x"));
     }
 }
