@@ -18,11 +18,11 @@ import java.util.ArrayList;
 /**
  * Hosts the Find tab the way MainActivity adds it: a page of HomeFragmentAdapter in a ViewPager.
  */
-class FindTab {
-    final AppCompatActivity activity;
-    final FindFragment find = new FindFragment();
+public class FindTab {
+    public final AppCompatActivity activity;
+    public final FindFragment find = new FindFragment();
 
-    FindTab() {
+    public FindTab() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ViewPager pager = new ViewPager(activity);
         pager.setId(R.id.vp_viewpager);
@@ -33,12 +33,12 @@ class FindTab {
         idle();
     }
 
-    void click(int id) {
+    public void click(int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
