@@ -1,0 +1,155 @@
+package com.fenrenex.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrenex.R;
+import com.fenrenex.health.bp.BPFragment;
+import com.fenrenex.health.bp.BPHistoryActivity;
+import com.fenrenex.health.ecg.ECGHistoryActivity;
+import com.fenrenex.health.ecg.ECGLancapActivity;
+import com.fenrenex.health.heartrate.HRHistoryActivity;
+import com.fenrenex.health.heartrate.HeartRateFragment;
+import com.fenrenex.health.tmp.TmpHistoryActivity;
+import com.fenrenex.model.BloodPressureModel;
+import com.fenrenex.model.HeartRateModel;
+import com.fenrenex.model.TemperatureModel;
+import com.fenrenex.service.BluetoothLeService;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+/** One test per job of the Health tab, from its test button to the reading shown and saved. */
+public class HealthTabTest extends HealthTestBase {
+
+    @Test
+    public void heartRateTestMeasuresOnTheBandShowsSavesAndListsIt() {
+        HeartRateModel morning = new HeartRateModel();
+        morning.setHeartRate(65);
+        morning.setReceive_time("" + today(0));
+        morning.setAddress(BAND);
+        morning.save();
+        connectBand();
+        open();
+        View page = health().hrFragment.getView();
+
+        // No idle here: the pulsing heart animates for as long as the test runs.
+        page.findViewById(R.id.tv_test_heart).performClick();
+        assertTrue(HeartRateFragment.HRTesting);
+        idleFor(1500);
+        assertEquals("72", text(page, R.id.tv_rate));
+        assertFalse(HeartRateFragment.HRTesting);
+        idleFor(3500);
+        assertEquals(72, DataSupport.findLast(HeartRateModel.class).getHeartRate());
+
+        tap(page, R.id.iv_history_icon);
+        HRHistoryActivity history = started(HRHistoryActivity.class);
+        ListView list = history.findViewById(R.id.lv_list);
+        assertEquals(2, list.getCount());
+        assertEquals(72, ((HeartRateModel) list.getItemAtPosition(0)).getHeartRate());
+        assertEquals(65, ((HeartRateModel) list.getItemAtPosition(1)).getHeartRate());
+    }
+
+    @Test
+    public void temperatureTestShowsSavesAndHistoryDeletesCheckedRows() {
+        connectBand();
+        open();
+        tap(host.getWindow().getDecorView(), R.id.tv_tmp);
+        View page = health().tmpFragment.getView();
+
+        tap(page, R.id.tv_test_tmp);
+        idleFor(3500);
+        assertEquals("36.5", text(page, R.id.tv_tmp));
+        assertEquals(36.5f, DataSupport.findLast(TemperatureModel.class).getTemperature(), 0.01f);
+
+        tap(page, R.id.iv_history_icon);
+        TmpHistoryActivity history = started(TmpHistoryActivity.class);
+        ListView list = history.findViewById(R.id.lv_list);
+        assertEquals(1, list.getCount());
+        View row = list.getChildAt(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        idle();
+        tap(list.getChildAt(0), R.id.v_check);
+        tap(history.getWindow().getDecorView(), R.id.iv_right);
+        assertEquals(0, list.getCount());
+        assertEquals(0, DataSupport.findAll(TemperatureModel.class).size());
+    }
+
+    @Test
+    public void bloodPressureTestShowsTheGaugeSavesAndTheManualStopReachesTheBand() {
+        connectBand();
+        open();
+        tap(host.getWindow().getDecorView(), R.id.tv_bp);
+        View page = health().bpFragment.getView();
+
+        tap(page, R.id.tv_test_bp);
+        tap(page, R.id.tv_test_bp);
+        assertFalse(BPFragment.BPTesting);
+        byte[] stop = band.received.get(band.received.size() - 1);
+        assertEquals(BluetoothLeService.KEY_BLOOD_PRESSURE_TEST, stop[1]);
+        assertEquals(0, stop[3]);
+
+        tap(page, R.id.tv_test_bp);
+        idleFor(5500);
+        assertEquals("118/76", text(page, R.id.tv_bp));
+        BloodPressureModel saved = DataSupport.findLast(BloodPressureModel.class);
+        assertEquals(118, saved.getSystolicPressure());
+        assertEquals(76, saved.getDiastolicPressure());
+
+        tap(page, R.id.iv_history_icon);
+        BPHistoryActivity history = started(BPHistoryActivity.class);
+        assertEquals(1, ((ListView) history.findViewById(R.id.lv_list)).getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ecgTestReplaysTheSampleShowsTheResultAndTheLogReplaysAndSavesAsImage() throws Exception {
+        open();
+        tap(host.getWindow().getDecorView(), R.id.tv_ecg);
+        View page = health().ecgFragment.getView();
+
+        tap(page, R.id.btn_test);
+        for (int i = 0; i < 1000; i++) {
+            idleFor(50);
+            Thread.sleep(1);
+        }
+        View hrv = page.findViewById(R.id.result_hrv);
+        assertEquals("72", ((TextView) hrv.findViewById(R.id.tv_result_value)).getText().toString());
+        Intent result = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            if ("com.fenrenex.ACTION_ECG_RESULT".equals(sent.getAction())) result = sent;
+        assertEquals(72, result.getByteArrayExtra("ecg_data")[3]);
+
+        tap(page, R.id.iv_righ);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ECGHistoryActivity history = started(ECGHistoryActivity.class);
+        RecyclerView logs = history.findViewById(R.id.rv_history_ecg);
+        assertEquals(1, logs.getAdapter().getItemCount());
+        logs.getChildAt(0).findViewById(R.id.tv_ecg).performClick();
+        ECGLancapActivity replay = started(ECGLancapActivity.class);
+        for (int i = 0; i < 100 && ((TextView) replay.findViewById(R.id.tv_avg_rate)).length() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("平均心率: 72", text(replay.getWindow().getDecorView(), R.id.tv_avg_rate));
+        replay.findViewById(R.id.tv_save_image).performClick();
+        File[] images = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FenreNex").listFiles();
+        assertEquals(1, images.length);
+    }
+}
