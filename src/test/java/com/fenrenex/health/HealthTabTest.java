@@ -32,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.List;
 
 /** One test per job of the Health tab, from its test button to the reading shown and saved. */
 public class HealthTabTest extends HealthTestBase {
@@ -124,6 +123,7 @@ public class HealthTabTest extends HealthTestBase {
         View page = health().ecgFragment.getView();
 
         tap(page, R.id.btn_test);
+        // The sample replays 4 samples every 50 ms; each frame's filter thread gets its moment.
         for (int i = 0; i < 1000; i++) {
             idleFor(50);
             Thread.sleep(1);
