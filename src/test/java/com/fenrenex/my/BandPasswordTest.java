@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenrenex.R;
+import com.fenrenex.band.BandStandIn;
 import com.fenrenex.utils.SPUtils;
 
 import org.junit.After;
@@ -61,15 +62,9 @@ public class BandPasswordTest {
         return found;
     }
 
-    private static void report(BandPasswordActivity screen, int type, int success) {
-        screen.sendBroadcast(new Intent("com.fenrenex.ACTION_PASSWORD_REPORT")
-                .putExtra("pwd_action_type", type).putExtra("success", success));
-        MyTab.idle();
-    }
-
     @Test
     public void setThePasswordByTypingItTwice() {
-        MyTab.connectBand();
+        BandStandIn band = MyTab.connectBand();
         BandPasswordActivity screen = open();
         type(screen, "1234");
         assertEquals(screen.getString(R.string.verify_password), title(screen));
@@ -82,27 +77,27 @@ public class BandPasswordTest {
         assertEquals("1234", sent().getStringExtra("password"));
         assertEquals(0, sent().getIntExtra("pwd_action_type", -1));
         assertEquals(View.GONE, screen.findViewById(R.id.rl_pwd).getVisibility());
-        report(screen, 0, 1);
+        MyTab.idle();
+        assertEquals("1234", band.password);
         assertTrue((boolean) SPUtils.get(screen, "has_init_pwd", false));
         assertEquals(screen.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aSetPasswordIsVerifiedThenChangedAndClosed() {
-        MyTab.connectBand();
+        BandStandIn band = MyTab.connectBand();
+        band.password = "1234";
         SPUtils.put(RuntimeEnvironment.getApplication(), "has_init_pwd", true);
         SPUtils.put(RuntimeEnvironment.getApplication(), "band_password", "1234");
         BandPasswordActivity screen = open();
         type(screen, "9999");
         MyTab.click(screen.findViewById(R.id.tv_positive));
         assertEquals(4, sent().getIntExtra("pwd_action_type", -1));
-        report(screen, 4, 0);
         assertEquals(screen.getString(R.string.error_password), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_pwd).getVisibility());
         MyTab.click(screen.findViewById(R.id.tv_pass1));
         type(screen, "1234");
         MyTab.click(screen.findViewById(R.id.tv_positive));
-        report(screen, 4, 1);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_pwd).getVisibility());
 
         MyTab.click(screen.findViewById(R.id.rl_change_pwd));
@@ -111,16 +106,18 @@ public class BandPasswordTest {
         assertEquals(1, sent().getIntExtra("pwd_action_type", -1));
         assertEquals("5678", sent().getStringExtra("password"));
         assertEquals("1234", sent().getStringExtra("old_password"));
+        assertEquals("5678", band.password);
 
         MyTab.click(screen.findViewById(R.id.rl_close_pwd));
         MyTab.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(2, sent().getIntExtra("pwd_action_type", -1));
-        report(screen, 2, 1);
+        assertEquals(null, band.password);
         assertFalse((boolean) SPUtils.get(screen, "has_init_pwd", true));
     }
 
     @Test
     public void nothingIsSentWithoutTheBand() {
+        MyTab.noBand();
         BandPasswordActivity screen = open();
         type(screen, "12341234");
         MyTab.click(screen.findViewById(R.id.tv_positive));

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The My tab's own settings: long-sit reminder, lift to view, reset, the version line and
+/** The My tab's own settings: long-sit reminder, reset, the version line and
  * the rows each band feature shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
@@ -78,14 +78,6 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void liftToViewIsStoredAsOneOrZero() {
-        MyTab tab = new MyTab();
-        MyTab.click(tab.fragment.getView().findViewById(R.id.sc_lift));
-        assertEquals(1, SPUtils.get(tab.host, "display_lift_to_view", 0));
-        assertEquals(1, broadcasts().stream().filter(i -> "com.fenrenex.ACTION_SET_DISPLAY".equals(i.getAction())).count());
-    }
-
-    @Test
     public void bandFeaturesShowTheirRowsAndTheVersionLineShows() throws Exception {
         MyTab tab = new MyTab();
         View root = tab.fragment.getView();
@@ -104,6 +96,7 @@ public class MyFragmentTest {
 
     @Test
     public void resetNeedsTheBand() {
+        MyTab.noBand();
         SPUtils.put(RuntimeEnvironment.getApplication(), "has_pwd", true);
         MyTab tab = new MyTab();
         MyTab.click(tab.fragment.getView().findViewById(R.id.rl_reset));

@@ -91,6 +91,12 @@ public class MyTab {
         service = null;
     }
 
+    /** No band linked, whatever an earlier test in this JVM left in the service's static state. */
+    public static void noBand() {
+        stopService();
+        BluetoothLeService.sConnectionState = 0;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
