@@ -119,7 +119,7 @@ public class BandStandIn {
         service.addCharacteristic(characteristic(OTA_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
         service.addCharacteristic(characteristic(MXD_CMD_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY));
-        return new ArrayList<>(Arrays.asList(service));
+        return imageServices(new ArrayList<>(Arrays.asList(service)));
     }
 
     static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
@@ -194,6 +194,7 @@ public class BandStandIn {
             if (value.length >= 3 && value[0] == CMD && value[2] == REQUEST) onCommand(value[1], value);
             else if (value.length >= 4 && value[0] == CMD && value[1] == KEY_ECG) ecgResult(value);
         }
+        imageWrite(uuid, value);
     }
 
     /** One command frame F1 key 00 args, answered from the band's state. */
@@ -568,4 +569,211 @@ public class BandStandIn {
     public void pressCallKey(int key) {
         if (callState == 1) reply(KEY_CALL_KEY, new byte[]{(byte) key});
     }
+
+    // ---- Firmware images and watch faces the band takes ----------------------------------------
+    // Telink (otaType 1): 01 FF, then blocks of index (2, LE), 16 bytes, CRC-16 (2, LE), then
+    // 02 FF <last index> <its complement>. MXD (2): 01 <length (4)> on the MXD characteristic, the
+    // bytes on the OTA one, 02 <sum (2)>. SUOTA (5): Dialog's SPOTA service. A checked image is
+    // kept in firmware and the band reboots: the link drops and the band is back REBOOT_TIME later.
+    // Watch faces: the dial commands F0..F3 (speed, MTU), F6 header, the data in pieces of at most
+    // the MTU, F7 end; a face whose length and checksum match is kept in face.
+    static final long REBOOT_TIME = 2000;
+    static final int DIAL_BUFFER = 4096;
+    public int screenWidth = 80, screenHeight = 160, flashSize = 512 * 1024;
+    public int dialMtuMax = 150, suotaMtu = 23;
+    /** The last image flashed, the face shown, how many times the band rebooted, failed checks. */
+    public byte[] firmware, face;
+    public int reboots;
+    public final List<String> errors = new ArrayList<>();
+    /** Sizes of the face's data writes, in order. */
+    public final List<Integer> facePieces = new ArrayList<>();
+    java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+    int telinkNext, mxdLength, dialMtu = 23, faceSize, faceChecksum, faceBufferEnd, suotaBlock, suotaBlockGot;
+    BluetoothGattService dialService, suotaService;
+
+    List<BluetoothGattService> imageServices(List<BluetoothGattService> list) {
+        dialService = new BluetoothGattService(DIAL_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        dialService.addCharacteristic(characteristic(DIAL_CMD_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        dialService.addCharacteristic(characteristic(DIAL_DATA_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        list.add(dialService);
+        if (otaType != 5) return list;
+        int read = BluetoothGattCharacteristic.PROPERTY_READ, write = BluetoothGattCharacteristic.PROPERTY_WRITE;
+        suotaService = new BluetoothGattService(com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID u : new UUID[]{com.fenrenex.service.dialog.SuotaConstant.SPOTA_MEM_DEV_UUID, com.fenrenex.service.dialog.SuotaConstant.SPOTA_GPIO_MAP_UUID,
+                com.fenrenex.service.dialog.SuotaConstant.SPOTA_PATCH_LEN_UUID, com.fenrenex.service.dialog.SuotaConstant.SPOTA_PATCH_DATA_UUID})
+            suotaService.addCharacteristic(characteristic(u, write | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
+        suotaService.addCharacteristic(characteristic(com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID,
+                read | BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        readable(suotaService, com.fenrenex.service.dialog.SuotaConstant.SPOTA_MEM_INFO_UUID, new byte[4]);
+        readable(suotaService, com.fenrenex.service.dialog.SuotaConstant.SUOTA_VERSION_UUID, new byte[]{1});
+        readable(suotaService, com.fenrenex.service.dialog.SuotaConstant.SUOTA_PATCH_DATA_CHAR_SIZE_UUID, new byte[]{(byte) 244, 0});
+        readable(suotaService, com.fenrenex.service.dialog.SuotaConstant.SUOTA_MTU_UUID, new byte[]{(byte) suotaMtu, (byte) (suotaMtu >> 8)});
+        readable(suotaService, com.fenrenex.service.dialog.SuotaConstant.SUOTA_L2CAP_PSM_UUID, new byte[]{(byte) 0x81, 0});
+        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        readable(info, com.fenrenex.service.dialog.SuotaConstant.ORG_BLUETOOTH_CHARACTERISTIC_MANUFACTURER_NAME_STRING, "Band".getBytes());
+        readable(info, com.fenrenex.service.dialog.SuotaConstant.ORG_BLUETOOTH_CHARACTERISTIC_MODEL_NUMBER_STRING, chip.getBytes());
+        readable(info, com.fenrenex.service.dialog.SuotaConstant.ORG_BLUETOOTH_CHARACTERISTIC_FIRMWARE_REVISION_STRING, (major + "." + minor).getBytes());
+        readable(info, com.fenrenex.service.dialog.SuotaConstant.ORG_BLUETOOTH_CHARACTERISTIC_SOFTWARE_REVISION_STRING, String.valueOf(app).getBytes());
+        list.add(suotaService);
+        list.add(info);
+        return list;
+    }
+
+    static void readable(BluetoothGattService s, UUID uuid, byte[] value) {
+        BluetoothGattCharacteristic ch = characteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ);
+        ch.setValue(value);
+        s.addCharacteristic(ch);
+    }
+
+    /** Notifies a value on one of the characteristics above, later, if the app enabled it. */
+    void notifyImage(BluetoothGattService s, UUID uuid, byte... value) {
+        BluetoothGatt link = gatt;
+        BluetoothGattCharacteristic ch = s.getCharacteristic(uuid);
+        handler.post(() -> {
+            BluetoothGattDescriptor ccc = ch.getDescriptor(CCC_UUID);
+            if (link != gatt || !isConnected() || ccc.getValue() == null
+                    || !Arrays.equals(ccc.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) return;
+            ch.setValue(value);
+            appCallback.onCharacteristicChanged(link, ch, value);
+        });
+    }
+
+    void imageWrite(UUID uuid, byte[] v) {
+        if (uuid.equals(WRITE_UUID) && v.length >= 3 && v[1] == KEY_DIAL_INFO && v[2] == REQUEST)
+            reply(KEY_DIAL_INFO, concat(new byte[]{(byte) screenWidth, (byte) screenHeight}, number(flashSize, 4)));
+        else if (uuid.equals(OTA_UUID) && otaType == 1) telink(v);
+        else if (uuid.equals(OTA_UUID) && otaType == 2) image.write(v, 0, v.length);
+        else if (uuid.equals(MXD_CMD_UUID)) mxd(v);
+        else if (uuid.equals(DIAL_CMD_UUID)) dialCommand(v);
+        else if (uuid.equals(DIAL_DATA_UUID)) dialData(v);
+        else if (suotaService != null && suotaService.getCharacteristic(uuid) != null) suota(uuid, v);
+    }
+
+    void telink(byte[] v) {
+        if (v.length == 2 && v[0] == 1 && v[1] == (byte) 0xFF) {
+            image.reset();
+            telinkNext = 0;
+        } else if (v.length == 6 && v[0] == 2 && v[1] == (byte) 0xFF) {
+            int last = (v[2] & 0xFF) | (v[3] & 0xFF) << 8, check = (v[4] & 0xFF) | (v[5] & 0xFF) << 8;
+            if (last == telinkNext - 1 && (last ^ check) == 0xFFFF) reboot(image.toByteArray());
+            else errors.add("telink end " + last);
+        } else {
+            int index = (v[0] & 0xFF) | (v[1] & 0xFF) << 8;
+            int crc = 0xFFFF;
+            for (int j = 0; j < 18; j++)
+                for (int i = 0, ds = v[j] & 0xFF; i < 8; i++, ds >>= 1)
+                    crc = (crc >> 1) ^ (((crc ^ ds) & 1) != 0 ? 0xA001 : 0);
+            if (index != telinkNext || crc != ((v[18] & 0xFF) | (v[19] & 0xFF) << 8)) errors.add("telink block " + index);
+            image.write(v, 2, 16);
+            telinkNext++;
+        }
+    }
+
+    void mxd(byte[] v) {
+        if (v[0] == 1) {
+            image.reset();
+            mxdLength = (int) value(v, 1, 4);
+            sendFrame(MXD_CMD_UUID, new byte[]{1});
+        } else if (v[0] == 2) {
+            byte[] got = image.toByteArray();
+            boolean ok = got.length == mxdLength && (sum(got) & 0xFFFF) == value(v, 1, 2);
+            sendFrame(MXD_CMD_UUID, new byte[]{2, (byte) (ok ? 1 : 0)});
+            if (ok) reboot(got);
+            else errors.add("mxd image");
+        }
+    }
+
+    void suota(UUID uuid, byte[] v) {
+        long n = 0;
+        for (int i = v.length - 1; i >= 0; i--) n = (n << 8) | (v[i] & 0xFF);
+        if (uuid.equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_MEM_DEV_UUID)) {
+            if (n == 0xFE000000L) {
+                byte[] got = image.toByteArray();
+                byte crc = 0;
+                for (byte b : got) crc ^= b;
+                notifyImage(suotaService, com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID, (byte) (crc == 0 ? 0x02 : 0x04));
+                if (crc != 0) errors.add("suota crc");
+            } else if (n == 0xFD000000L) {
+                byte[] got = image.toByteArray();
+                reboot(Arrays.copyOf(got, got.length - 1));
+            } else {
+                image.reset();
+                notifyImage(suotaService, com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID, (byte) 0x10);
+            }
+        } else if (uuid.equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_PATCH_LEN_UUID)) {
+            suotaBlock = (int) n;
+            suotaBlockGot = 0;
+        } else if (uuid.equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_PATCH_DATA_UUID)) {
+            image.write(v, 0, v.length);
+            suotaBlockGot += v.length;
+            if (suotaBlockGot == suotaBlock) {
+                suotaBlockGot = 0;
+                notifyImage(suotaService, com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID, (byte) 0x02);
+            }
+        }
+    }
+
+    void dialCommand(byte[] v) {
+        switch (v[0]) {
+            case (byte) 0xF1:
+                notifyImage(dialService, DIAL_CMD_UUID, (byte) 0xF1, (byte) 0x10, (byte) 0x20);
+                break;
+            case (byte) 0xF2:
+                dialMtu = Math.min(v[1] & 0xFF, dialMtuMax);
+                break;
+            case (byte) 0xF3:
+                notifyImage(dialService, DIAL_CMD_UUID, (byte) 0xF3, (byte) dialMtu);
+                break;
+            case (byte) 0xF6:
+                faceSize = (int) value(v, 7, 4);
+                faceChecksum = (int) value(v, 11, 2);
+                image.reset();
+                facePieces.clear();
+                if (faceSize > flashSize || v[2] != (byte) screenWidth || v[3] != (byte) screenHeight) {
+                    notifyImage(dialService, DIAL_CMD_UUID, (byte) 0xF6, (byte) 0);
+                } else {
+                    askFace();
+                }
+                break;
+            case (byte) 0xF7:
+                byte[] got = image.toByteArray();
+                if (got.length == faceSize && (sum(got) & 0xFFFF) == faceChecksum) face = got;
+                else errors.add("face");
+                break;
+            default:
+                break;
+        }
+    }
+
+    void dialData(byte[] v) {
+        image.write(v, 0, v.length);
+        facePieces.add(v.length);
+        if (image.size() == faceBufferEnd && faceBufferEnd < faceSize) askFace();
+    }
+
+    /** Asks for the next DIAL_BUFFER bytes of the face from where it stands. */
+    void askFace() {
+        int offset = image.size(), size = Math.min(DIAL_BUFFER, faceSize - offset);
+        faceBufferEnd = offset + size;
+        notifyImage(dialService, DIAL_CMD_UUID, concat(new byte[]{(byte) 0xF6, 1}, number(offset, 4), number(size, 2)));
+    }
+
+    static int sum(byte[] data) {
+        int sum = 0;
+        for (byte b : data) sum += b & 0xFF;
+        return sum;
+    }
+
+    /** Takes the image and restarts: the link drops, and the band is back a moment later. */
+    void reboot(byte[] newImage) {
+        firmware = newImage;
+        reboots++;
+        handler.post(() -> {
+            dropLink();
+            handler.postDelayed(this::comeBack, REBOOT_TIME);
+        });
+    }
+    // ---- end of firmware images and watch faces ----------------------------------------------
 }

@@ -227,12 +227,14 @@ public class BluetoothLeService extends AbsWorkService {
         for (String action : ACTIONS) filter.addAction(action);
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         registerCommands();
+        imageCreate();
     }
 
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
         unregisterReceiver(commandReceiver);
+        unregisterReceiver(imageReceiver);
         handler.removeCallbacksAndMessages(null);
         if (sGatt != null) sGatt.close();
         sGatt = null;
@@ -292,6 +294,7 @@ public class BluetoothLeService extends AbsWorkService {
         sConnectionState = 0;
         writeQueue.clear();
         writing = false;
+        imageLinkLost();
         broadcast(new Intent("com.fenrenex.ACTION_GATT_DISCONNECTED"));
         if (!(boolean) SPUtils.get(this, "manual_disconnect", false))
             handler.postDelayed(reconnect, RECONNECT_DELAY);
@@ -338,11 +341,13 @@ public class BluetoothLeService extends AbsWorkService {
         write(frame(KEY_DEVICE_INFO));
         write(frame(KEY_BATTERY));
         write(frame(KEY_SYNC_STATES));
+        imageConnected(gatt);
     }
 
     /** Turns a frame from the band into stored data and broadcasts. */
     void onBandFrame(byte[] f) {
         if (onCommandFrame(f)) return;
+        if (onImageFrame(f)) return;
         if (f.length < 3 || f[0] != CMD) return;
         switch (f[1]) {
             case KEY_DEVICE_INFO:
@@ -439,16 +444,24 @@ public class BluetoothLeService extends AbsWorkService {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (descriptor.getCharacteristic().getUuid().equals(NOTIFY_UUID) && sConnectionState == 1)
                 connected(gatt);
+            imageDescriptorWrite(descriptor, status);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (characteristic.getUuid().equals(WRITE_UUID)) writeNext();
+            imageWrite(characteristic, status);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             if (characteristic.getUuid().equals(NOTIFY_UUID)) onBandFrame(characteristic.getValue());
+            imageChanged(characteristic);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            imageRead(characteristic);
         }
     };
 
@@ -780,4 +793,128 @@ public class BluetoothLeService extends AbsWorkService {
         while (text.getBytes(StandardCharsets.UTF_8).length > max) text = text.substring(0, text.length() - 1);
         return text.getBytes(StandardCharsets.UTF_8);
     }
+
+    // ---- Firmware update and watch-face upload -----------------------------------------------
+    /*
+     * Telink (sOtaType 1): MainActivity's TelinkOtaTask writes 01 FF, TelinkOta's blocks and its end
+     * command to OTA_UUID. MXD (2): once MXD_CMD_UUID notifies, the service writes 01 <length (4)>
+     * there; the band answers 01 when ready, the image follows in MXD_CHUNK-byte writes to
+     * OTA_UUID, then 02 <sum of the bytes (2)>; the band answers 02 <1 ok, 0 bad> and reboots.
+     * SUOTA (5): SuotaManager/com.fenrenex.service.dialog.SuotaBLE, fed here with the GATT callbacks of the SPOTA service.
+     * Watch faces: com.dravibex.dial.DialDownload writes its commands to DIAL_CMD_UUID, which notifies the band's
+     * replies (ACTION_DIAL_DATA), and the face to DIAL_DATA_UUID (each write done: ACTION_DIAL_WRITE).
+     * key  app to band            band to app (F1 key 01 ...)
+     * 1B   watch-face screen      width, height, flash size (4)
+     */
+    public static final UUID DIAL_SERVICE_UUID = uuid16(0xFFE0);
+    public static final UUID DIAL_CMD_UUID = uuid16(0xFFE1);
+    public static final UUID DIAL_DATA_UUID = uuid16(0xFFE2);
+    public static final byte KEY_DIAL_INFO = 0x1B;
+    public static final byte MXD_START = 0x01, MXD_END = 0x02;
+    public static final int MXD_CHUNK = 20;
+
+    int mxdOffset = -1;
+
+    final BroadcastReceiver imageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (getConnectionState()) com.dravibex.dial.DialDownload.updateImage.writeRequestImageUpdate();
+        }
+    };
+
+    void imageCreate() {
+        new com.dravibex.dial.DialDownload();
+        ContextCompat.registerReceiver(this, imageReceiver, new IntentFilter("com.fenrenex.ACTION_UPDATE_IMAGE"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    void imageConnected(BluetoothGatt gatt) {
+        com.dravibex.dial.DialDownload.updateImage.setUUID(gatt, DIAL_SERVICE_UUID, DIAL_CMD_UUID, DIAL_DATA_UUID);
+        BluetoothGattService dial = gatt.getService(DIAL_SERVICE_UUID);
+        if (dial != null) enableNotification(gatt, dial.getCharacteristic(DIAL_CMD_UUID));
+        write(frame(KEY_DIAL_INFO));
+    }
+
+    void imageLinkLost() {
+        mxdOffset = -1;
+        if (com.dravibex.dial.DialDownload.updateImage.getIsUpdate()) com.dravibex.dial.DialDownload.updateImage.disconnected();
+    }
+
+    boolean onImageFrame(byte[] f) {
+        if (f.length < 10 || f[0] != CMD || f[1] != KEY_DIAL_INFO || f[2] != REPLY) return false;
+        com.dravibex.dial.DialDownload.updateImage.setFWInfo(f[3] & 0xFF, f[4] & 0xFF, (int) number(f, 5, 4));
+        return true;
+    }
+
+    /** SUOTA's callbacks run later on the main thread, as a link delivers them, and only while it runs. */
+    void suota(java.util.function.Consumer<com.fenrenex.service.dialog.SuotaBLE> callback) {
+        handler.post(() -> {
+            if (com.fenrenex.service.dialog.SuotaBLE.getInstance() != null) callback.accept(com.fenrenex.service.dialog.SuotaBLE.getInstance());
+        });
+    }
+
+    void imageDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
+        UUID uuid = descriptor.getCharacteristic().getUuid();
+        if (uuid.equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID)) suota(ble -> ble.onDescriptorWrite(descriptor, status));
+        if (uuid.equals(MXD_CMD_UUID) && mxdBinBuf != null) {
+            mxdBinCnt = mxdBinBuf.length;
+            mxdOffset = -1;
+            broadcast(new Intent("com.fenrenex.ACTION_MXD_OTA_SET_PROGRESS"));
+            writeMxdCmd(MXD_START, mxdBinCnt >> 24, mxdBinCnt >> 16, mxdBinCnt >> 8, mxdBinCnt);
+        }
+    }
+
+    void imageWrite(BluetoothGattCharacteristic characteristic, int status) {
+        UUID uuid = characteristic.getUuid();
+        if (uuid.equals(DIAL_DATA_UUID)) broadcast(new Intent(com.dravibex.dial.DialConstant.ACTION_DIAL_WRITE));
+        else if (uuid.equals(OTA_UUID) && mxdOffset >= 0) writeMxdChunk();
+        else if (characteristic.getService().getUuid().equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERVICE_UUID))
+            suota(ble -> ble.onWrite(characteristic, status));
+    }
+
+    void imageChanged(BluetoothGattCharacteristic characteristic) {
+        UUID uuid = characteristic.getUuid();
+        byte[] value = characteristic.getValue();
+        if (uuid.equals(DIAL_CMD_UUID)) {
+            broadcast(new Intent(com.dravibex.dial.DialConstant.ACTION_DIAL_DATA).putExtra(com.dravibex.dial.DialConstant.DIAL_DATA, value));
+        } else if (uuid.equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID)) {
+            suota(ble -> ble.onChange(characteristic));
+        } else if (uuid.equals(MXD_CMD_UUID) && value.length > 0) {
+            if (value[0] == MXD_START && mxdBinBuf != null) {
+                mxdOffset = 0;
+                writeMxdChunk();
+            } else if (value[0] == MXD_END) {
+                mxdOffset = -1;
+                mxdBinBuf = null;
+            }
+        }
+    }
+
+    void imageRead(BluetoothGattCharacteristic characteristic) {
+        suota(ble -> ble.onRead(characteristic));
+    }
+
+    void writeMxdCmd(int... bytes) {
+        BluetoothGattCharacteristic ch = characteristic(MXD_CMD_UUID);
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) value[i] = (byte) bytes[i];
+        ch.setValue(value);
+        sGatt.writeCharacteristic(ch);
+    }
+
+    /** The next piece of the MXD image, its size reported as progress; the end command after the last. */
+    void writeMxdChunk() {
+        if (mxdOffset >= mxdBinBuf.length) {
+            int sum = 0;
+            for (byte b : mxdBinBuf) sum += b & 0xFF;
+            mxdOffset = -1;
+            writeMxdCmd(MXD_END, sum >> 8, sum);
+            return;
+        }
+        byte[] chunk = Arrays.copyOfRange(mxdBinBuf, mxdOffset, Math.min(mxdBinBuf.length, mxdOffset + MXD_CHUNK));
+        mxdOffset += chunk.length;
+        broadcast(new Intent("com.fenrenex.ACTION_MXD_OTA_PROGRESS").putExtra("mxd_progress_size", chunk.length));
+        writeOtaCharacteristic(chunk);
+    }
+    // ---- end of firmware update and watch-face upload ----------------------------------------
 }
