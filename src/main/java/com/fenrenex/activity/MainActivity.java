@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
         } else if (type == 2) {
             otaProgressDialog.setMax(BluetoothLeService.mxdBinCnt);
         }else if (type == 5) {
-            otaProgressDialog.setMax(SuotaManager.getInstance().getBlockCounter());
+            otaProgressDialog.setMax(100); // SuotaManager reports dialog_progress in percent
         }
         otaProgressDialog.setCancelable(false);
         otaProgressDialog.setMessage(getString(R.string.updating));
