@@ -576,11 +576,12 @@ public class BandStandIn {
     // ---- Firmware images and watch faces the band takes ----------------------------------------
     // Telink (otaType 1): 01 FF, then blocks of index (2, LE), 16 bytes, CRC-16 (2, LE), then
     // 02 FF <last index> <its complement>. MXD (2): 01 <length (4)> on the MXD characteristic, the
-    // bytes on the OTA one, 02 <sum (2)>. SUOTA (5): Dialog's SPOTA service. A checked image is
+    // bytes on the OTA one, 02 <sum (2)>. SUOTA (5): Dialog's SPOTA service. Erasing before an MXD
+    // image and writing a SUOTA block to flash take their time. A checked image is
     // kept in firmware and the band reboots: the link drops and the band is back REBOOT_TIME later.
     // Watch faces: the dial commands F0..F3 (speed, MTU), F6 header, the data in pieces of at most
     // the MTU, F7 end; a face whose length and checksum match is kept in face.
-    static final long REBOOT_TIME = 2000;
+    static final long REBOOT_TIME = 2000, ERASE_TIME = 1000, FLASH_TIME = 1000;
     static final int DIAL_BUFFER = 4096;
     public int screenWidth = 80, screenHeight = 160, flashSize = 512 * 1024;
     public int dialMtuMax = 150, suotaMtu = 23;
@@ -678,7 +679,7 @@ public class BandStandIn {
         if (v[0] == 1) {
             image.reset();
             mxdLength = (int) value(v, 1, 4);
-            sendFrame(MXD_CMD_UUID, new byte[]{1});
+            handler.postDelayed(() -> sendFrame(MXD_CMD_UUID, new byte[]{1}), ERASE_TIME);
         } else if (v[0] == 2) {
             byte[] got = image.toByteArray();
             boolean ok = got.length == mxdLength && (sum(got) & 0xFFFF) == value(v, 1, 2);
@@ -713,7 +714,8 @@ public class BandStandIn {
             suotaBlockGot += v.length;
             if (suotaBlockGot == suotaBlock) {
                 suotaBlockGot = 0;
-                notifyImage(suotaService, com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID, (byte) 0x02);
+                handler.postDelayed(() -> notifyImage(suotaService, com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID,
+                        (byte) 0x02), FLASH_TIME);
             }
         }
     }
