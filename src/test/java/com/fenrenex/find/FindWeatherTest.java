@@ -16,15 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravibex.dial.DialDownload;
 import com.fenrenex.R;
+import com.fenrenex.find.weather.Weather;
 import com.fenrenex.service.BluetoothLeService;
 import com.fenrenex.utils.SPUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -32,8 +35,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FindWeatherTest {
 
+    @Before
     @After
-    public void tearDown() {
+    public void dropWeather() throws Exception {
+        // Weather is one per process: none is left from or for a test over another application.
+        for (String name : new String[]{"sWeather", "state"}) {
+            Field field = Weather.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("state") ? 0 : null);
+        }
         BluetoothLeService.sConnectionState = 0;
     }
 
