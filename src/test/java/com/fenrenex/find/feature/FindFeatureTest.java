@@ -2,6 +2,8 @@ package com.fenrenex.find.feature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,12 @@ public class FindFeatureTest {
             click(photo, R.id.tv_light);
             assertEquals(mode, photo.mCamera.getParameters().getFlashMode());
         }
+
+        // The shutter button takes the next one.
+        click(photo, R.id.iv_photo);
+        Uri next = (Uri) photo.findViewById(R.id.iv_take).getTag();
+        assertNotNull(next);
+        assertNotEquals(saved, next);
 
         controller.pause().stop().destroy();
         assertFalse(lastSelfie().getBooleanExtra("selfie", true));
