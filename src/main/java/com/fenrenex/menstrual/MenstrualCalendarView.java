@@ -47,7 +47,7 @@ public class MenstrualCalendarView extends View {
     private LinearLayout llSet, llTip;
     private TextView tvCalculate;
     private SwitchCompat scStart, scEnd;
-    private RelativeLayout rlStart, rlEnd;
+    private RelativeLayout rlEnd;
     /** Set while the switches are updated from the stored state, so their listeners do not store. */
     private boolean lock;
 
@@ -75,7 +75,6 @@ public class MenstrualCalendarView extends View {
     public void setSwitchCompat(SwitchCompat scStart, SwitchCompat scEnd, RelativeLayout rlStart, RelativeLayout rlEnd) {
         this.scStart = scStart;
         this.scEnd = scEnd;
-        this.rlStart = rlStart;
         this.rlEnd = rlEnd;
         scStart.setOnCheckedChangeListener((b, checked) -> {
             if (lock) return;

@@ -71,17 +71,27 @@ public class MenstrualTest {
     }
 
     @Test
-    public void theStartSwitchRecordsTodayAsThePeriodStart() {
+    public void todaysSwitchesRecordThePeriodEndAndANewStart() {
+        Calendar now = Calendar.getInstance();
+        long today = MenstrualCalendarView.parse(String.format(Locale.US, "%d-%d-%d",
+                now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)));
         SPUtils.put(RuntimeEnvironment.getApplication(), "has_menstrual", true);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "menstrual_set", "2020-01-01");
+        SPUtils.put(RuntimeEnvironment.getApplication(), "menstrual_set", MenstrualCalendarView.format(today - 3));
         MenstrualActivity screen = new MyTab().open(R.id.rl_menstrual, MenstrualActivity.class).get();
-        SwitchCompat start = screen.findViewById(R.id.sc_start);
-        assertEquals(false, start.isChecked());
-        MyTab.click(start);
-        long today = MenstrualCalendarView.parse((String) SPUtils.get(screen, "menstrual_set", ""));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), Integer.parseInt(MenstrualCalendarView.format(today).substring(8)));
-        assertEquals(View.GONE, screen.findViewById(R.id.rl_end).getVisibility());
         MenstrualCalendarView calendar = screen.findViewById(R.id.calendar_view);
-        assertEquals(MenstrualCalendarView.PERIOD, calendar.dayType(today + 4));
+        SwitchCompat start = screen.findViewById(R.id.sc_start);
+        SwitchCompat end = screen.findViewById(R.id.sc_end);
+        assertEquals(false, start.isChecked());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_end).getVisibility());
+        assertEquals(MenstrualCalendarView.PERIOD, calendar.dayType(today + 1));
+
+        MyTab.click(end);
+        assertEquals(4, SPUtils.get(screen, "menstrual_days", 0));
+        assertEquals(MenstrualCalendarView.PERIOD, calendar.dayType(today));
+        assertEquals(MenstrualCalendarView.SAFE, calendar.dayType(today + 1));
+
+        MyTab.click(start);
+        assertEquals(MenstrualCalendarView.format(today), SPUtils.get(screen, "menstrual_set", ""));
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_end).getVisibility());
     }
 }
