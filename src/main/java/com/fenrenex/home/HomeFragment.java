@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fenrenex.R;
+import com.fenrenex.activity.MainActivity;
 import com.fenrenex.base.BaseFragment;
 import com.fenrenex.base.BaseView;
 import com.fenrenex.home.step.StepFragment;
@@ -53,22 +54,34 @@ public class HomeFragment extends BaseFragment {
         subView.initView();
         view.addView(subView);
         subView.setHomeFragment(this);
+        if (viewID == R.layout.sleep_history_view)
+            setSleepBG(true);
     }
 
     /**
-     * The open overlay, or null.
+     * The open overlay, or null; the running and heart-rate views close themselves without
+     * resetSubView, so an overlay no longer in fl_sub_view counts as closed.
      */
     public BaseView getSubView() {
-        return subView;
+        return subView != null && subView.getParent() != null ? subView : null;
     }
 
     public void resetSubView() {
         subView = null;
+        setSleepBG(false);
+    }
+
+    /**
+     * MainActivity shows the sleep background while the sleep view is open.
+     */
+    private void setSleepBG(boolean sleep) {
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).setSleepBG(sleep);
     }
 
     @Override
     public boolean backPress() {
-        if (subView != null) {
+        if (getSubView() != null) {
             FrameLayout layout = rootView.findViewById(R.id.fl_sub_view);
             layout.removeView(subView);
             resetSubView();
