@@ -117,7 +117,6 @@ public class BandPasswordTest {
 
     @Test
     public void nothingIsSentWithoutTheBand() {
-        MyTab.noBand();
         BandPasswordActivity screen = open();
         type(screen, "12341234");
         MyTab.click(screen.findViewById(R.id.tv_positive));

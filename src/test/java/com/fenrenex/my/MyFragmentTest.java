@@ -96,7 +96,6 @@ public class MyFragmentTest {
 
     @Test
     public void resetNeedsTheBand() {
-        MyTab.noBand();
         SPUtils.put(RuntimeEnvironment.getApplication(), "has_pwd", true);
         MyTab tab = new MyTab();
         MyTab.click(tab.fragment.getView().findViewById(R.id.rl_reset));

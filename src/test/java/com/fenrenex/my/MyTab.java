@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.fenrenex.R;
+import com.fenrenex.activity.MainActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import com.fenrenex.band.BandStandIn;
 import com.fenrenex.service.BluetoothLeService;
@@ -26,16 +31,22 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Test support: the My tab hosted the way MainActivity adds it (a MyFragment page in an
- * AppCompatActivity), and the screen a row opens.
+ * Test support: the My tab of the main screen, and the screen a row opens.
  */
 public class MyTab {
-    public final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    public final MyFragment fragment = new MyFragment();
+    public final MainActivity host;
+    public final MyFragment fragment;
 
+    /** The main screen as the app starts it, with its service running, on the My tab. */
     public MyTab() {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        startService();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) host.findViewById(R.id.main_tabLayout)).getTabAt(3).select();
         idle();
+        MyFragment found = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments())
+            if (f instanceof MyFragment) found = (MyFragment) f;
+        fragment = found;
     }
 
     /** Taps a row of the tab and returns the intent of the screen it started. */
@@ -69,6 +80,18 @@ public class MyTab {
     }
 
     private static ServiceController<BluetoothLeService> service;
+    private static Application serviceApp;
+
+    /**
+     * The service as the application starts it, once per test. A service left by an earlier test
+     * belongs to that test's application and is dropped, with the connection state it left.
+     */
+    static void startService() {
+        if (serviceApp == RuntimeEnvironment.getApplication()) return;
+        BluetoothLeService.sConnectionState = 0;
+        service = Robolectric.buildService(BluetoothLeService.class).create();
+        serviceApp = RuntimeEnvironment.getApplication();
+    }
 
     /** The band stand-in switched on near the phone and linked through BluetoothLeService. */
     public static BandStandIn connectBand() {
@@ -76,7 +99,7 @@ public class MyTab {
     }
 
     public static BandStandIn connectBand(BandStandIn band) {
-        service = Robolectric.buildService(BluetoothLeService.class).create();
+        startService();
         SPUtils.put(RuntimeEnvironment.getApplication(), "device_name", band.name);
         SPUtils.put(RuntimeEnvironment.getApplication(), "target_address", band.address);
         BluetoothLeService.connect(band.address);
@@ -85,16 +108,11 @@ public class MyTab {
         return band;
     }
 
-    /** Stops the service, whose connection state is static and would outlive the test. */
+    /** Stops this test's service, whose connection state is static and would outlive the test. */
     public static void stopService() {
-        if (service != null) service.destroy();
+        if (service != null && serviceApp == RuntimeEnvironment.getApplication()) service.destroy();
         service = null;
-    }
-
-    /** No band linked, whatever an earlier test in this JVM left in the service's static state. */
-    public static void noBand() {
-        stopService();
-        BluetoothLeService.sConnectionState = 0;
+        serviceApp = null;
     }
 
     public static void idle() {
