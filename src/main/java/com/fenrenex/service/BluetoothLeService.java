@@ -818,7 +818,10 @@ public class BluetoothLeService extends AbsWorkService {
     final BroadcastReceiver imageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (getConnectionState()) com.dravibex.dial.DialDownload.updateImage.writeRequestImageUpdate();
+            if (!getConnectionState()) return;
+            // setUUID marks an upload as running (Weather waits while it runs): only when one starts
+            com.dravibex.dial.DialDownload.updateImage.setUUID(sGatt, DIAL_SERVICE_UUID, DIAL_CMD_UUID, DIAL_DATA_UUID);
+            com.dravibex.dial.DialDownload.updateImage.writeRequestImageUpdate();
         }
     };
 
@@ -829,7 +832,6 @@ public class BluetoothLeService extends AbsWorkService {
     }
 
     void imageConnected(BluetoothGatt gatt) {
-        com.dravibex.dial.DialDownload.updateImage.setUUID(gatt, DIAL_SERVICE_UUID, DIAL_CMD_UUID, DIAL_DATA_UUID);
         BluetoothGattService dial = gatt.getService(DIAL_SERVICE_UUID);
         if (dial != null) enableNotification(gatt, dial.getCharacteristic(DIAL_CMD_UUID));
         write(frame(KEY_DIAL_INFO));

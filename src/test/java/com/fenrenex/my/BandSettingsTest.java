@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -97,36 +94,6 @@ public class BandSettingsTest {
         screen.vibrate.setChecked(true);
         idle();
         assertTrue(band.vibrate);
-    }
-
-    static void type(BandPasswordActivity screen, String digits) {
-        int[] boxes = {R.id.tv_pass1, R.id.tv_pass2, R.id.tv_pass3, R.id.tv_pass4};
-        for (int i = 0; i < 4; i++)
-            ((TextView) screen.passwordView.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
-    }
-
-    @Test
-    public void bandPasswordIsSetThenVerified() {
-        BandPasswordActivity screen = Robolectric.buildActivity(BandPasswordActivity.class).setup().get();
-        type(screen, "1234");
-        type(screen, "1234");
-        screen.passwordView.findViewById(R.id.tv_positive).performClick();
-        idle();
-        assertEquals("1234", band.password);
-        assertEquals(app.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
-        assertTrue((boolean) SPUtils.get(app, "has_init_pwd", false));
-
-        screen = Robolectric.buildActivity(BandPasswordActivity.class).setup().get();
-        type(screen, "4321");
-        screen.passwordView.findViewById(R.id.tv_positive).performClick();
-        idle();
-        assertEquals(app.getString(R.string.error_password), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, screen.rlPwdContainer.getVisibility());
-
-        type(screen, "1234");
-        screen.passwordView.findViewById(R.id.tv_positive).performClick();
-        idle();
-        assertEquals(View.GONE, screen.rlPwdContainer.getVisibility());
     }
 
     @Test

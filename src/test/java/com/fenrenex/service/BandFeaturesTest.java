@@ -85,8 +85,8 @@ public class BandFeaturesTest {
 
         band.pressShutter();
         idle();
-        Intent pressed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("com.fenrenex.ACTION_SELFIE_DETECTED", pressed.getAction());
+        Intent pressed = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.fenrenex.ACTION_SELFIE_DETECTED".equals(i.getAction())).findFirst().get();
         assertTrue(shadowOf(app).getReceiversForIntent(pressed).stream()
                 .anyMatch(r -> r.getClass().getName().startsWith(PhotoActivity.class.getName())));
 

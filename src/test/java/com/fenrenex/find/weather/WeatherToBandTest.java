@@ -21,7 +21,6 @@ public class WeatherToBandTest {
     @Test
     public void everyDayReachesTheBandOneAcknowledgedFrameAfterTheOther() throws Exception {
         BandStandIn band = BandLink.connect();
-        if (com.dravibex.dial.DialDownload.updateImage == null) new com.dravibex.dial.DialDownload(); // the service's, once it makes one
         Weather.InitWeather(RuntimeEnvironment.getApplication());
         Weather weather = Weather.getInstance();
         TodayWeather today = new TodayWeather();
