@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.fenrenex.R;
 import com.fenrenex.base.BaseFragment;
 import com.fenrenex.find.FindFragment;
+import com.fenrenex.find.feature.dial.DialActivity;
 
 /**
  * Third page of the Find tab: opens the camera remote (once the camera permission is granted)
@@ -29,8 +30,7 @@ public class FeatureFragment extends BaseFragment {
             }
             startActivity(new Intent(getContext(), PhotoActivity.class));
         });
-        // The watch faces (DialActivity), named as the manifest declares them.
-        rootView.findViewById(R.id.tv_dial).setOnClickListener(v -> startActivity(
-                new Intent().setClassName(getContext(), "com.fenrenex.find.feature.dial.DialActivity")));
+        rootView.findViewById(R.id.tv_dial).setOnClickListener(v ->
+                startActivity(new Intent(getContext(), DialActivity.class)));
     }
 }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.fenrenex.R;
 import com.fenrenex.find.FindFragment;
 import com.fenrenex.find.FindTab;
+import com.fenrenex.find.feature.dial.DialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class FindFeatureTest {
         tab.click(R.id.tv_camera);
         assertEquals(PhotoActivity.class.getName(), shadowOf(tab.activity).getNextStartedActivity().getComponent().getClassName());
         tab.click(R.id.tv_dial);
-        assertEquals("com.fenrenex.find.feature.dial.DialActivity", shadowOf(tab.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DialActivity.class.getName(), shadowOf(tab.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
