@@ -118,6 +118,8 @@ public class YohoPhoneListener extends PhoneStateListener {
      * Forwards selected messaging and mail notifications as package-restricted broadcasts that
      * carry a "push_content" string. Each source app has its own preference switch, which defaults
      * to off, except the com.android.email branch, which reads no switch.
+     * Not registered: the manifest registers the fuller com.fenrenex.service.NotificationService,
+     * so each notification is forwarded once.
      */
     public static class NotificationService extends NotificationListenerService {
         public static final String TAG = NotificationService.class.getSimpleName();
