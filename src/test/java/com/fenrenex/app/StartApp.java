@@ -32,7 +32,7 @@ import java.time.Duration;
  * the application, the service it starts, then the launcher activity from the launcher intent,
  * following each activity it starts. Writes a PNG of the screen it reached to
  * target/start-screen.png and prints that screen's visible texts.
- * Run: mvn -B -o test -Dtest=StartApp
+ * Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
