@@ -26,18 +26,6 @@ public class HomeRulesTest extends HomeTestBase {
         return c.getTimeInMillis();
     }
 
-    static void state(long time, int state, int steps, int isSync) {
-        StateModel m = new StateModel();
-        m.setBaseTime(time);
-        m.setRecvTime(time);
-        m.setState(state);
-        m.setSteps(steps);
-        m.setAddress(BAND);
-        m.setIsSync(isSync);
-        m.setIsCurrent(1);
-        m.save();
-    }
-
     @Test
     public void aNightRunsFrom21To9AndKeepsOnlySyncedRows() {
         state(at(3, 9, 20, 0), 3, 0, 1);     // before the window

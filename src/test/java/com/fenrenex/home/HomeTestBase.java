@@ -51,13 +51,18 @@ public abstract class HomeTestBase {
 
     /** A state row as the sync stores it: the day's steps so far at recvTime. */
     static void state(long time, int state, int steps) {
+        state(time, state, steps, 1);
+    }
+
+    /** The same, synced (1) or not yet synced (0). */
+    static void state(long time, int state, int steps, int isSync) {
         StateModel m = new StateModel();
         m.setBaseTime(time);
         m.setRecvTime(time);
         m.setState(state);
         m.setSteps(steps);
         m.setAddress(BAND);
-        m.setIsSync(1);
+        m.setIsSync(isSync);
         m.setIsCurrent(1);
         m.save();
     }
