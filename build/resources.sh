@@ -55,5 +55,6 @@ aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
 
 mkdir -p "$target/generated-test-resources/com/android/tools"
-printf 'android_resource_apk=%s\nandroid_custom_package=com.fenrenex\n' "$target/resources.ap_" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.fenrenex\n' \
+    "$target/resources.ap_" "$base/src/main/AndroidManifest.xml" \
     > "$target/generated-test-resources/com/android/tools/test_config.properties"

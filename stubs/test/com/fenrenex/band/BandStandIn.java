@@ -4,8 +4,8 @@
 // app's command frames (F1 <key> 00 ...) from its own state: the steps and sleep it has recorded, its
 // battery, and the measurements it takes of its wearer. Replies go out as notifications, posted to the
 // main looper as a real link delivers them later.
-// Use: BandStandIn.appear("MS-Band7", "C0:FF:EE:00:00:01") before the app scans (grant BLUETOOTH_CONNECT,
-// BLUETOOTH_SCAN and ACCESS_FINE_LOCATION first); walk(), sleepState(), checkPulse() give it records,
+// Use: BandStandIn.appear("MS-Band7", "C0:FF:EE:00:00:01") before the app scans (grant
+// ACCESS_FINE_LOCATION first, which DeviceActivity asks for); walk(), sleepState(), checkPulse() give it records,
 // dropLink() / comeBack() take it out of range and back.
 package com.fenrenex.band;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -53,7 +52,6 @@ public class WatchFaceTest {
     }
 
     void open(int bandMtu) {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         band = BandStandIn.appear("MS-Band7", "C0:FF:EE:00:00:22");
         band.dialMtuMax = bandMtu;
         service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);

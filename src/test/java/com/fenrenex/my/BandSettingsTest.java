@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.NumberPicker;
@@ -125,19 +124,19 @@ public class BandSettingsTest {
         RecyclerView list = screen.findViewById(R.id.rv_alarm);
         ((SwitchCompat) list.getChildAt(row).findViewById(R.id.sc_enable)).setChecked(true);
         idle();
-        PendingIntent armed = armedAlarm();
-        ((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).cancel(armed);
-        Intent ring = shadowOf(armed).getSavedIntent();
-        new AlarmClockReceiver().onReceive(RuntimeEnvironment.getApplication(), ring);
+        ShadowAlarmManager.ScheduledAlarm armed = armedAlarm();
+        Intent ring = shadowOf(armed.operation).getSavedIntent();
+        shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).fireAlarm(armed);
+        idle();
         return DataSupport.find(AlarmModel.class, ring.getLongExtra("id", -1));
     }
 
     /** The phone alarm armed for AlarmClockReceiver, if any. */
-    static PendingIntent armedAlarm() {
+    static ShadowAlarmManager.ScheduledAlarm armedAlarm() {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
             if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(AlarmClockReceiver.class.getName()))
-                return alarm.operation;
+                return alarm;
         return null;
     }
 
@@ -155,6 +154,6 @@ public class BandSettingsTest {
         AlarmModel weekdays = switchOnAndRing(screen, 1);
         assertEquals(0x3E, band.alarms.get(1)[2]);
         assertEquals("open", weekdays.getStatus());
-        assertEquals(weekdays.getId(), shadowOf(armedAlarm()).getSavedIntent().getLongExtra("id", -1));
+        assertEquals(weekdays.getId(), shadowOf(armedAlarm().operation).getSavedIntent().getLongExtra("id", -1));
     }
 }

@@ -45,8 +45,7 @@ public class DeviceBandTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         band = BandStandIn.appear("MS-Band7", ADDRESS);
         service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,7 +41,6 @@ public class LiveMeasurementTest {
     @Test
     public void heartRateTestReportsTheBandsReadingsAndSavesTheLast() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BandStandIn band = BandStandIn.appear("MS-Band7", "C0:FF:EE:00:00:02");
         service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
         BluetoothLeService.connect(band.address);

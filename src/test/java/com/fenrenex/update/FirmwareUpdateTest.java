@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -50,7 +49,6 @@ public class FirmwareUpdateTest {
 
     /** A band of the given OTA type, connected and synced, with the main screen open. */
     void connect(int otaType) {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         band = BandStandIn.appear("MS-Band7", "C0:FF:EE:00:00:12");
         band.otaType = otaType;
         service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
