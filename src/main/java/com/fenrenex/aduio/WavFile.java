@@ -184,9 +184,8 @@ public class WavFile {
      * Rewrites both size fields in place, little-endian, at offsets 4 and 40.
      */
     void closeWaveHeader(String fileName, int nbytesWaveData) {
-        // The size written is doubled: 1000 counted bytes are recorded as a 2000-byte data chunk,
-        // with chunkSize 2036.
-        int nbytesWaveData2 = nbytesWaveData * 2;
+        // nbytes already counts bytes: 1000 counted bytes are a 1000-byte data chunk, chunkSize 1036.
+        int nbytesWaveData2 = nbytesWaveData;
         byte[] B = new byte[4];
         try {
             RandomAccessFile out = new RandomAccessFile(fileName, "rw");

@@ -156,6 +156,7 @@ public class AppNotifyActivity extends BaseActivity {
                             Log.i("AAAAA", "phone state granted");
                             call.setChecked(true);
                             SPUtils.put(this, "call_notification", true);
+                            checkEndAnswerCall(true);
                         } else {
                             Log.i("AAAAA", "phone state denied");
                             call.setChecked(false);
@@ -246,6 +247,7 @@ public class AppNotifyActivity extends BaseActivity {
                             && (checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED)
                             && (checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED)) {
                         putSP("call_notification", true);
+                        checkEndAnswerCall(true);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                                 Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS}, PERMISSION_REQUEST_CODE_PHONE_STATE);
@@ -255,6 +257,7 @@ public class AppNotifyActivity extends BaseActivity {
             builder.show();
         } else {
             putSP("call_notification", false);
+            checkEndAnswerCall(false);
         }
     }
 

@@ -162,7 +162,7 @@ public class ProfileActivity extends BaseActivity {
         // Age can be picked from 1 to 100 and defaults to 20.
         makeDialog(getString(R.string.age), 100, 1, getSPInt("user_age", 20), view -> {
             NumberPicker numberPicker = (NumberPicker) view;
-            tvAge.setText(numberPicker.getValue() + " "+getString(R.string.years_old));
+            tvAge.setText(numberPicker.getValue() + getString(R.string.years_old));
             putSP("user_age", numberPicker.getValue());
         });
     }

@@ -2,6 +2,7 @@ package com.fenrenex.aduio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class AudioTest {
     @Test
     public void theBandsRecordingIsWrittenAsWav() throws Exception {
         AudioActivity screen = new MyTab().open(R.id.rl_audio, AudioActivity.class).get();
+        assertNull(screen.findViewById(R.id.tv_title)); // no title bar that nothing fills
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.fenrenex.ACTION_TEST_AUDIO".equals(i.getAction())));
         screen.sendBroadcast(new Intent("com.fenrenex.ACTION_AUDIO_CMD").putExtra("bytes", new byte[]{1}));
@@ -41,6 +43,9 @@ public class AudioTest {
         byte[] wav = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "FenreNex/bleaudio.wav").toPath());
         assertEquals(44 + 20, wav.length);
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        ByteBuffer sizes = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(20 + 36, sizes.getInt(4));
+        assertEquals(20, sizes.getInt(40));
         ByteBuffer data = ByteBuffer.wrap(wav, 44, 8).order(ByteOrder.LITTLE_ENDIAN);
         short[] first = {data.getShort(), data.getShort(), data.getShort(), data.getShort()};
         assertArrayEquals(new short[]{11, 13, 14, 13}, first);

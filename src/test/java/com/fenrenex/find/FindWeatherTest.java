@@ -84,9 +84,10 @@ public class FindWeatherTest {
         RecyclerView days = tab.activity.findViewById(R.id.rv_weather);
         RecyclerView.ViewHolder row = days.getAdapter().createViewHolder(new FrameLayout(app), 0);
         days.getAdapter().bindViewHolder(row, 0);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        assertEquals(String.format("%tm-%<td", tomorrow),
+        // Row 0 is the page's second day after Tonight (Thu 06, 68/50): the day after tomorrow.
+        Calendar thursday = Calendar.getInstance();
+        thursday.add(Calendar.DATE, 2);
+        assertEquals(String.format("%tm-%<td", thursday),
                 ((TextView) row.itemView.findViewById(R.id.tv_weather_date)).getText().toString());
         assertEquals("50~68°F", ((TextView) row.itemView.findViewById(R.id.tv_weather_temp)).getText().toString());
 
@@ -101,13 +102,15 @@ public class FindWeatherTest {
         for (Intent intent : sent) {
             if ("com.fenrenex.ACTION_WEATHER_DATA".equals(intent.getAction())) frame = intent.getByteArrayExtra("bytes");
         }
-        Calendar today = Calendar.getInstance();
+        // the page's first day after Tonight: tomorrow
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
         assertEquals((byte) 0xF1, frame[0]);
         assertEquals(0x04, frame[1]);
         assertEquals(0, frame[3]);
         assertEquals(3, frame[4]);
-        assertEquals(today.get(Calendar.MONTH) + 1, frame[6]);
-        assertEquals(today.get(Calendar.DAY_OF_MONTH), frame[7]);
+        assertEquals(tomorrow.get(Calendar.MONTH) + 1, frame[6]);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), frame[7]);
         assertEquals(0, frame[8]);
         assertEquals(60, frame[9]);
         assertEquals(-6, (short) ((frame[11] << 8) | (frame[12] & 0xFF)));

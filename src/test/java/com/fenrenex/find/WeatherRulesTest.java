@@ -35,11 +35,12 @@ public class WeatherRulesTest {
         assertEquals("14", net.getTodayWeather().getLow());
         assertEquals("60", net.getTodayWeather().getHumidity());
 
-        // "Tonight" is dropped; the kept days are dated from today on, in °F (unit 1) as the page
-        // gives them and in °C for unit 0.
+        // "Tonight" is dropped; the kept days are dated from tomorrow on, in °F (unit 1) as the
+        // page gives them and in °C for unit 0.
         ArrayList<HashMap<String, String>> days = net.getFiveDaysWeather().getModels(1);
         assertEquals(3, days.size());
         Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd", Locale.ENGLISH);
         for (HashMap<String, String> d : days) {
             assertEquals(format.format(day.getTime()), d.get("date"));

@@ -100,7 +100,7 @@ public class HealthRulesTest extends HealthTestBase {
     @Test
     public void calendarMarksTheDaysThatHaveReadings() {
         SPUtils.put(app, "data_address", BAND);
-        LocalDate lastMonth = LocalDate.now().minusMonths(1).withDayOfMonth(15);
+        LocalDate lastMonth = LocalDate.now().withDayOfMonth(1).minusDays(1); // its last day
         HeartRateModel hr = new HeartRateModel();
         hr.setHeartRate(70);
         hr.setReceive_time("" + lastMonth.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
@@ -119,7 +119,7 @@ public class HealthRulesTest extends HealthTestBase {
         ((MaterialCalendarView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.calendarView)).goToPrevious();
         idle();
         assertTrue(marked(lastMonth));
-        assertFalse(marked(lastMonth.plusDays(1)));
+        assertFalse(marked(lastMonth.minusDays(1)));
 
         BPHistoryActivity bpHistory = Robolectric.buildActivity(BPHistoryActivity.class).setup().get();
         tap(bpHistory.getWindow().getDecorView(), R.id.iv_right);

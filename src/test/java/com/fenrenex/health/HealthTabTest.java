@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +32,10 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Calendar;
 
 /** One test per job of the Health tab, from its test button to the reading shown and saved. */
 public class HealthTabTest extends HealthTestBase {
@@ -61,6 +65,7 @@ public class HealthTabTest extends HealthTestBase {
         ListView list = history.findViewById(R.id.lv_list);
         assertEquals(2, list.getCount());
         assertEquals(72, ((HeartRateModel) list.getItemAtPosition(0)).getHeartRate());
+        assertEquals("72 bpm", text(list.getAdapter().getView(0, null, list), R.id.tv_hr));
         assertEquals(65, ((HeartRateModel) list.getItemAtPosition(1)).getHeartRate());
     }
 
@@ -122,25 +127,37 @@ public class HealthTabTest extends HealthTestBase {
         tap(host.getWindow().getDecorView(), R.id.tv_ecg);
         View page = health().ecgFragment.getView();
 
-        tap(page, R.id.btn_test);
-        // The sample replays 4 samples every 50 ms; each frame's filter thread gets its moment.
-        for (int i = 0; i < 1000; i++) {
-            idleFor(50);
-            Thread.sleep(1);
+        for (int run = 0; run < 2; run++) { // a second press replays the sample from its start
+            tap(page, R.id.btn_test);
+            // The sample replays 4 samples every 50 ms; each frame's filter thread gets its moment.
+            for (int i = 0; i < 1000; i++) {
+                idleFor(50);
+                Thread.sleep(1);
+            }
+            View hrv = page.findViewById(R.id.result_hrv);
+            assertEquals("72", ((TextView) hrv.findViewById(R.id.tv_result_value)).getText().toString());
+            Intent result = null;
+            for (Intent sent : shadowOf(app).getBroadcastIntents())
+                if ("com.fenrenex.ACTION_ECG_RESULT".equals(sent.getAction())) result = sent;
+            assertEquals(72, result.getByteArrayExtra("ecg_data")[3]);
         }
-        View hrv = page.findViewById(R.id.result_hrv);
-        assertEquals("72", ((TextView) hrv.findViewById(R.id.tv_result_value)).getText().toString());
-        Intent result = null;
-        for (Intent sent : shadowOf(app).getBroadcastIntents())
-            if ("com.fenrenex.ACTION_ECG_RESULT".equals(sent.getAction())) result = sent;
-        assertEquals(72, result.getByteArrayExtra("ecg_data")[3]);
 
-        tap(page, R.id.iv_righ);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ECGHistoryActivity history = started(ECGHistoryActivity.class);
+        // The history lists the day picked: none yesterday, today's two runs today.
+        ECGHistoryActivity history = null;
+        for (int daysBack = 1; daysBack >= 0; daysBack--) {
+            tap(page, R.id.iv_righ);
+            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+            CalendarView calendar = (CalendarView) shadowOf(picker).getView();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, -daysBack);
+            ((CalendarView.OnDateChangeListener) ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"),
+                    "mOnDateChangeListener")).onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            history = started(ECGHistoryActivity.class);
+            assertEquals(daysBack == 1 ? 0 : 2, ((RecyclerView) history.findViewById(R.id.rv_history_ecg)).getAdapter().getItemCount());
+        }
         RecyclerView logs = history.findViewById(R.id.rv_history_ecg);
-        assertEquals(1, logs.getAdapter().getItemCount());
         logs.getChildAt(0).findViewById(R.id.tv_ecg).performClick();
         ECGLancapActivity replay = started(ECGLancapActivity.class);
         for (int i = 0; i < 100 && ((TextView) replay.findViewById(R.id.tv_avg_rate)).length() == 0; i++) {

@@ -34,12 +34,17 @@ public class SleepHistoryTest extends HomeTestBase {
         return ((TextView) sub().findViewById(id)).getText().toString();
     }
 
-    void swipeRight() {
+    /** Where the view takes swipes: the chart's place at the first touch, which it keeps. */
+    RectF touchArea;
+
+    /** A swipe to the right goes back a period, to the left forward. */
+    void swipe(int dx) {
         View view = sub();
-        RectF r = ((SleepView) view.findViewById(R.id.sv_view)).screenLocation();
+        if (touchArea == null) touchArea = ((SleepView) view.findViewById(R.id.sv_view)).screenLocation();
+        float x = dx > 0 ? touchArea.left + 10 : touchArea.right - 10;
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.left + 10, r.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.left + 210, r.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, touchArea.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, touchArea.centerY(), 0));
     }
 
     @Test
@@ -60,7 +65,7 @@ public class SleepHistoryTest extends HomeTestBase {
         assertEquals("3h 00min", subText(R.id.tv_light));
         assertEquals("0", subText(R.id.tv_awake));
 
-        swipeRight();
+        swipe(200);
         assertEquals("8h 30min", subText(R.id.tv_sleep_minutes));
         assertEquals("5h 30min", subText(R.id.tv_deep));
         assertEquals("1", subText(R.id.tv_awake));
@@ -84,7 +89,12 @@ public class SleepHistoryTest extends HomeTestBase {
 
         // and in this month unless today is its first day
         sub().findViewById(R.id.rb_month).performClick();
-        assertEquals(now.get(Calendar.DAY_OF_MONTH) == 1 ? "6h 00min" : "14h 30min", subText(R.id.tv_sleep_minutes));
+        String month = now.get(Calendar.DAY_OF_MONTH) == 1 ? "6h 00min" : "14h 30min";
+        assertEquals(month, subText(R.id.tv_sleep_minutes));
+        // back a month and forward again: the whole month, not one night
+        swipe(200);
+        swipe(-200);
+        assertEquals(month, subText(R.id.tv_sleep_minutes));
 
         // MainActivity keeps the dark sleep status bar on the Home tab while the view is open
         TabLayout tabs = host.findViewById(R.id.main_tabLayout);

@@ -70,9 +70,12 @@ public class AppNotifyTest {
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         assertFalse(call.isChecked());
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_GRANTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         assertTrue(call.isChecked());
         assertTrue(stored("call_notification"));
+        MyTab.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(stored("end_answer_call"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ public class ProfileTest {
         ProfileActivity p = controller.get();
         assertEquals("Male", text(p, R.id.tv_gender));
         assertEquals("170 cm", text(p, R.id.tv_height));
+        assertEquals("20 years old", text(p, R.id.tv_age));
+        assertEquals("Activity goal", ((TextView) ((ViewGroup) p.findViewById(R.id.rl_step_goal)).getChildAt(0)).getText().toString());
 
         MyTab.click(p.findViewById(R.id.rl_gender));
         Dialog gender = ShadowDialog.getLatestDialog();
@@ -59,6 +62,7 @@ public class ProfileTest {
 
         pick(p, R.id.rl_age, 33);
         assertEquals(33, stored("user_age"));
+        assertEquals("33 years old", text(p, R.id.tv_age));
         pick(p, R.id.rl_weight, 70);
         assertEquals(70, stored("user_weight"));
         assertEquals(154, stored("user_weight_pound"));

@@ -6,19 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.fenrenex.R;
 import com.fenrenex.activity.FindPhoneActivity;
 import com.fenrenex.band.BandStandIn;
-import com.fenrenex.receiver.IncomingReceiver;
-import com.fenrenex.receiver.SMSReceiver;
+import com.fenrenex.my.AppNotifyActivity;
 import com.fenrenex.utils.SPUtils;
 
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEventsTest {
@@ -88,13 +93,19 @@ public class PhoneEventsTest {
     @Test
     public void smsAndCallsReachTheBandAndItsKeysEndACallWhenAllowed() {
         SPUtils.put(app, "message_notification", true);
-        SPUtils.put(app, "call_notification", true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS);
+        AppNotifyActivity calls = Robolectric.buildActivity(AppNotifyActivity.class).setup().get();
+        ((SwitchCompat) calls.findViewById(R.id.sc_call)).setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog answerKeys = ShadowAlertDialog.getLatestAlertDialog();
         // An SMS-DELIVER from 5551234 saying "hi".
         String hex = "000407815515" + "32F4000062211221430000" + "02E834";
         byte[] pdu = new byte[hex.length() / 2];
         for (int i = 0; i < pdu.length; i++) pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu});
-        new SMSReceiver().onReceive(app, sms);
+        app.sendBroadcast(sms);
         idle();
         assertEquals(BluetoothLeService.PUSH_SMS, band.messageType);
         assertEquals("5551234: hi", band.message);
@@ -102,7 +113,7 @@ public class PhoneEventsTest {
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234");
-        new IncomingReceiver().onReceive(app, ringing);
+        app.sendBroadcast(ringing);
         idle();
         assertEquals("5551234", band.caller);
         assertEquals(1, band.callState);
@@ -111,8 +122,8 @@ public class PhoneEventsTest {
         idle();
         assertEquals(1, band.callState);
 
-        SPUtils.put(app, "end_answer_call", true);
-        shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        answerKeys.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         band.pressCallKey(0);
         idle();
         assertEquals(2, band.callState);

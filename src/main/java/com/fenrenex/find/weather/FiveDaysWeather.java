@@ -44,8 +44,9 @@ public class FiveDaysWeather {
         offet = mFiveDays.optInt("offset");
         String split = mFiveDays.optString("split");
 
-        // Days get their dates from today on, one per kept entry, as parseSecond gives them.
+        // Today and Tonight are dropped below, so the kept days are dated from tomorrow on.
         Calendar mCalendar = Calendar.getInstance();
+        mCalendar.add(Calendar.DATE, 1);
         SimpleDateFormat mFormat = new SimpleDateFormat("MM-dd", Locale.ENGLISH);
         int mPos = 0;
         // The search restarts 20 characters past the previous position. If start_word is empty or

@@ -278,6 +278,7 @@ public class ECGFragment extends BaseFragment {
 
     // Replays a recorded sample file from the assets as ECG data broadcasts
     private void testecg2() {
+        test_index = 0;
         startLog();
         alg.reset();
         ArrayList<Integer> list = getList(getContext(), "ecg_measure_1545817790118.TXT");
@@ -440,6 +441,9 @@ public class ECGFragment extends BaseFragment {
                 .create().show();
 
         pdd.setOnDateChangeListener((calendarView, selectedYear, selectedMonth, dayOfMonth) -> {
+            year = selectedYear;
+            month = selectedMonth + 1;
+            day = dayOfMonth;
         });
     }
 

@@ -119,10 +119,9 @@ public class RecordCalendar {
             c.set(Calendar.SECOND, 0);
             long start = c.getTimeInMillis();
             c.getActualMaximum(Calendar.DATE);
-            // 86399000 is one day less one second. For a 31-day month starting at day 1: start +
-            // 30 * 86399000, about 30 s short of midnight on the 31st, so the range ends just
-            // before the last day begins.
-            long end = start + (c.getActualMaximum(Calendar.DATE) - 1) * 86399000L;
+            // The range ends at the month's last millisecond, so the last day's readings count.
+            c.add(Calendar.MONTH, 1);
+            long end = c.getTimeInMillis() - 1;
             return DataSupport.where("receive_time BETWEEN "+start+" AND "+end+" AND address=?",
                     (String) SPUtils.get(mContext, "data_address", ""))
                     .order("id DESC")

@@ -177,10 +177,12 @@ public class SleepHistoryView extends BaseHistoryFragment {
         // example, the day view on today stays on today.
         if (calendar.compareTo(selectedDate) == -1) {
             selectedDate = calendar;
+        } else if (type == 0) {
+            onLoadDay();
+        } else if (type == 1) {
+            onLoadWeek(selectedDate);
         } else {
-            // Every view type reloads through the single-day loadRecord here. Week and month
-            // totals are only rebuilt by prevDay or the dialogs.
-            loadRecord(selectedDate);
+            onLoadMonth(selectedDate);
         }
     }
 
