@@ -126,8 +126,6 @@ public class EmailFragment extends BaseFragment implements CompoundButton.OnChec
                         }).show();
             }
         }
-        SPUtils.put(getContext(), "wechat_notification",isChecked);
-
         String app = null;
         // Maps the switch that changed to its preference key; it must stay in step with the keys
         // read in initView.

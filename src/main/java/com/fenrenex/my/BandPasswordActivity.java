@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.fenrenex.R;
 import com.fenrenex.base.BaseActivity;
@@ -28,6 +29,8 @@ public class BandPasswordActivity extends BaseActivity {
 
     private int state = -1;
     private int errorCount = 0;
+    /** The password of the last request, stored as the band's once the band confirms it. */
+    private String sentPassword;
     PasswordView passwordView;
 
 
@@ -60,7 +63,7 @@ public class BandPasswordActivity extends BaseActivity {
         }
 
         IntentFilter filter = new IntentFilter("com.fenrenex.ACTION_PASSWORD_REPORT");
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -75,6 +78,7 @@ public class BandPasswordActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("pwd_action_type", -1);
             int status = intent.getIntExtra("success", 0);
+            if (status != 0 && sentPassword != null) putSP("band_password", sentPassword);
             if (type == PWD_VERIFY) {
                 if (status == 0) {
                     Toast.makeText(BandPasswordActivity.this, R.string.error_password, Toast.LENGTH_LONG).show();
@@ -196,7 +200,7 @@ public class BandPasswordActivity extends BaseActivity {
         intent.putExtra("pwd_action_type", state);
         sendBroadcast(intent);
 
-        putSP("band_password", password);
+        sentPassword = password;
 
     }
 

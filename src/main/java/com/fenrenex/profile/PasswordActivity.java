@@ -49,8 +49,8 @@ public class PasswordActivity extends BaseActivity
         switch (view.getId() ) {
             case R.id.iv_eye:
                 eye = !eye;
-                // Without an input class the text is no longer treated as a password and shows in plain
-                pwd.setInputType(eye ? InputType.TYPE_TEXT_VARIATION_PASSWORD : input_type);
+                // A visible password keeps the text class, so the field still edits and shows its keyboard
+                pwd.setInputType(eye ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : input_type);
                 ivEye.setImageResource(eye ? R.mipmap.eye : R.mipmap.eye_close);
                 break;
             default:

@@ -34,12 +34,12 @@ public class SMSReceiver extends BroadcastReceiver {
                 Object[] pdus = (Object[]) bundle.get("pdus");
                 SmsMessage[] msg = new SmsMessage[pdus.length];
                 if (DEBUG) Log.i(TAG, "pdus.length = " + pdus.length);
+                String msgTxt = "";
                 for (int j = 0; j < pdus.length; j++) {
                     msg[j] = SmsMessage.createFromPdu((byte[]) pdus[j]);
-                    String msgTxt = msg[j].getMessageBody();
+                    msgTxt += msg[j].getMessageBody();
 
-                    // Each part overwrites "push_content", so only the last PDU's sender and body
-                    // are sent. For a multipart message, that means only the final part.
+                    // The parts of a long message are joined in order, so the whole text is sent.
                     i.putExtra("push_content", BluetoothLeService.getSMSName(msg[j].getOriginatingAddress()) + ": " + msgTxt);
                 }
             }

@@ -117,7 +117,7 @@ public class YohoPhoneListener extends PhoneStateListener {
     /**
      * Forwards selected messaging and mail notifications as package-restricted broadcasts that
      * carry a "push_content" string. Each source app has its own preference switch, which defaults
-     * to off, except the com.android.email branch, which reads no switch.
+     * to off.
      * Not registered: the manifest registers the fuller com.fenrenex.service.NotificationService,
      * so each notification is forwarded once.
      */
@@ -632,6 +632,8 @@ public class YohoPhoneListener extends PhoneStateListener {
                 intent.putExtra("push_content", title != null ? (title + ":" + text) : text);
                 sendBroadcast(intent);
             } else if (packageName.contains("com.android.email")) {
+                if (!((Boolean) SPUtils.get(getBaseContext(), "mail_notification", false)))
+                    return;
                 String text = null;
                 String title = null;
                 if (sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT) != null) {

@@ -94,6 +94,7 @@ public class BandPasswordTest {
         MyTab.click(screen.findViewById(R.id.tv_positive));
         assertEquals(4, sent().getIntExtra("pwd_action_type", -1));
         assertEquals(screen.getString(R.string.error_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", SPUtils.get(screen, "band_password", "")); // a refused password is not kept
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_pwd).getVisibility());
         MyTab.click(screen.findViewById(R.id.tv_pass1));
         type(screen, "1234");

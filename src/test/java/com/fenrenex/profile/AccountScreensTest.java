@@ -61,7 +61,7 @@ public class AccountScreensTest {
         TextView pwd = screen.findViewById(R.id.et_pwd);
         int hidden = pwd.getInputType();
         MyTab.click(screen.findViewById(R.id.iv_eye));
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         MyTab.click(screen.findViewById(R.id.iv_eye));
         assertEquals(hidden, pwd.getInputType());
     }
@@ -76,6 +76,7 @@ public class AccountScreensTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ((SwitchButton) page.getView().findViewById(R.id.sb_gmail)).setChecked(true);
         assertTrue((boolean) SPUtils.get(host, "gmail", false));
+        assertFalse((boolean) SPUtils.get(host, "wechat_notification", false));
 
         Settings.Secure.putString(host.getContentResolver(), "enabled_notification_listeners", "none/none");
         controller.pause().resume();

@@ -23,6 +23,7 @@ import com.fenrenex.R;
 import com.fenrenex.activity.FindPhoneActivity;
 import com.fenrenex.band.BandStandIn;
 import com.fenrenex.my.AppNotifyActivity;
+import com.fenrenex.receiver.YohoPhoneListener;
 import com.fenrenex.utils.SPUtils;
 
 import org.junit.Before;
@@ -55,6 +56,9 @@ public class PhoneEventsTest {
         NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
         listener.onNotificationPosted(new android.service.notification.StatusBarNotification(
                 "com.whatsapp", "com.whatsapp", 1, null, 0, 0, 0, notification("Ann", "hi"), android.os.Process.myUserHandle(), 0));
+        // The stock mail app, through YohoPhoneListener's copy of the listener (not registered).
+        Robolectric.buildService(YohoPhoneListener.NotificationService.class).create().get().onNotificationPosted(new android.service.notification.StatusBarNotification(
+                "com.android.email", "com.android.email", 4, null, 0, 0, 0, notification("Eve", "Minutes"), android.os.Process.myUserHandle(), 0));
         idle();
         assertNull(band.message);
 
@@ -90,6 +94,17 @@ public class PhoneEventsTest {
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, shadowOf(audio).getDispatchedMediaKeyEvents().get(0).getKeyCode());
     }
 
+    /** The system's SMS_RECEIVED broadcast of the given PDUs (hex). */
+    static Intent sms(String... hex) {
+        Object[] pdus = new Object[hex.length];
+        for (int p = 0; p < hex.length; p++) {
+            byte[] pdu = new byte[hex[p].length() / 2];
+            for (int i = 0; i < pdu.length; i++) pdu[i] = (byte) Integer.parseInt(hex[p].substring(2 * i, 2 * i + 2), 16);
+            pdus[p] = pdu;
+        }
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus);
+    }
+
     @Test
     public void smsAndCallsReachTheBandAndItsKeysEndACallWhenAllowed() {
         SPUtils.put(app, "message_notification", true);
@@ -101,14 +116,15 @@ public class PhoneEventsTest {
         idle();
         AlertDialog answerKeys = ShadowAlertDialog.getLatestAlertDialog();
         // An SMS-DELIVER from 5551234 saying "hi".
-        String hex = "000407815515" + "32F4000062211221430000" + "02E834";
-        byte[] pdu = new byte[hex.length() / 2];
-        for (int i = 0; i < pdu.length; i++) pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu});
-        app.sendBroadcast(sms);
+        app.sendBroadcast(sms("000407815515" + "32F4000062211221430000" + "02E834"));
         idle();
         assertEquals(BluetoothLeService.PUSH_SMS, band.messageType);
         assertEquals("5551234: hi", band.message);
+        // A long one in two parts (UCS-2, each with its part header): "See you " and "at noon".
+        app.sendBroadcast(sms("00440781551532F4000862211221430000160500032A020100530065006500200079006F00750020",
+                "00440781551532F4000862211221430000140500032A0202006100740020006E006F006F006E"));
+        idle();
+        assertEquals("5551234: See you at noon", band.message);
 
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
