@@ -118,21 +118,19 @@ public class AudioActivity extends BaseActivity {
         intent.addAction("com.fenrenex.ACTION_AUDIO_DATA");
         intent.addAction("com.fenrenex.ACTION_GATT_DISCONNECTED");
         intent.addAction("com.fenrenex.ACTION_GATT_CONNECTED");
-        // Registered in onResume but unregistered only in onDestroy, so each resume registers the
-        // same receiver again.
+        // Registered in onResume and unregistered in onPause, so it is registered once at a time.
         registerReceiver(receiver, intent);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-
+        unregisterReceiver(receiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
     }
 
 

@@ -69,6 +69,7 @@ public class AddAlarmActivity extends BaseActivity {
 		};
 		// Runs after model is set, since getRepeat and the picker below both read it.
 		tvRepeat.setText(getRepeat());
+		tvTag.setText(type[model.getAlarm_tag()]);
 		timePicker.setIs24HourView(false);
 		timePicker.setCurrentHour(Integer.parseInt(model.getHour()));
 		timePicker.setCurrentMinute(Integer.parseInt(model.getMinutes()));

@@ -482,10 +482,12 @@ public class DeviceActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
-                // Any request code other than REQUEST_ENABLE_BT, such as a result forwarded from
-                // elsewhere, starts a scan.
-                if (resultCode != Activity.RESULT_OK)
+                // Bluetooth turned on starts the scan that asked for it; refused, the spinner stops.
+                // Any other request code, such as a result forwarded from elsewhere, starts a scan.
+                if (resultCode != Activity.RESULT_OK) {
                     Toast.makeText(this, getString(R.string.ble_turn_on_fail), Toast.LENGTH_SHORT).show();
+                    refresh.setRefreshing(false);
+                } else scan();
                 break;
             default:
                 scan();

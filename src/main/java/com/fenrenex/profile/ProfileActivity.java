@@ -68,9 +68,9 @@ public class ProfileActivity extends BaseActivity {
             tvWeight.setText(getSPInt("user_weight", 60) + getString(R.string.kg));
             tvWeightGoal.setText(getSPInt("user_target_weight", 60) + getString(R.string.kg));
         }else{
-            // Current weight in pounds is converted from the kg value each time. The goal, by
-            // contrast, is read from its own stored pound key.
-            tvWeight.setText(kgToPounds(getSPInt("user_weight", 60)) + " " + getString(R.string.pounds));
+            // Weight and goal are read from their own stored pound keys, as the dialogs stored them;
+            // a weight never stored is converted from the kg value.
+            tvWeight.setText(getSPInt("user_weight_pound", kgToPounds(getSPInt("user_weight", 60))) + " " + getString(R.string.pounds));
             tvWeightGoal.setText(getSPInt("user_weight_target_pound", 60) + " " + getString(R.string.pounds));
         }
 

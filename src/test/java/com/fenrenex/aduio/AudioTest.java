@@ -28,7 +28,8 @@ public class AudioTest {
 
     @Test
     public void theBandsRecordingIsWrittenAsWav() throws Exception {
-        AudioActivity screen = new MyTab().open(R.id.rl_audio, AudioActivity.class).get();
+        // The screen turned off and on first: each chunk is still written once.
+        AudioActivity screen = new MyTab().open(R.id.rl_audio, AudioActivity.class).pause().resume().get();
         assertNull(screen.findViewById(R.id.tv_title)); // no title bar that nothing fills
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.fenrenex.ACTION_TEST_AUDIO".equals(i.getAction())));

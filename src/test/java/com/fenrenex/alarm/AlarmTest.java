@@ -100,11 +100,14 @@ public class AlarmTest {
     public void editingChangesTheStoredAlarmAndOpensIt() {
         AlarmModel closed = alarm("6", "0", "", System.currentTimeMillis());
         closed.setStatus("close");
+        closed.setAlarm_tag(2);
         closed.save();
         AlarmActivity alarms = new MyTab().open(R.id.rl_alarm, AlarmActivity.class).get();
         MyTab.click(row(alarms, 0));
         ShadowActivity.IntentForResult edit = shadowOf(alarms).getNextStartedActivityForResult();
         assertEquals("6", ((AlarmModel) edit.intent.getSerializableExtra("alarm")).getHour());
+        AddAlarmActivity shown = Robolectric.buildActivity(AddAlarmActivity.class, edit.intent).setup().get();
+        assertEquals("Alarm sleep", ((TextView) shown.findViewById(R.id.tv_tag)).getText().toString());
         addThroughTheScreen(alarms, edit);
 
         List<AlarmModel> stored = DataSupport.findAll(AlarmModel.class);

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenrenex.R;
 import com.fenrenex.band.BandStandIn;
@@ -28,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +113,38 @@ public class DeviceBandTest {
         assertEquals(1230, broadcasts("com.fenrenex.ACTION_ACTION_CHANGED").get(0).getIntExtra("steps", 0));
         assertEquals(1230, BluetoothLeService.getTodayLastSteps());
         assertTrue(band.states.isEmpty());
+    }
+
+    /**
+     * A pull to refresh: the layout shows its spinner and calls the screen's listener (on a real
+     * pull it does so when its spinner's animation ends, which Robolectric does not run).
+     */
+    void pullToRefresh(SwipeRefreshLayout refresh) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        idle(1);
+    }
+
+    @Test
+    public void withBluetoothOffTheScanWaitsForItAndARefusalStopsTheSpinner() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        screen = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the user turns it on
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        idle(1);
+        assertEquals(1, ((ListView) screen.findViewById(R.id.lv_list)).getAdapter().getCount());
+
+        idle(12);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh);
+        pullToRefresh(refresh);
+        ask = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_CANCELED, null); // the user says no
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -99,9 +99,12 @@ public class ProfileTest {
     public void imperialEntriesAreStoredInMetricToo() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "unit", "miles");
         SPUtils.put(RuntimeEnvironment.getApplication(), "unit_weight", "pounds");
-        ProfileActivity p = new MyTab().open(R.id.rl_info, ProfileActivity.class).get();
-        pick(p, R.id.rl_weight, 121);
+        ActivityController<ProfileActivity> controller = new MyTab().open(R.id.rl_info, ProfileActivity.class);
+        ProfileActivity p = controller.get();
+        pick(p, R.id.rl_weight, 122);
         assertEquals(55, stored("user_weight"));
+        controller.pause().resume();
+        assertEquals("122 lb", text(p, R.id.tv_weight));
         pick(p, R.id.rl_height, 5, 7);
         assertEquals(5.07f, (float) SPUtils.get(RuntimeEnvironment.getApplication(), "user_height_foot", 0f), 1e-4);
         assertEquals(155, stored("user_height"));
