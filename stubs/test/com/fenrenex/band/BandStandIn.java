@@ -577,8 +577,9 @@ public class BandStandIn {
     // Telink (otaType 1): 01 FF, then blocks of index (2, LE), 16 bytes, CRC-16 (2, LE), then
     // 02 FF <last index> <its complement>. MXD (2): 01 <length (4)> on the MXD characteristic, the
     // bytes on the OTA one, 02 <sum (2)>. SUOTA (5): Dialog's SPOTA service. Erasing before an MXD
-    // image and writing a SUOTA block to flash take their time. A checked image is
-    // kept in firmware and the band reboots: the link drops and the band is back REBOOT_TIME later.
+    // image and writing a SUOTA block to flash take their time; what does not fit in flashSize is
+    // lost. A checked image is kept in firmware and the band reboots: the link drops and the band
+    // is back REBOOT_TIME later.
     // Watch faces: the dial commands F0..F3 (speed, MTU), F6 header, the data in pieces of at most
     // the MTU, F7 end; a face whose length and checksum match is kept in face.
     static final long REBOOT_TIME = 2000, ERASE_TIME = 1000, FLASH_TIME = 1000;
@@ -710,7 +711,7 @@ public class BandStandIn {
             suotaBlock = (int) n;
             suotaBlockGot = 0;
         } else if (uuid.equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_PATCH_DATA_UUID)) {
-            image.write(v, 0, v.length);
+            if (image.size() + v.length <= flashSize) image.write(v, 0, v.length);
             suotaBlockGot += v.length;
             if (suotaBlockGot == suotaBlock) {
                 suotaBlockGot = 0;

@@ -249,7 +249,7 @@ public class Aliyun {
 
                 try {
                     int length;
-                    while ((length = inputStream.read(buffer, offset, content_length - offset)) != -1) {
+                    while (offset < content_length && (length = inputStream.read(buffer, offset, content_length - offset)) != -1) {
                         offset += length;
                     }
 
@@ -270,6 +270,7 @@ public class Aliyun {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    offset = 0;
                 }
             }
 

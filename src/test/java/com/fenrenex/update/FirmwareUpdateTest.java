@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.fenrenex.R;
 import com.fenrenex.activity.MainActivity;
 import com.fenrenex.band.BandStandIn;
@@ -27,7 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -132,6 +144,81 @@ public class FirmwareUpdateTest {
         assertArrayEquals(image, band.firmware);
         assertEquals(100, progress().getProgress());
         assertFalse(failureShown());
+    }
+
+    /** Aliyun's download as the store answers it (the store itself is out of reach): the object comes as content. */
+    @SuppressWarnings("unchecked")
+    static void download(Aliyun aliyun, InputStream content, int length) throws Exception {
+        OSS store = (OSS) Proxy.newProxyInstance(OSS.class.getClassLoader(), new Class<?>[]{OSS.class}, (proxy, method, args) -> {
+            GetObjectResult result = new GetObjectResult();
+            result.setContentLength(length);
+            result.setObjectContent(content);
+            ((OSSCompletedCallback<GetObjectRequest, GetObjectResult>) args[1]).onSuccess((GetObjectRequest) args[0], result);
+            return null;
+        });
+        Field oss = Aliyun.class.getDeclaredField("oss");
+        oss.setAccessible(true);
+        oss.set(aliyun, store);
+        Thread answer = new Thread(aliyun::downloadOtaFile); // the client answers on its own thread
+        answer.start();
+        answer.join(5000);
+        assertFalse("the download never ends", answer.isAlive());
+    }
+
+    @Test
+    public void anImageFromTheStoreIsHandedOverWholeAlsoAfterADroppedDownload() throws Exception {
+        connect(2);
+        byte[] image = image(250);
+        Aliyun aliyun = new Aliyun(app);
+        download(aliyun, new SequenceInputStream(new ByteArrayInputStream(image, 0, 100), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }), 250);
+        download(aliyun, new BufferedInputStream(new ByteArrayInputStream(image)), 250);
+
+        assertArrayEquals(image, BluetoothLeService.mxdBinBuf);
+    }
+
+    @Test
+    public void aBandWithoutTheSuotaServiceGetsAnErrorNotACrash() {
+        connect(2);
+        band.otaType = 5; // it now tells SUOTA, though its GATT has no SPOTA service
+        service.get().write(BluetoothLeService.frame(BluetoothLeService.KEY_DEVICE_INFO));
+        idle(2);
+        SuotaManager.setBinData(app, image(500));
+
+        app.sendBroadcast(new Intent("com.fenrenex.ACTION_OTA_CONFIRMED"));
+        idle(10);
+
+        assertEquals("Suota Error: 0", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSuotaStatusErrorFromTheBandIsShown() {
+        connect(5);
+        band.flashSize = 300; // the rest of the image is lost and its check fails
+        SuotaManager.setBinData(app, image(500));
+
+        app.sendBroadcast(new Intent("com.fenrenex.ACTION_OTA_CONFIRMED"));
+        idle(120);
+
+        assertEquals(0, band.reboots);
+        assertEquals("Suota Error: 4", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSuotaImageOfOneBlockIsDoneBeforeTheLastInfoReadIsDue() {
+        connect(5);
+        byte[] image = image(100);
+        SuotaManager.setBinData(app, image);
+
+        app.sendBroadcast(new Intent("com.fenrenex.ACTION_OTA_CONFIRMED"));
+        idle(120);
+
+        assertEquals(1, band.reboots);
+        assertArrayEquals(image, band.firmware);
     }
 
     @Test

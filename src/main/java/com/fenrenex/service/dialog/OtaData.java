@@ -59,7 +59,8 @@ public class OtaData {
 	}
 
 	/**
-	 * Must be set before setFileBlockSize, since blocks are built only when the type is 1.
+	 * Must be set before setFileBlockSize, which builds the blocks for the type: SUOTA (1) in
+	 * blocks, any other in a single block.
 	 */
 	public void setType(int t) {
 		type = t;
@@ -194,9 +195,11 @@ public class OtaData {
 	}
 
 	private void initBlocks() {
-		//Only the SUOTA type is split into blocks
+		//The SUOTA type is split into blocks, the other type goes in a single block
 		if(type == 1) {
 			initBlocksSuota();
+		} else {
+			initBlocksSpota();
 		}
 	}
 

@@ -60,7 +60,7 @@ public class SuotaBLE {
 
     /**
      * After this, any method here that uses the handler, gatt or queue throws NullPointerException
-     * until a new instance is constructed.
+     * until a new instance is constructed; a read readNextCharacteristic put off does nothing.
      */
     public static void release(){
         suotaBLE = null;
@@ -184,12 +184,11 @@ public class SuotaBLE {
                 status = msg;
         }
 
-        // status is not copied into the message, so a status-only notification posts arg1 -1 and
-        // arg2 -1.
+        // A status goes out as an error, what -1 with the status in arg1, as failed writes do.
         if (state >= 0 || status >= 0 || memInfo >= 0) {
             Message message = new Message();
-            message.what = 2;
-            message.arg1 = state;
+            message.what = status >= 0 ? -1 : 2;
+            message.arg1 = status >= 0 ? status : state;
             message.arg2 = memInfo;
             handler.sendMessage(message);
         }
@@ -301,31 +300,34 @@ public class SuotaBLE {
 
         // Get the SUOTA Service
         BluetoothGattService bluetoothGattService = suotaGatt.getService(SPOTA_SERVICE_UUID);
+        // A device without the SPOTA service queues none of its reads and is reported below.
+        if (bluetoothGattService != null) {
 
-        // get the SUOTA server version
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(SuotaConstant.SUOTA_VERSION_UUID);
-        if (bluetoothGattCharacteristic != null) {
-            Log.d(TAG, "Found SUOTA version characteristic");
-            characteristicsQueue.add(bluetoothGattCharacteristic);
-        }
+            // get the SUOTA server version
+            BluetoothGattCharacteristic bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(SuotaConstant.SUOTA_VERSION_UUID);
+            if (bluetoothGattCharacteristic != null) {
+                Log.d(TAG, "Found SUOTA version characteristic");
+                characteristicsQueue.add(bluetoothGattCharacteristic);
+            }
 
-        // get the SUOTA characteristic
-        bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(SuotaConstant.SUOTA_PATCH_DATA_CHAR_SIZE_UUID);
-        if (bluetoothGattCharacteristic != null) {
-            Log.d(TAG, "Found SUOTA patch data char size characteristic");
-            characteristicsQueue.add(bluetoothGattCharacteristic);
-        }
+            // get the SUOTA characteristic
+            bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(SuotaConstant.SUOTA_PATCH_DATA_CHAR_SIZE_UUID);
+            if (bluetoothGattCharacteristic != null) {
+                Log.d(TAG, "Found SUOTA patch data char size characteristic");
+                characteristicsQueue.add(bluetoothGattCharacteristic);
+            }
 
-        bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(SUOTA_MTU_UUID);
-        if (bluetoothGattCharacteristic != null) {
-            Log.d(TAG, "Found SUOTA MTU characteristic");
-            characteristicsQueue.add(bluetoothGattCharacteristic);
-        }
+            bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(SUOTA_MTU_UUID);
+            if (bluetoothGattCharacteristic != null) {
+                Log.d(TAG, "Found SUOTA MTU characteristic");
+                characteristicsQueue.add(bluetoothGattCharacteristic);
+            }
 
-        bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(SuotaConstant.SUOTA_L2CAP_PSM_UUID);
-        if (bluetoothGattCharacteristic != null) {
-            Log.d(TAG, "Found SUOTA L2CAP PSM characteristic");
-            characteristicsQueue.add(bluetoothGattCharacteristic);
+            bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(SuotaConstant.SUOTA_L2CAP_PSM_UUID);
+            if (bluetoothGattCharacteristic != null) {
+                Log.d(TAG, "Found SUOTA L2CAP PSM characteristic");
+                characteristicsQueue.add(bluetoothGattCharacteristic);
+            }
         }
 
         // Fewer than 7 queued reads, or no memory-info characteristic, counts as unsupported; the
@@ -391,10 +393,10 @@ public class SuotaBLE {
         // messages.
         Handler handler = new Handler(Looper.getMainLooper());
         // Reads at most one characteristic, 2000 ms later; the caller must call again after each
-        // read completes, because a BluetoothGatt handles one operation at a time. An empty queue
-        // does nothing.
+        // read completes, because a BluetoothGatt handles one operation at a time. An empty queue,
+        // or one that release() dropped meanwhile, does nothing.
         handler.postDelayed(() -> {
-            if (characteristicsQueue.size() >= 1) {
+            if (characteristicsQueue != null && characteristicsQueue.size() >= 1) {
                 BluetoothGattCharacteristic bluetoothGattCharacteristic = characteristicsQueue.poll();
                 suotaGatt.readCharacteristic(bluetoothGattCharacteristic);
                 Log.d(TAG, "readNextCharacteristic: " + bluetoothGattCharacteristic.getUuid().toString());

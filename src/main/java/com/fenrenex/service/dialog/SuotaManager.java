@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Drives a SUOTA firmware upload as a step machine fed by handler messages; what 2 carries a step
- * number in arg1, what 3 a device value, what 0 a read string.
+ * number in arg1, what 3 a device value, what 0 a read string, what -1 an error in arg1.
  */
 public class SuotaManager {
 
@@ -181,6 +181,9 @@ public class SuotaManager {
 				break;
 			case 0:
 				handlerRead(msg);
+				break;
+			case -1:
+				onError(msg.arg1);
 				break;
 		}
 

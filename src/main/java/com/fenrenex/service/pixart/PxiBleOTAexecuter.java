@@ -169,6 +169,9 @@ public class PxiBleOTAexecuter {
             if (!status)
             {
                 Log.d(TAG , "#####################"+Arrays.toString(value));
+                // the stack took no write, so no write callback will come
+                updateInfoContentOnUI(IPCConstant.PXI_OTA_FAILURE_TEXT_WRITE_ERROR);
+                return;
             }
 
 
@@ -182,7 +185,8 @@ public class PxiBleOTAexecuter {
     {
 
         byte[] value;
-        pxiDeviceBluetoothGatt.readCharacteristic(pxiOTAgattCharacteristic);
+        if (!pxiDeviceBluetoothGatt.readCharacteristic(pxiOTAgattCharacteristic))
+            return null;
         checkGattReadIsSuccess();
         value = pxiOTAgattCharacteristic.getValue();
         Log.d(TAG , "data from device arr: " + Arrays.toString(value));
@@ -445,6 +449,7 @@ public class PxiBleOTAexecuter {
 
         writeCharacteristic(arr);
 
+        int waited = 0;
         while (true)
         {
 
@@ -454,6 +459,12 @@ public class PxiBleOTAexecuter {
                 break;
             }
 
+            else if (waited++ >= 10000)// about 10 s without the create notification: the device is gone
+            {
+                updateInfoContentOnUI(IPCConstant.PXI_OTA_FAILURE_TEXT_OTA_FW_WRITE);
+                pxiDeviceBluetoothGatt.disconnect();
+                return false;
+            }
             else
             {
                 try {
@@ -560,7 +571,8 @@ public class PxiBleOTAexecuter {
         int nbyte = ((att_mtu_size - 3) / 4) * 4;
         nbyte = (nbyte < 508 ? nbyte : 504);
         int x = (startAddress / nbyte);
-        startOTAFastWriteFlashSet(data.length - startAddress);
+        if (!startOTAFastWriteFlashSet(data.length - startAddress))
+            return false;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             pxiOTAgattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -765,7 +777,8 @@ public class PxiBleOTAexecuter {
 
             Log.d(TAG, "OTA create");
             pxiOTAgattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            OTACreate(updated_len);
+            if (!OTACreate(updated_len))
+                return;
 
             Log.d(TAG, "OTA write");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -842,7 +855,7 @@ public class PxiBleOTAexecuter {
                 }
                 else
                 {
-                    mtu_size = (IPCConstant.max_object_size - distinct_index) < IPCConstant.mtu_size ? (IPCConstant.max_object_size - distinct_index) : sourceFileSize - updated_len;
+                    mtu_size = (IPCConstant.max_object_size - distinct_index) < (sourceFileSize - updated_len) ? (IPCConstant.max_object_size - distinct_index) : sourceFileSize - updated_len;
                     mtu_size = (mtu_size >= IPCConstant.mtu_size ? IPCConstant.mtu_size : mtu_size);
                 }
             }
