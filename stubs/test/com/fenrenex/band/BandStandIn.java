@@ -581,10 +581,10 @@ public class BandStandIn {
     // lost. A checked image is kept in firmware and the band reboots: the link drops and the band
     // is back REBOOT_TIME later.
     // Watch faces: the dial commands F0..F3 (speed, MTU), F6 header, the data in pieces of at most
-    // the MTU, F7 end; a face whose length and checksum match is kept in face.
+    // the MTU into windows of dialBuffer bytes the band asks for, F7 end; once it has the whole face
+    // the band answers F7 <1 ok, 0 bad>, and a face whose length and checksum match is kept in face.
     static final long REBOOT_TIME = 2000, ERASE_TIME = 1000, FLASH_TIME = 1000;
-    static final int DIAL_BUFFER = 4096;
-    public int screenWidth = 80, screenHeight = 160, flashSize = 512 * 1024;
+    public int screenWidth = 80, screenHeight = 160, flashSize = 512 * 1024, dialBuffer = 4096;
     public int dialMtuMax = 150, suotaMtu = 23;
     /** The last image flashed, the face shown, how many times the band rebooted, failed checks. */
     public byte[] firmware, face;
@@ -744,9 +744,7 @@ public class BandStandIn {
                 }
                 break;
             case (byte) 0xF7:
-                byte[] got = image.toByteArray();
-                if (got.length == faceSize && (sum(got) & 0xFFFF) == faceChecksum) face = got;
-                else errors.add("face");
+                endFace();
                 break;
             default:
                 break;
@@ -754,14 +752,25 @@ public class BandStandIn {
     }
 
     void dialData(byte[] v) {
+        if (image.size() + v.length > faceBufferEnd) errors.add("face buffer");
         image.write(v, 0, v.length);
         facePieces.add(v.length);
         if (image.size() == faceBufferEnd && faceBufferEnd < faceSize) askFace();
+        else if (image.size() == faceSize) endFace();
     }
 
-    /** Asks for the next DIAL_BUFFER bytes of the face from where it stands. */
+    /** Checks the face it got, keeps it if whole, and tells the app. */
+    void endFace() {
+        byte[] got = image.toByteArray();
+        boolean ok = got.length == faceSize && (sum(got) & 0xFFFF) == faceChecksum;
+        if (ok) face = got;
+        else errors.add("face");
+        notifyImage(dialService, DIAL_CMD_UUID, (byte) 0xF7, (byte) (ok ? 1 : 0));
+    }
+
+    /** Asks for the next dialBuffer bytes of the face from where it stands. */
     void askFace() {
-        int offset = image.size(), size = Math.min(DIAL_BUFFER, faceSize - offset);
+        int offset = image.size(), size = Math.min(dialBuffer, faceSize - offset);
         faceBufferEnd = offset + size;
         notifyImage(dialService, DIAL_CMD_UUID, concat(new byte[]{(byte) 0xF6, 1}, number(offset, 4), number(size, 2)));
     }

@@ -30,6 +30,7 @@ public class CustomAdapter extends RecyclerView.Adapter {
      * The one mask view now shown. It is moved on each tap so only one item looks selected.
      */
     View mask;
+    int selected = 0;
     List<ParseItemFile> items;
     public void setItems(List<ParseItemFile> items) {
         this.items = items;
@@ -72,9 +73,10 @@ public class CustomAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ImageView iv_item = holder.itemView.findViewById( R.id.iv_item);
         final View maskView = holder.itemView.findViewById( R.id.v_mask);
-        // On the first bind, position 0 is marked as selected to match the selectIndex(0) call in
-        // the fragment.
-        if (mask == null&&position==0) {
+        // Only the selected position shows the mask, first position 0 to match the selectIndex(0)
+        // call in the fragment; a recycled holder drops the mask of its former position.
+        maskView.setVisibility(View.GONE);
+        if (position == selected) {
             mask = maskView;
             mask.setVisibility(View.VISIBLE);
         }
@@ -93,8 +95,7 @@ public class CustomAdapter extends RecyclerView.Adapter {
                 if (mask != null) {
                     mask.setVisibility(View.GONE);
                 }
-                // maskView belongs to a recycled holder, so after scrolling the highlighted view
-                // can stand for a different position.
+                selected = position;
                 mask = maskView;
                 mask.setVisibility(View.VISIBLE);
             });

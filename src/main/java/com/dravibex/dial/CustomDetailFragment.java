@@ -57,8 +57,7 @@ public class CustomDetailFragment extends Fragment {
     private View rootView;
     int dial_width = 0;
     /**
-     * Starting at 1 instead of 0 keeps the ratio division in cropPhoto from dividing by zero
-     * before real sizes are loaded.
+     * Replaced in initView by the height the device reports.
      */
     int dial_height = 1;
     Bitmap bg;
@@ -234,6 +233,7 @@ public class CustomDetailFragment extends Fragment {
             mediaFile.delete();
         }
         filePath = mediaFile;
+        saveImagePath(filePath.getAbsolutePath());
         // The authority string must match the FileProvider declared in the manifest, or
         // getUriForFile throws.
         Uri fileUri = FileProvider.getUriForFile(getContext(), "com.fenrenex.fileProvider", mediaFile);
@@ -336,13 +336,10 @@ public class CustomDetailFragment extends Fragment {
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        // Crop aspect follows the dial. For example, 240x280 gives a ratio of about 1.167, so
-        // aspectY is about 1.167 while aspectX is 1.
-        float ratio = dial_height * 1.0f / dial_width;
-        float aspectX = 1;
-        float aspectY = aspectX * ratio;
-        intent.putExtra("aspectX", 1); // 输出宽
-        intent.putExtra("aspectY", aspectY); // 输出高
+        // Crop aspect follows the dial, in the whole numbers the crop reads: 240x280 asks for
+        // 240:280.
+        intent.putExtra("aspectX", dial_width); // 输出宽
+        intent.putExtra("aspectY", dial_height); // 输出高
         // The requested output is the dial size multiplied by the pixel size of one dp.
         int dp = getResources().getDimensionPixelSize(R.dimen.one_dp);
         int outputWidth = dp * dial_width;
@@ -399,6 +396,10 @@ public class CustomDetailFragment extends Fragment {
         }
 
         byte[] binDataClock = createBin(bg == null ? bgBMP : bg);
+        if (binDataClock == null) {
+            tvSync.setText( R.string.sync_failed);
+            return;
+        }
 
         // A flash size of 0 means unknown and skips the check. Otherwise a binary larger than the
         // flash is refused before sending.
@@ -487,8 +488,7 @@ public class CustomDetailFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The result is null if anything above throws. onSend then fails when it reads
-        // binDataClock.length.
+        // The result is null if anything above throws; onSend then shows the sync as failed.
         return bin;
     }
 

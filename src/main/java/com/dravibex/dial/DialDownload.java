@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -145,13 +146,14 @@ public class DialDownload {
             }
             return;
         }
-        if (revData[0] != (byte) 0xF6) {
+        if (revData[0] != (byte) 0xF6 && revData[0] != (byte) 0xF7) {
             Log.e(TAG, "parse data error");
             return;
         }
 
         if (revData[0] == (byte) 0xF7) {
             Log.d(TAG, "upate image " + ((revData[1] == (byte) 0x00) ? "falied" : "success"));
+            isUpdate = false;
             if (callback != null)
                 callback.updateEnd(revData[1] != (byte) 0x00);
             callback = null;
@@ -308,7 +310,7 @@ public class DialDownload {
                 bData = new byte[buffersize - packageoffset];
             }
         } else {
-            bData = new byte[bit16data.length - offset];
+            bData = new byte[Math.min(bit16data.length - offset, buffersize - packageoffset)];
         }
         Log.d(TAG, "write data offset: " + offset + " size: " + bData.length);
         System.arraycopy(bit16data, offset, bData, 0, bData.length);
@@ -347,8 +349,11 @@ public class DialDownload {
         file_type = _file_type;
         try {
             InputStream inputStrean = context.getContentResolver().openInputStream(uri);
-            bit16data = new byte[inputStrean.available()];
-            inputStrean.read(bit16data);
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            byte[] part = new byte[4096];
+            for (int n; (n = inputStrean.read(part)) != -1; )
+                all.write(part, 0, n);
+            bit16data = all.toByteArray();
             checksum = 0;
             for (int i = 0; i < bit16data.length; i++)
                 checksum += bit16data[i] & 0xFF;

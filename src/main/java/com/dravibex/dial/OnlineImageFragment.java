@@ -211,8 +211,10 @@ public class OnlineImageFragment extends Fragment {
 
     public boolean onSend(View view) {
         byte[] bin = createBin(selectedFile);
-        // A flash size of 0 means unknown and skips the check. A null bin from a failed read
-        // throws here.
+        // A null bin from a failed read is refused like an oversized one.
+        if (bin == null)
+            return false;
+        // A flash size of 0 means unknown and skips the check.
         if (DialDownload.updateImage.getFlashSize() != 0 && bin.length > DialDownload.updateImage.getFlashSize()) {
             tv_percent.setText("flash size error");
             Log.e(TAG, "flash size error");
@@ -227,7 +229,9 @@ public class OnlineImageFragment extends Fragment {
             @Override
             void percent(float per) {
                 // Progress arrives off the UI thread. getActivity() is null if the fragment
-                // detached during the transfer.
+                // detached during the transfer, and its bar is gone with it.
+                if (getActivity() == null)
+                    return;
                 getActivity().runOnUiThread(() -> {
                     tv_percent.setText("");
                     // per is a fraction: 0.42 shows as 42.
