@@ -83,6 +83,13 @@ public class PhoneEventsTest {
                 "com.example.music", "com.example.music", 5, null, 0, 0, 0, playing, android.os.Process.myUserHandle(), 0));
         idle();
         assertEquals("Song Singer", band.song);
+        Notification titleOnly = new Notification.Builder(app, "c").setContentTitle("Tune").build();
+        listener = Robolectric.buildService(NotificationService.class).create().get();
+        shadowOf(listener).addActiveNotification("com.example.music", 5, titleOnly);
+        listener.onNotificationPosted(new android.service.notification.StatusBarNotification(
+                "com.example.music", "com.example.music", 5, null, 0, 0, 0, titleOnly, android.os.Process.myUserHandle(), 0));
+        idle();
+        assertEquals("Tune", band.song);
 
         band.pressMusicKey(3);
         idle();

@@ -304,9 +304,9 @@ public class MusicManager {
             // The text is dropped when the title is one character or fewer, and with only text and
             // no title the result is empty.
             text = (prefix.length() > 1) ? prefix + " " + text : prefix;
+        } else {
+            text = prefix;
         }
-        // Reached with text null when only the title is set, so Log.d throws and parseNotification
-        // catches it.
         Log.d(TAG,text);
         return text;
     }
