@@ -586,11 +586,11 @@ public class MainActivity extends BaseActivity {
                     if (otaProgressDialog != null) {
                         if (otaProgressDialog.isShowing()){
                             otaProgressDialog.dismiss();
-                        }
-                        // Runs even if the dialog was already dismissed, so a later disconnect
-                        // after a failure shows the error again.
-                        if(otaProgressDialog.getProgress()!=otaProgressDialog.getMax()){
-                            showOTAFailDialog();
+                            // Only while the dialog still shows, so a later disconnect after a
+                            // failure does not show the error again.
+                            if(otaProgressDialog.getProgress()!=otaProgressDialog.getMax()){
+                                showOTAFailDialog();
+                            }
                         }
                     }
 
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity {
                     if(syncDialog.isShowing()) {
                         // The dialog is dismissed only if its activity is still alive, which
                         // avoids a window-leak exception. The reference is cleared either way.
-                        ContextWrapper contextWrapper = (ContextWrapper) syncDialog.getContext();
+                        ContextWrapper contextWrapper = MainActivity.this;
                         if(contextWrapper!=null&&contextWrapper instanceof Activity) {
                             Activity activity = (Activity) contextWrapper;//记录当前dialog所在的Activity
 

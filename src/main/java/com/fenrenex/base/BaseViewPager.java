@@ -24,14 +24,13 @@ public class BaseViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Returning the flag alone skips ViewPager's own gesture handling, so even when enabled no
-        // drag paging runs here.
-        return scrollable;
+        // When enabled, ViewPager's own gesture handling decides, so taps still reach the pages.
+        return scrollable && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return scrollable;
+        return scrollable && super.onTouchEvent(event);
     }
 
 }

@@ -425,9 +425,9 @@ public class Constant {
      * Server base URLs. Retrofit-style clients require a trailing slash, which is why these end in
      * "/".
      */
-    public static final String BASE_URL = "http://203.0.113.10/";
-    public static final String SMS_BASE_URL = "http://203.0.113.20:8080/";
-    public static final String IMAGE_URL = "http://203.0.113.10/edimage/";
+    public static final String BASE_URL = "https://203.0.113.10/";
+    public static final String SMS_BASE_URL = "https://203.0.113.20:8080/";
+    public static final String IMAGE_URL = "https://203.0.113.10/edimage/";
     /**
      * Server result codes are compared as strings. "0000" would not equal the integer 0 after
      * parsing, so keep the comparison string-based.

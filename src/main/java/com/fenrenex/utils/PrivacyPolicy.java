@@ -84,7 +84,7 @@ public class PrivacyPolicy {
                 is = am.open("privacy_policy/cn.txt");
             } else if (language.contains("en_cn")) {
                 is = am.open("privacy_policy/en.txt");
-            } else if (language.contains("ar")) {
+            } else if (language.startsWith("ar")) {
                 //阿拉伯
                 is = am.open("privacy_policy/ar.txt");
             } else if (language.contains("cz")) {
@@ -206,9 +206,9 @@ public class PrivacyPolicy {
             return 14;
         }
 
-        // The first substring match wins. For example, any locale string containing "ar" returns
-        // 15 before "de", "es" and the other codes are tested.
-        if (language.contains("ar")) {
+        // The first match wins. For example, an Arabic locale ("ar" first) returns 15 before "de",
+        // "es" and the other codes are tested.
+        if (language.startsWith("ar")) {
             //阿拉伯
             return 15;
         } else if (language.contains("cz")) {

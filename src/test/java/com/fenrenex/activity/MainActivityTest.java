@@ -7,14 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.fenrenex.R;
+import com.fenrenex.base.BaseViewPager;
 import com.fenrenex.my.PrivacyPolicyActivity;
 import com.fenrenex.service.BluetoothLeService;
+import com.fenrenex.utils.PrivacyPolicy;
 import com.fenrenex.utils.SPUtils;
 import com.google.android.material.tabs.TabLayout;
 
@@ -25,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -98,5 +111,70 @@ public class MainActivityTest {
         ShadowAlertDialog.reset();
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Spanish in Argentina ("es_AR") is Spanish (2), not Arabic
+        RuntimeEnvironment.setQualifiers("es-rAR");
+        assertEquals(2, PrivacyPolicy.getLanguageIndex(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aStalledSyncClosesAfter70sAndAFailedUpdateIsReportedOnce() {
+        MainActivity main = start();
+        main.sendBroadcast(new Intent("com.fenrenex.ACTION_START_SYNCING"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sync = ShadowDialog.getLatestDialog();
+        assertTrue(sync.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertFalse(sync.isShowing());
+
+        // an update that the band drops halfway fails once; the next disconnect is a plain one
+        main.sendBroadcast(new Intent("com.fenrenex.ACTION_DIALOG_OTA_SET_PROGRESS"));
+        main.sendBroadcast(new Intent("com.fenrenex.ACTION_DIALOG_OTA_PROGRESS").putExtra("dialog_progress", 40));
+        main.sendBroadcast(new Intent("com.fenrenex.ACTION_GATT_DISCONNECTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed.isShowing());
+        failed.dismiss();
+        int shown = ShadowDialog.getShownDialogs().size();
+        main.sendBroadcast(new Intent("com.fenrenex.ACTION_GATT_DISCONNECTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aSwipeablePagerTurnsPagesAndLetsTapsThrough() {
+        MainActivity main = start();
+        Button[] pages = {new Button(main), new Button(main)};
+        int[] taps = new int[1];
+        pages[0].setOnClickListener(v -> taps[0]++);
+        BaseViewPager pager = new BaseViewPager(main, null);
+        pager.setAdapter(new PagerAdapter() {
+            @Override public int getCount() { return 2; }
+            @Override public boolean isViewFromObject(View view, Object object) { return view == object; }
+            @Override public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(pages[position]);
+                return pages[position];
+            }
+            @Override public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.setScrollable(true);
+        main.addContentView(pager, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(pager, 200, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, taps[0]);
+        touch(pager, 350, 300, 200, 100, 50);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** A finger down at the first x, moved through the others, and up at the last. */
+    private static void touch(View view, int... xs) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], 200, 0));
+        }
     }
 }
