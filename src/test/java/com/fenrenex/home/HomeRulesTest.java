@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenrenex.home.running.RunningTask;
 import com.fenrenex.home.sleep.SleepRecord;
+import com.fenrenex.home.sleep.SleepTask;
 import com.fenrenex.home.step.TaskCallback;
 import com.fenrenex.model.StateModel;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -48,6 +50,17 @@ public class HomeRulesTest extends HomeTestBase {
 
         record.loadRecord(2026, 3, 11, BAND);
         assertEquals(0, record.getDeepMinute() + record.getLightMinute());
+
+        // SleepTask over the same window gives its seven sleep rows, synced or not
+        List<Object> rows = new ArrayList<>();
+        new SleepTask(new TaskCallback() {
+            @Override
+            public void finish(List<Object> list) {
+                rows.addAll(list);
+            }
+        }).execute(String.valueOf(at(3, 9, 21, 0)), String.valueOf(at(3, 10, 9, 0)), BAND);
+        idle();
+        assertEquals(7, rows.size());
     }
 
     int[] buckets;

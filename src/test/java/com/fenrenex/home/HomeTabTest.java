@@ -1,15 +1,29 @@
 package com.fenrenex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenrenex.R;
+import com.fenrenex.activity.MainActivity;
+import com.fenrenex.home.running.RunningMapActivity;
+import com.fenrenex.service.BluetoothLeService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * The Home tab's jobs: today's steps, step history, running.
@@ -61,5 +75,27 @@ public class HomeTabTest extends HomeTestBase {
 
         running.findViewById(R.id.iv_back).performClick();
         assertNull(sub());
+    }
+
+    @Test
+    public void aRunsTimerAndTheStepWaveStopWithTheirScreens() throws InterruptedException {
+        // a run recording when its screen closes ticks no more
+        ActivityController<RunningMapActivity> run = Robolectric.buildActivity(RunningMapActivity.class).setup();
+        run.get().findViewById(R.id.iv_play).performClick();
+        TextView time = run.get().findViewById(R.id.tv_time);
+        run.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        assertEquals("00:00:00", time.getText().toString());
+
+        // frames wait for the clock, as on a phone, so the endless wave is still going after 100 ms
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildService(BluetoothLeService.class).create();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ValueAnimator wave = ReflectionHelpers.getField(main.get().findViewById(R.id.sw_wave), "animator");
+        assertTrue(wave.isStarted());
+        main.pause().stop().destroy();
+        assertFalse(wave.isStarted());
     }
 }

@@ -47,6 +47,18 @@ public class SleepHistoryTest extends HomeTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, touchArea.centerY(), 0));
     }
 
+    /** Picks the day in the history button's calendar and presses OK. */
+    void pick(Calendar day) {
+        sub().findViewById(R.id.iv_right).performClick();
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        CalendarView calendar = (CalendarView) org.robolectric.Shadows.shadowOf(picker).getView();
+        CalendarView.OnDateChangeListener listener = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        listener.onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+
     @Test
     public void nightsByDaySwipeAndPickerThenWeekAndMonth() {
         // last night: deep 23:00-02:00, light 02:00-05:00, then awake
@@ -71,21 +83,30 @@ public class SleepHistoryTest extends HomeTestBase {
         assertEquals("1", subText(R.id.tv_awake));
 
         // back to last night through the date picker
-        sub().findViewById(R.id.iv_right).performClick();
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        CalendarView calendar = (CalendarView) org.robolectric.Shadows.shadowOf(picker).getView();
-        CalendarView.OnDateChangeListener listener = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
         Calendar now = Calendar.getInstance();
-        listener.onSelectedDayChange(calendar, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        pick(now);
         assertEquals("6h 00min", subText(R.id.tv_sleep_minutes));
 
         // both nights fall in this week (from Sunday) unless today is Sunday
         sub().findViewById(R.id.rb_week).performClick();
         int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
         assertEquals(dayOfWeek == Calendar.SUNDAY ? "6h 00min" : "14h 30min", subText(R.id.tv_sleep_minutes));
+        // forward stays on this week; back is then last week from its Sunday, which holds the night
+        // before only when today is Sunday
+        swipe(-200);
+        swipe(200);
+        assertEquals(dayOfWeek == Calendar.SUNDAY ? "8h 30min" : "0h 00min", subText(R.id.tv_sleep_minutes));
+        // picking the Wednesday six weeks back (before this month) shows that week from its
+        // Sunday: 2h on Monday, 3h on Thursday
+        int daysToSunday = 42 + dayOfWeek - 1;
+        state(today(1, 0) - (daysToSunday - 1) * DAY, 3, 0);
+        state(today(3, 0) - (daysToSunday - 1) * DAY, 4, 0);
+        state(today(1, 0) - (daysToSunday - 4) * DAY, 3, 0);
+        state(today(4, 0) - (daysToSunday - 4) * DAY, 4, 0);
+        Calendar wednesday = Calendar.getInstance();
+        wednesday.add(Calendar.DAY_OF_MONTH, 3 - daysToSunday);
+        pick(wednesday);
+        assertEquals("5h 00min", subText(R.id.tv_sleep_minutes));
 
         // and in this month unless today is its first day
         sub().findViewById(R.id.rb_month).performClick();

@@ -88,6 +88,7 @@ public class RunningMapActivity extends AppCompatActivity {
 
 	@Override protected void onDestroy() {
 		if (DEBUG) Log.i(TAG, "onDestroy()");
+		if (mTimer != null) stopTimer();
 
 		super.onDestroy();
 

@@ -173,10 +173,11 @@ public class SleepHistoryView extends BaseHistoryFragment {
             selectedDate.add(Calendar.MONTH, 1);
         }
         // compareTo returns -1 when now is earlier than the moved date. In that case the anchor is
-        // clamped to now without reloading, and the screen keeps showing the earlier period. For
-        // example, the day view on today stays on today.
+        // clamped to now (in week view to this week's Sunday) without reloading, and the screen
+        // keeps showing the earlier period. For example, the day view on today stays on today.
         if (calendar.compareTo(selectedDate) == -1) {
             selectedDate = calendar;
+            if (type == 1) selectedDate.add(Calendar.DAY_OF_MONTH, 1 - selectedDate.get(Calendar.DAY_OF_WEEK));
         } else if (type == 0) {
             onLoadDay();
         } else if (type == 1) {
@@ -369,8 +370,8 @@ public class SleepHistoryView extends BaseHistoryFragment {
     }
 
     /**
-     * The picked day becomes the week anchor exactly as chosen. It is not moved back to Sunday, so
-     * the seven bars start on that day.
+     * The picked day's week becomes the anchor: the day is moved back to its Sunday, as the
+     * Sunday-first bars need.
      */
     private void showWeekCalendar() {
         CalendarView calendarView = new CalendarView(getContext());
@@ -390,6 +391,7 @@ public class SleepHistoryView extends BaseHistoryFragment {
                 selectedDate.set(Calendar.YEAR, year);
                 selectedDate.set(Calendar.MONTH, month);
                 selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                selectedDate.add(Calendar.DAY_OF_MONTH, 1 - selectedDate.get(Calendar.DAY_OF_WEEK));
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -33,7 +33,7 @@ public class SleepTask extends AsyncTask<String, Integer, List<StateModel>> {
             String address = strings[2];
             Log.d(TAG, "sleep task: start " + startTime + " end " +endTime + " address " + address);
             String selection = "recvTime BETWEEN " + startTime + " AND " +endTime + " AND address=?"
-                    + " AND (State >= 31)";
+                    + " AND (State >= " + SleepRecord.SLEEP_DEEP + ")";
             return DataSupport.where(selection, address).order("recvTime ASC").find(StateModel.class);
         }catch (Exception e){
             e.printStackTrace();

@@ -13,7 +13,7 @@ import com.fenrenex.R;
 
 /**
  * Filled wave showing step progress; the wave surface sits higher as steps approach the goal, and
- * the wave scrolls sideways forever.
+ * the wave scrolls sideways for as long as the view is in a window.
  */
 public class StepWave extends View {
 
@@ -152,6 +152,19 @@ public class StepWave extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts again the wave that onDetachedFromWindow stopped.
+        if (animator != null) animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) animator.cancel();
     }
 
     protected void setGoal(int goal_steps) {
