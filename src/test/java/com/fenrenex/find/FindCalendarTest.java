@@ -84,7 +84,7 @@ public class FindCalendarTest {
         GridView grid = tab.activity.findViewById(R.id.gv_list);
         ListView events = tab.activity.findViewById(R.id.lv_calendar_event);
         CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
-        int today = 7 + index(adapter, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        int today = index(adapter, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         View cell = adapter.getView(today, null, grid);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.v_dot).getVisibility());
         grid.performItemClick(cell, today, 0);
@@ -92,20 +92,31 @@ public class FindCalendarTest {
         View row = events.getAdapter().getView(0, null, events);
         assertEquals("Dentist", ((TextView) row.findViewById(R.id.tv_calendar_name)).getText().toString());
 
-        // A long press deletes it from the phone's calendar.
+        // A long press deletes it from the phone's calendar; another event of the same title stays.
+        long later = System.currentTimeMillis() + 3 * 86400000L;
+        CalendarReminderUtils.addCalendarEvent(app, "Dentist", null, later, later + 3600000, -1, false);
         events.getOnItemLongClickListener().onItemLongClick(events, row, 0, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         FindTab.idle();
         assertEquals(0, events.getAdapter().getCount());
-        assertTrue(CalendarReminderUtils.getCalendarEvent(app, 0, Long.MAX_VALUE).isEmpty());
+        List<CalendarModel> left = CalendarReminderUtils.getCalendarEvent(app, 0, Long.MAX_VALUE);
+        assertEquals(1, left.size());
+        assertEquals(later, left.get(0).getStart());
     }
 
     @Test
     public void monthsPageAndBackToToday() {
         FindTab tab = new FindTab();
+        // A day picked in this month (not today) is not shown picked in the next one.
+        GridView grid = tab.activity.findViewById(R.id.gv_list);
+        CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
+        int picked = index(adapter, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 10 ? 11 : 10);
+        grid.performItemClick(adapter.getView(picked, null, grid), picked, 0);
+        assertEquals(R.drawable.ic_blue_space_24dp, background(adapter, grid, picked));
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, 1);
         tab.click(R.id.iv_next_month);
+        assertEquals(R.drawable.ic_menstrual_peroid_bg_t, background(adapter, grid, picked));
         TextView date = tab.activity.findViewById(R.id.tv_date);
         assertEquals(String.format("%tY-%<tm", month), date.getText().toString());
         tab.click(R.id.iv_prev_month);
@@ -153,7 +164,7 @@ public class FindCalendarTest {
             int cells = adapter.getCount() - 7;
             assertEquals(0, cells % 7);
             for (int i = 0; i < cells; i++) {
-                DateModel d = (DateModel) adapter.getItem(i);
+                DateModel d = (DateModel) adapter.getItem(7 + i);
                 boolean inMonth = i >= lead && i < lead + days;
                 assertEquals(inMonth ? 0 : -1, d.getState());
                 assertEquals((i % 7) + Calendar.SUNDAY, d.getWeek());
@@ -199,13 +210,18 @@ public class FindCalendarTest {
         return c.getTimeInMillis();
     }
 
-    /** The list index of a day of the adapter's month (its grid position less the 7 headers). */
+    /** The grid position of a day of the adapter's month (the 7 headers come first). */
     private static int index(CalendarAdapter adapter, int day) {
-        for (int i = 0; i < adapter.getCount() - 7; i++) {
+        for (int i = 7; i < adapter.getCount(); i++) {
             DateModel d = (DateModel) adapter.getItem(i);
             if (d.getState() == 0 && d.getDay() == day) return i;
         }
         throw new AssertionError("no day " + day);
+    }
+
+    private static int background(CalendarAdapter adapter, GridView grid, int position) {
+        View cell = adapter.getView(position, null, grid);
+        return shadowOf(cell.findViewById(R.id.tv_calendar_date).getBackground()).getCreatedFromResId();
     }
 
     private static DateModel day(CalendarAdapter adapter, int day) {

@@ -44,13 +44,13 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     /**
-     * Uses the raw position without the -7 offset, so the header row maps onto day cells and the
-     * last 7 positions run past the list.
+     * Takes a grid position, as getView does: the day at list index position - 7, or null for a
+     * header cell.
      */
     @Override
     public Object getItem(int position) {
 
-        return list.get(position);
+        return position < 7 ? null : list.get(position - 7);
     }
 
     @Override
@@ -168,16 +168,19 @@ public class CalendarAdapter extends BaseAdapter {
 
     /**
      * Changes the shared calendar in place and returns that same instance, so later navigation
-     * changes what callers are holding.
+     * changes what callers are holding. The selected day belongs to the month left, so it is
+     * cleared.
      */
     public Calendar prevMonth() {
         calendar.add(Calendar.MONTH, -1);
+        selectedIndex = -1;
         onResume();
         return calendar;
     }
 
     public Calendar nextMonth() {
         calendar.add(Calendar.MONTH, 1);
+        selectedIndex = -1;
         onResume();
         return calendar;
     }

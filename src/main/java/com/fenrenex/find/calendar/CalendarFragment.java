@@ -64,9 +64,8 @@ public class CalendarFragment extends BaseFragment {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.delete)
                     .setPositiveButton(R.string.ok, (dialogInterface, i1) -> {
-                        // The event is removed by its title, so every stored event sharing that
-                        // title is affected, not only the tapped row.
-                        CalendarReminderUtils.deleteCalendarEvent(getContext(), eventList.get(i).getTitle());
+                        // The event is removed by its id, so other events sharing its title stay.
+                        CalendarReminderUtils.deleteCalendarEvent(getContext(), eventList.get(i).getId());
                         // The local list and both adapters are updated right after the delete
                         // call, without reloading from the calendar.
                         eventList.remove(i);

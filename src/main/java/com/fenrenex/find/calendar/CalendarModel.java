@@ -1,10 +1,12 @@
 package com.fenrenex.find.calendar;
 
 /**
- * One event of the phone's calendar as the calendar page shows it. Times are in milliseconds;
- * date is the local midnight of the day the event starts.
+ * One event of the phone's calendar as the calendar page shows it. id is the event's id in the
+ * calendar provider; times are in milliseconds; date is the local midnight of the day the event
+ * starts.
  */
 public class CalendarModel {
+    private long id;
     private String title;
     private long start;
     private long end;
@@ -13,12 +15,21 @@ public class CalendarModel {
 
     public CalendarModel copy() {
         CalendarModel model = new CalendarModel();
+        model.id = id;
         model.title = title;
         model.start = start;
         model.end = end;
         model.date = date;
         model.allDay = allDay;
         return model;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public String getTitle() {

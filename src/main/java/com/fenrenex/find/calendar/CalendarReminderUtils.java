@@ -106,9 +106,9 @@ public class CalendarReminderUtils {
         return utc.getTimeInMillis();
     }
 
-    public static void deleteCalendarEvent(Context context, String title) {
+    public static void deleteCalendarEvent(Context context, long id) {
         context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
-                CalendarContract.Events.TITLE + "=?", new String[]{title});
+                CalendarContract.Events._ID + "=?", new String[]{String.valueOf(id)});
     }
 
     public static void clearAllCalendarEvent(Context context) {
@@ -126,7 +126,8 @@ public class CalendarReminderUtils {
         List<CalendarModel> list = new ArrayList<>();
         Cursor cursor = CalendarContract.Instances.query(context.getContentResolver(),
                 new String[]{CalendarContract.Instances.TITLE, CalendarContract.Instances.BEGIN,
-                        CalendarContract.Instances.END, CalendarContract.Instances.ALL_DAY},
+                        CalendarContract.Instances.END, CalendarContract.Instances.ALL_DAY,
+                        CalendarContract.Instances.EVENT_ID},
                 begin, end);
         if (cursor == null) return list;
         while (cursor.moveToNext()) {
@@ -135,6 +136,7 @@ public class CalendarReminderUtils {
             long start = cursor.getLong(1);
             long stop = cursor.getLong(2);
             model.setAllDay(cursor.getInt(3) == 1);
+            model.setId(cursor.getLong(4));
             if (model.getAllDay()) {
                 start -= TimeZone.getDefault().getOffset(start);
                 stop -= TimeZone.getDefault().getOffset(stop);
