@@ -110,12 +110,15 @@ public class PhotoActivity extends BaseActivity {
 
                 // Handler() binds to the looper of the calling thread, which is the main thread
                 // for a receiver registered this way. The camera is checked again at fire time
-                // because onPause may have released it during the 3000 ms delay.
+                // because onPause may have released it during the 3000 ms delay; the shot is then
+                // dropped and the shutter freed.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mCamera != null)
                             mCamera.takePicture(callback, null, mPicture);
+                        else
+                            isTakingPhoto = false;
                     }
                 }, 3000);
             }
@@ -176,12 +179,13 @@ public class PhotoActivity extends BaseActivity {
 
 
     /**
-     * The receiver is unregistered unconditionally, so this assumes init() reached registration.
-     * The selfie=false broadcast mirrors the selfie=true one sent from onResume.
+     * The receiver is unregistered when init() registered it, which it does only on a device with
+     * a camera. The selfie=false broadcast mirrors the selfie=true one sent from onResume.
      */
     @Override
     public void onDestroy() {
-        unregisterReceiver(receiver);
+        if (checkCameraHardware(this))
+            unregisterReceiver(receiver);
         Intent intent = new Intent("com.fenrenex.ACTION_SET_SELFIE");
         intent.putExtra("selfie", false);
         sendBroadcast(intent);
@@ -348,8 +352,8 @@ public class PhotoActivity extends BaseActivity {
     }
 
     /**
-     * A NullPointerException from a null camera is swallowed, and isTakingPhoto then stays true.
-     * Only the picture callback resets it.
+     * A NullPointerException from a null camera is swallowed and frees the shutter again;
+     * otherwise the picture callback resets isTakingPhoto.
      */
     private void takePhoto() {
         if (!isTakingPhoto) {
@@ -357,6 +361,7 @@ public class PhotoActivity extends BaseActivity {
                 isTakingPhoto = true;
                 mCamera.takePicture(callback, null, mPicture);
             } catch (NullPointerException e) {
+                isTakingPhoto = false;
             }
         }
     }
@@ -601,7 +606,9 @@ public class PhotoActivity extends BaseActivity {
                 if (DEBUG)
                     Log.d(TAG, "File not found: " + e.getMessage());
             } finally {
-                mCamera.startPreview();
+                // onPause may have released the camera while the picture was on its way.
+                if (mCamera != null)
+                    mCamera.startPreview();
                 isTakingPhoto = false;
             }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,38 @@ public class FindFeatureTest {
 
         controller.pause().stop().destroy();
         assertFalse(lastSelfie().getBooleanExtra("selfie", true));
+    }
+
+    @Test
+    public void cameraRemoteClosesWithoutACameraAndItsShutterOutlivesAMissedShot() {
+        // No camera: the screen says so and closes.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        ActivityController<PhotoActivity> none = Robolectric.buildActivity(PhotoActivity.class).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
+
+        // The camera did not open, so a shutter press takes nothing; once it opens, one does.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class).setup();
+        PhotoActivity photo = controller.get();
+        click(photo, R.id.iv_photo);
+        assertNull(photo.findViewById(R.id.iv_take).getTag());
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        controller.pause().resume();
+        click(photo, R.id.iv_photo);
+        assertNotNull(photo.findViewById(R.id.iv_take).getTag());
+
+        // The band's press, then the screen is left during the countdown; back on it (the
+        // thumbnail cleared), the shutter takes the next photo.
+        app.sendBroadcast(new Intent("com.fenrenex.ACTION_SELFIE_DETECTED"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause();
+        idleFor(3000);
+        controller.resume();
+        assertNull(photo.findViewById(R.id.iv_take).getTag());
+        click(photo, R.id.iv_photo);
+        assertNotNull(photo.findViewById(R.id.iv_take).getTag());
+        controller.pause().stop().destroy();
     }
 
     private static void addCamera(int id, int facing) {

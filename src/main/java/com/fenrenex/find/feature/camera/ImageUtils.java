@@ -14,8 +14,8 @@ public class ImageUtils {
 
     /**
      * Writes the bitmap under an "account" folder on external storage, named by the current time
-     * in milliseconds. The data is JPEG at quality 100 even though the name ends in ".png". The
-     * path is returned even when the write threw.
+     * in milliseconds. The data is JPEG at quality 100 even though the name ends in ".png". A
+     * failed write returns null.
      */
     public static String saveBitmap(Bitmap pBitmap){
         String path = Environment.getExternalStorageDirectory()+"/account/"+System.currentTimeMillis()+".png";
@@ -32,13 +32,14 @@ public class ImageUtils {
             fos.close();
         }catch (Exception ex){
             ex.printStackTrace();
+            return null;
         }
         return path;
     }
     /**
      * Re-encodes as JPEG, lowering quality by 10 each pass until the encoded bytes are 300 KB or
-     * less, then decodes that data back to a Bitmap. The result is a new bitmap; the input is not
-     * recycled.
+     * less or quality 0 is reached, then decodes that data back to a Bitmap. The result is a new
+     * bitmap; the input is not recycled.
      */
     public static Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
@@ -46,7 +47,7 @@ public class ImageUtils {
         int options = 100;
         // Integer division, so up to 300 KB plus 1023 bytes passes. With quality 100 at 450 KB,
         // the loop tries 90, 80 and so on.
-        while ( baos.toByteArray().length / 1024>300) {  //循环判断如果压缩后图片是否大于300kb,大于继续压缩
+        while ( baos.toByteArray().length / 1024>300 && options > 0) {  //循环判断如果压缩后图片是否大于300kb,大于继续压缩
             // The stream must be cleared before each encode, or every pass would append to the
             // earlier bytes.
             baos.reset();//重置baos即清空baos

@@ -114,17 +114,18 @@ public class SystemCameraCore {
                 case REQUEST_TAKE_PICTRUE_CODE:
                     // For a gallery pick the content URI comes from the result data. The file path
                     // is resolved through the DATA column, with the raw URI path used when the
-                    // query returns no cursor.
+                    // query returns no cursor; no row or no DATA column leaves no path.
                     mUri = data.getData();
                     String[] proj = {MediaStore.Images.Media.DATA};
                     String path = null;
                     Cursor cursor = activity.getContentResolver().query(mUri, proj,
                             null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        boolean hasRow = cursor.moveToFirst();
                         int column_index = cursor
                                 .getColumnIndex(proj[0]);
-                        path = cursor.getString(column_index);
+                        if (hasRow && column_index != -1)
+                            path = cursor.getString(column_index);
                         cursor.close();
                     } else {
                         path = mUri.getPath();
