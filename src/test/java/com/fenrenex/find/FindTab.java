@@ -12,6 +12,7 @@ import com.fenrenex.base.BaseFragment;
 import com.fenrenex.home.HomeFragmentAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -19,11 +20,12 @@ import java.util.ArrayList;
  * Hosts the Find tab the way MainActivity adds it: a page of HomeFragmentAdapter in a ViewPager.
  */
 public class FindTab {
+    public final ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
     public final AppCompatActivity activity;
     public final FindFragment find = new FindFragment();
 
     public FindTab() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = controller.setup().get();
         ViewPager pager = new ViewPager(activity);
         pager.setId(R.id.vp_viewpager);
         activity.setContentView(pager);

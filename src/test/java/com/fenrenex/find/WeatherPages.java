@@ -24,9 +24,13 @@ class WeatherPages {
     }
 
     static void cache(Context context) {
+        cache(context, TODAY);
+    }
+
+    static void cache(Context context, String today) {
         context.getSharedPreferences("weathernet_file", Context.MODE_PRIVATE).edit()
                 .putLong("weather_last_time", System.currentTimeMillis())
-                .putString("weather_today_html", TODAY)
+                .putString("weather_today_html", today)
                 .putString("weather_fiveday_html", FIVE_DAYS)
                 .commit();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.fenrenex.find.weather.TodayWeather;
 import com.fenrenex.find.weather.WeatherModel;
 import com.fenrenex.find.weather.WeatherNet;
 
@@ -51,6 +52,31 @@ public class WeatherRulesTest {
         assertEquals("50", days.get(1).get("low_temp"));
         assertEquals("20", net.getFiveDaysWeather().getModels(0).get(1).get("hig_temp"));
         assertEquals("10", net.getFiveDaysWeather().getModels(0).get(1).get("low_temp"));
+    }
+
+    @Test
+    public void aPageMissingAValueStillParsesAndAFrostyHighStays() {
+        // No current temperature: it reads "--" and the rest is read.
+        TodayWeather today = today(WeatherPages.TODAY.replace("CurrentConditions--tempValue", "CurrentConditions--feels"));
+        assertEquals("--", today.getTemperature());
+        assertEquals("Partly Cloudy", today.getWeather());
+        assertEquals("25", today.getHigh());
+        // High / Low with one value: the low reads "--".
+        today = today(WeatherPages.TODAY.replace(" / <span data-testid=\"TemperatureValue\">14°</span>", ""));
+        assertEquals("25", today.getHigh());
+        assertEquals("--", today.getLow());
+        // No High / Low: the high is the current temperature.
+        assertEquals("21", today(WeatherPages.TODAY.replace("High / Low", "Wind")).getHigh());
+        // A high below zero is kept.
+        assertEquals("-2", today(WeatherPages.TODAY.replace("21°", "-5°").replace("25°", "-2°")).getHigh());
+    }
+
+    private static TodayWeather today(String page) {
+        Context context = RuntimeEnvironment.getApplication();
+        WeatherPages.cache(context, page);
+        WeatherNet net = new WeatherNet();
+        net.requestWeather(context, 39.8, -89.6);
+        return net.getTodayWeather();
     }
 
     @Test

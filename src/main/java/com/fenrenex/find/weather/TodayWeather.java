@@ -10,13 +10,14 @@ import org.json.JSONObject;
  */
 public class TodayWeather {
     public final static String TU="°" ;
-    private String temperature;
+    // "--" (no value) until a page or a setter gives one.
+    private String temperature = "--";
     private String privince;
     private String city;
 
     private String weather;
-    private String high;
-    private String low;
+    private String high = "--";
+    private String low = "--";
     private String ray;
     private String humidity;
 
@@ -52,30 +53,36 @@ public class TodayWeather {
     }
 
     /**
-     * With a config, every marker is overwritten, so a section or key it lacks gives an empty or
-     * zero marker instead of keeping the default.
+     * With a config, the markers of each section it has are overwritten, so a key it lacks gives
+     * an empty or zero marker; a section it lacks keeps the defaults.
      */
     public TodayWeather(String html,JSONObject config){
         if(config != null){
             JSONObject temperature_config =config.optJSONObject("temperature");
-            temp_start = temperature_config.optString("start_word");
-            temp_offset = temperature_config.optInt("offset");
-            temp_break = temperature_config.optString("break");
-            temp_end = temperature_config.optString("end_word");
+            if (temperature_config != null) {
+                temp_start = temperature_config.optString("start_word");
+                temp_offset = temperature_config.optInt("offset");
+                temp_break = temperature_config.optString("break");
+                temp_end = temperature_config.optString("end_word");
+            }
 
             JSONObject weather_config = config.optJSONObject("weather");
-            weather_start = weather_config.optString("start_word");
-            weather_offset = weather_config.optInt("offset");
-            weather_break = weather_config.optString("break");
-            weather_end = weather_config.optString("end_word");
+            if (weather_config != null) {
+                weather_start = weather_config.optString("start_word");
+                weather_offset = weather_config.optInt("offset");
+                weather_break = weather_config.optString("break");
+                weather_end = weather_config.optString("end_word");
+            }
 
             JSONObject high_low_config  = config.optJSONObject("high_low");
-            high_low_start = high_low_config.optString("start_word");
-            hight_low_offset = high_low_config.optInt("temp_offset");
-            high_low_end = high_low_config.optString("temp_end");
-            hummity_offset = high_low_config.optInt("hummity_offset");
-            hummity_start = high_low_config.optString("hummity_word");
-            hummity_end = high_low_config.optString("hummity_end");
+            if (high_low_config != null) {
+                high_low_start = high_low_config.optString("start_word");
+                hight_low_offset = high_low_config.optInt("temp_offset");
+                high_low_end = high_low_config.optString("temp_end");
+                hummity_offset = high_low_config.optInt("hummity_offset");
+                hummity_start = high_low_config.optString("hummity_word");
+                hummity_end = high_low_config.optString("hummity_end");
+            }
         }
         // Temperature is searched from index 0 no matter what the city search returns, and weather
         // starts from that same index.
@@ -134,7 +141,7 @@ public class TodayWeather {
                 temperature = html.substring(index+temp_start.length()+temp_offset + 1,end_index);
             }
         }
-        // This throws when no temperature marker was found, since temperature is still null.
+        // Without a temperature marker, temperature stays "--".
         temperature = temperature.replace(TU,"");
         Log.i("weather", "temperature: "+temperature);
         // Returns the index it was given, not the position it found.
@@ -185,7 +192,7 @@ public class TodayWeather {
             if(end != -1){
                 high = html.substring(temp_index+high_low_temp.length()+hight_low_offset,end);
             }
-            // Throws when high was never assigned; the same goes for low below.
+            // A value that is not found stays "--"; the same goes for low below.
             high = high.replace(TU,"");
             temp_index = html.indexOf(high_low_temp,temp_index + high_low_temp.length());
             if(temp_index != -1){
@@ -255,8 +262,8 @@ public class TodayWeather {
     }
 
     public String getHigh() {
-        // A high with a dash, such as "--" or a negative reading, becomes the current temperature.
-        if (high.contains("-"))
+        // A high of "--" (no value) becomes the current temperature; a negative reading stays.
+        if (high.equals("--"))
             high = temperature;
         return high;
     }

@@ -47,8 +47,7 @@ public class Weather {
     private static final double EARTH_RADIUS = 6378.137;
 
     /**
-     * Written with milliseconds in some places and seconds in others (currentTimeMillis()/1000),
-     * so the cooldown checks compare mixed units.
+     * Time in milliseconds of the last location request, finished load or send to the device.
      */
     private static long loading_timemills;
     private final static int STATE_IDLE=0;
@@ -169,10 +168,9 @@ public class Weather {
         if(state == STATE_LOADING){
             return true;
         }
-        long time = System.currentTimeMillis()/1000;
-        // time is in seconds while loading_timemills may be in milliseconds, so this test depends
-        // on which path wrote it last.
-        if(loading_timemills + 60*60 * 1000 < time && weatherModel.getTodayWeather()!=null){
+        long time = System.currentTimeMillis();
+        // Weather loaded or sent within the last hour goes to the device as it is.
+        if(loading_timemills + 60*60 * 1000 > time && weatherModel.getTodayWeather()!=null){
             setWeatherToDevice();
             return true;
         }
@@ -215,15 +213,19 @@ public class Weather {
                     if(getDistance(Double.parseDouble(lat),Double.parseDouble(lon),location.getLatitude(),location.getLongitude()) < 500 && cur_language == language_code){
                         weatherModel.getTodayWeather().setCity((String) SPUtils.get(mContext,"weather_city",""));
                     }else {
-                        List<Address> lstAddress = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                        // Throws when the geocoder returns no address; the catch clears the state.
-                        String city_name = lstAddress.get(0).getLocality();
-                        if(city_name!=null){
-                            weatherModel.getTodayWeather().setCity(city_name);
-                            SPUtils.put(mContext,"weather_city",city_name);
-                            SPUtils.put(mContext,"weather_lat",location.getLatitude());
-                            SPUtils.put(mContext,"weather_lon",location.getLongitude());
-                            SPUtils.put(mContext,"weather_laguage_code",language_code);
+                        // No address or no network keeps the page's city; the weather still goes on.
+                        try {
+                            List<Address> lstAddress = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                            String city_name = lstAddress.get(0).getLocality();
+                            if(city_name!=null){
+                                weatherModel.getTodayWeather().setCity(city_name);
+                                SPUtils.put(mContext,"weather_city",city_name);
+                                SPUtils.put(mContext,"weather_lat",location.getLatitude());
+                                SPUtils.put(mContext,"weather_lon",location.getLongitude());
+                                SPUtils.put(mContext,"weather_laguage_code",language_code);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -235,8 +237,7 @@ public class Weather {
                     Intent intent = new Intent("com.fenrenex.ACTION_WEATHER_FINISH");
                     mContext.sendBroadcast(intent);
 
-                    // Stored in seconds, which is not the unit the millisecond checks use.
-                    loading_timemills = System.currentTimeMillis()/1000;
+                    loading_timemills = System.currentTimeMillis();
                 } catch (Exception e) {
                     e.printStackTrace();
                     state = STATE_IDLE;
@@ -395,7 +396,7 @@ public class Weather {
             }
             return;
         }
-        loading_timemills = System.currentTimeMillis()/1000;
+        loading_timemills = System.currentTimeMillis();
         sendIndex = 0;
         unit = (int) SPUtils.get(mContext,"weather_unit",0);
         weatherList.clear();

@@ -65,11 +65,11 @@ public class WeatherAdapter extends RecyclerView.Adapter {
         if (data == null) {
             return 0;
         }
-        // Caps the list at five rows even when more days are supplied.
-        if (data.size() >= 5) {
+        // One row per entry after the first, capped at five rows even when more days are supplied.
+        if (data.size() > 5) {
             return 5;
         }
-        return data.size();
+        return Math.max(data.size() - 1, 0);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -76,15 +76,14 @@ public class WeatherFragment extends BaseFragment {
         Log.d("WeatherFragment", "onResume()");
         super.onResume();
         IntentFilter filter = new IntentFilter(WeatherConstant.ACTION_WEATHER_FINISH);
-        // Registered on every resume but only unregistered in onDestroy, so resume and destroy
-        // calls must stay balanced.
+        // Registered on every resume and unregistered on every pause, so it is held once.
         getContext().registerReceiver(receiver, filter);
         unit = (int) SPUtils.get(getContext(), WeatherConstant.WEATHER_UNIT, 0);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         getContext().unregisterReceiver(receiver);
     }
 

@@ -342,11 +342,12 @@ public class WeatherType {
         String[] arr = message.split(" ");
         try {
             // When the second token is a single character a "0" is inserted, for example
-            // ["01-","5"] gives "01-05".
+            // ["01-","5"] gives "01-05"; a first token that already ends in "-" takes no second
+            // one, so ["01-","15"] gives "01-15".
             if (arr.length>=2 && arr[1].length()<2){
                 message = arr[0]+"0"+arr[1];
             }else {
-                message = arr[0]+"-"+arr[1];
+                message = arr[0]+(arr[0].endsWith("-") ? "" : "-")+arr[1];
             }
         } catch (Exception e){
             e.printStackTrace();

@@ -76,12 +76,12 @@ public class WeatherView extends RelativeLayout {
         String city = (String) SPUtils.get(getContext(), "city","");
         tv_city.setText(city);
         unit = (Integer) SPUtils.get(getContext(),"weather_unit",0);
-        // When the singleton is null, the view initialises Weather but keeps its own null
-        // reference until setWeather fetches it again.
+        // When the singleton is null, the view initialises Weather and keeps the new one.
         if (weather!=null){
             weather.setTemp(unit);
         }else {
             Weather.InitWeather(getContext());
+            weather = Weather.getInstance();
         }
 
         if (unit==1){

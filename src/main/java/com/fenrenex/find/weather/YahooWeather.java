@@ -182,7 +182,7 @@ public class YahooWeather extends BaseWeather{
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, "" + e.getMessage());
                                 loading = false;
 
                     }
@@ -209,6 +209,8 @@ public class YahooWeather extends BaseWeather{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was enqueued, so no callback will clear loading.
+                loading = false;
                 // If building or enqueueing the request fails, this falls back to the last stored
                 // response, however old.
                 String cachedWeatherJSON = prefs.getString(YAHOO_WEATHER_DATA, null);
