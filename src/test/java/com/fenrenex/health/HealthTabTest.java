@@ -85,9 +85,19 @@ public class HealthTabTest extends HealthTestBase {
         TmpHistoryActivity history = started(TmpHistoryActivity.class);
         ListView list = history.findViewById(R.id.lv_list);
         assertEquals(1, list.getCount());
-        View row = list.getChildAt(0);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-        idle();
+        Runnable longPress = () -> {
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+            idle();
+        };
+        longPress.run();
+        tap(list.getChildAt(0), R.id.v_check);
+        // Leaving edit mode drops the pick: back in it, the row shows unchecked and delete keeps it.
+        longPress.run();
+        longPress.run();
+        assertEquals(R.drawable.ic_gray_circle, shadowOf(list.getChildAt(0).findViewById(R.id.v_check).getBackground()).getCreatedFromResId());
+        tap(history.getWindow().getDecorView(), R.id.iv_right);
+        assertEquals(1, DataSupport.findAll(TemperatureModel.class).size());
+        longPress.run();
         tap(list.getChildAt(0), R.id.v_check);
         tap(history.getWindow().getDecorView(), R.id.iv_right);
         assertEquals(0, list.getCount());

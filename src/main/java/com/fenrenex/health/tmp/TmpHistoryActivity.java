@@ -90,6 +90,8 @@ public class TmpHistoryActivity extends BaseActivity {
         // The delete icon is set even when this call turns edit mode off.
         ivRight.setBackgroundResource(R.mipmap.del_icon);
         isEdit = !isEdit;
+        // Leaving edit mode drops the selection, so no row hidden from view stays picked.
+        if (!isEdit) delList.clear();
         adapter.notifyDataSetChanged();
         return false;
     }
@@ -199,9 +201,10 @@ public class TmpHistoryActivity extends BaseActivity {
             timeView.setText(dateFormat.format(model.getRecvTime()));
             tmpView.setText(model.getTemperature() + "°C");
             vCheck.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-            // The listener is reset on every bind so a reused row acts on its current model.
+            // The icon and listener are reset on every bind so a reused row shows and acts on its
+            // current model.
+            vCheck.setBackgroundResource(delList.contains(model) ? R.drawable.ic_check_circle_black_24dp : R.drawable.ic_gray_circle);
             vCheck.setOnClickListener(v -> {
-                // A reused row keeps its old check icon, which may not match delList.
                 if (delList.contains(model)){
                     vCheck.setBackgroundResource(R.drawable.ic_gray_circle);
                     delList.remove(model);
