@@ -89,14 +89,14 @@ public class ECGData {
     }
 
     /**
-     * Unpacks four big-endian ints from bytes 2 to 17. Bytes are signed, so the terms are added,
-     * not OR-ed, and a negative low byte lowers the result.
+     * Unpacks four big-endian ints from bytes 2 to 17. Bytes are signed, so each lower byte is
+     * masked to 0..255 before it is added.
      */
     public ArrayList<Integer> readRawData(byte[] bytes) {
-        int d1 = bytes[5] + (bytes[4] << 8) + (bytes[3] << 16) + (bytes[2] << 24);
-        int d2 = bytes[9] + (bytes[8] << 8) + (bytes[7] << 16) + (bytes[6] << 24);
-        int d3 = bytes[13] + (bytes[12] << 8) + (bytes[11] << 16) + (bytes[10] << 24);
-        int d4 = bytes[17] + (bytes[16] << 8) + (bytes[15] << 16) + (bytes[14] << 24);
+        int d1 = (bytes[5] & 0xFF) + ((bytes[4] & 0xFF) << 8) + ((bytes[3] & 0xFF) << 16) + (bytes[2] << 24);
+        int d2 = (bytes[9] & 0xFF) + ((bytes[8] & 0xFF) << 8) + ((bytes[7] & 0xFF) << 16) + (bytes[6] << 24);
+        int d3 = (bytes[13] & 0xFF) + ((bytes[12] & 0xFF) << 8) + ((bytes[11] & 0xFF) << 16) + (bytes[10] << 24);
+        int d4 = (bytes[17] & 0xFF) + ((bytes[16] & 0xFF) << 8) + ((bytes[15] & 0xFF) << 16) + (bytes[14] << 24);
         return setRawData(d1, d2, d3, d4);
     }
 
