@@ -175,11 +175,11 @@ public class ECGChart extends View {
             linearParams.width = this.data.size() * scale_x + 100;
             this.setLayoutParams(linearParams);
             // Starts the path at the baseline on the first batch. Later batches only restart the
-            // runnable once it has stopped.
+            // runnable once it has stopped, having drawn every sample before this batch.
             if (dataindex == 0) {
                 path.moveTo(zero_x, zero_y);
                 handler.postDelayed(runnable, 0);
-            } else if (dataindex >= this.data.size()) {
+            } else if (dataindex >= this.data.size() - data.size()) {
 
                 handler.postDelayed(runnable, 0);
             }
