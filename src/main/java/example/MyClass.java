@@ -51,13 +51,16 @@ public class MyClass {
 
         int count = 0;
         int goodsValue = 0;
+        // Lines read so far; DataArrayInput keeps only the positive ones, so it can be shorter.
+        int linesRead = 0;
 
         // The loop ends when the library's next group index plus the last GetFilterData result
         // reaches the number of lines read.
         while (count + goodsValue < list.size()) {
 
             // 每200个数据进行一次计算
-            int startIndex = DataArrayInput.size();
+            int startIndex = linesRead;
+            linesRead += 200;
 
             // 剩余待测数据不足200个时，退出当前循环
             if (startIndex + 200 > list.size()) {

@@ -27,6 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 
+import example.MyClass;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The rules the Health tab's jobs rest on. */
@@ -125,5 +133,29 @@ public class HealthRulesTest extends HealthTestBase {
         tap(bpHistory.getWindow().getDecorView(), R.id.iv_right);
         assertTrue(marked(today));
         assertFalse(marked(today.getDayOfMonth() == 1 ? today.plusDays(1) : today.minusDays(1)));
+    }
+
+    @Test
+    public void ecgHarnessSkipsLeadOffLinesAndReadsOn() throws Exception {
+        // The harness reads its fixed Windows path: a file name in the working directory here.
+        File log = new File("F:\\HX5200data\\20190320\\ecg_measure_cz_righthand.log");
+        StringBuilder lines = new StringBuilder("0\n".repeat(200)); // the leads were off at first
+        BufferedReader sample = new BufferedReader(new InputStreamReader(app.getAssets().open("ecg_measure_1545817790118.TXT")));
+        for (int i = 0; i < 1400; i++) lines.append(sample.readLine()).append('\n');
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Thread harness = new Thread(() -> MyClass.main(new String[0]));
+        harness.setDaemon(true);
+        try {
+            Files.write(log.toPath(), lines.toString().getBytes());
+            System.setOut(new PrintStream(printed));
+            harness.start();
+            harness.join(60000);
+        } finally {
+            System.setOut(out);
+            log.delete();
+        }
+        assertFalse(harness.isAlive());
+        assertTrue(printed.toString().contains("mHrmValue:73\n"));
     }
 }
