@@ -30,6 +30,7 @@ import com.fenrenex.service.BluetoothLeService;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -178,5 +179,13 @@ public class HealthTabTest extends HealthTestBase {
         replay.findViewById(R.id.tv_save_image).performClick();
         File[] images = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FenreNex").listFiles();
         assertEquals(1, images.length);
+    }
+
+    @Test
+    public void ecgHistoryOpensEmptyWhenTheLogFolderCannotBeListed() throws Exception {
+        // A plain file in the folder's place exists but lists as null, as an unreadable folder does.
+        new File(Environment.getExternalStorageDirectory(), "ECG Log").createNewFile();
+        ECGHistoryActivity history = Robolectric.buildActivity(ECGHistoryActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) history.findViewById(R.id.rv_history_ecg)).getAdapter().getItemCount());
     }
 }

@@ -51,10 +51,10 @@ public class ECGHistoryActivity extends BaseActivity {
         File file = new File(folderPath);
         if (file.exists()) {
             // listFiles() can return null when the directory cannot be read, even though it
-            // exists.
+            // exists; then nothing is listed.
             File[] list = file.listFiles();
 
-            for (int i = 0; i < list.length; ++i) {
+            for (int i = 0; list != null && i < list.length; ++i) {
                 // Matching is by name prefix only, so any file starting with the date string is
                 // listed.
                 if (list[i].getName().startsWith(date)) {
