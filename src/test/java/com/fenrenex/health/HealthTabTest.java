@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,30 @@ public class HealthTabTest extends HealthTestBase {
         assertEquals(72, ((HeartRateModel) list.getItemAtPosition(0)).getHeartRate());
         assertEquals("72 bpm", text(list.getAdapter().getView(0, null, list), R.id.tv_hr));
         assertEquals(65, ((HeartRateModel) list.getItemAtPosition(1)).getHeartRate());
+    }
+
+    @Test
+    public void heartRateTestEndsOnARebuiltScreenAndOnTimeout() throws Exception {
+        connectBand();
+        open();
+        health().hrFragment.getView().findViewById(R.id.tv_test_heart).performClick();
+        // The screen is rebuilt mid-test: the band's reading ends the test on the new one.
+        hostController.pause().stop().destroy();
+        open();
+        View page = health().hrFragment.getView();
+        idleFor(1500);
+        assertEquals("72", text(page, R.id.tv_rate));
+        assertFalse(HeartRateFragment.HRTesting);
+
+        // The band goes out of range, so no reading comes: the timeout resets the button and bar.
+        page.findViewById(R.id.tv_test_heart).performClick();
+        band.dropLink();
+        ReflectionHelpers.setField(health().hrFragment, "testPercent", 100f); // as if 50 s passed
+        Thread.sleep(1000);
+        idleFor(10);
+        assertFalse(HeartRateFragment.HRTesting);
+        assertEquals(app.getString(R.string.test_heart_rate), text(page, R.id.tv_test_heart));
+        assertEquals(0, ((ProgressBar) page.findViewById(R.id.pb_test_bar)).getProgress());
     }
 
     @Test

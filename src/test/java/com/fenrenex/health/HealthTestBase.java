@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -60,6 +61,7 @@ public abstract class HealthTestBase {
 
     Application app;
     Host host;
+    ActivityController<Host> hostController;
     BandStandIn band;
     ServiceController<BluetoothLeService> service;
 
@@ -85,7 +87,8 @@ public abstract class HealthTestBase {
     }
 
     void open() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        hostController = Robolectric.buildActivity(Host.class).setup();
+        host = hostController.get();
         idle();
     }
 

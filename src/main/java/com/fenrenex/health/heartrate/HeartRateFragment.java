@@ -174,8 +174,8 @@ public class HeartRateFragment extends BaseFragment implements HRInterface {
 			testPercent = 0;
 			testTimer = new Timer();
 			// Runs on the timer thread. It adds 0.5 every 250 ms after a 500 ms delay, so passing
-			// 100 takes 201 ticks, about 50.5 s. On timeout only the flag is cleared and the
-			// device told to stop.
+			// 100 takes 201 ticks, about 50.5 s. On timeout the flag is cleared, the button, bar
+			// and heart reset on the main thread and the device told to stop.
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -185,6 +185,11 @@ public class HeartRateFragment extends BaseFragment implements HRInterface {
 						if (testTimer != null){
 							testTimer.cancel();
 							HRTesting = false;
+							handler.post(() -> {
+								bar.setProgress(0);
+								tvTestHeeart.setText(R.string.test_heart_rate);
+								stopAnimation();
+							});
 							Intent it = new Intent("com.fenrenex.ACTION_SET_HEART_RATE_TEST");
 							it.putExtra("heart_rate_test", false);
 							if (getContext() != null){
@@ -294,9 +299,11 @@ public class HeartRateFragment extends BaseFragment implements HRInterface {
 			if (HRTesting){
 				HRTesting = false;
 				bar.setProgress(0);
-				// Only reached while HRTesting is true; testHeart sets it together with creating
-				// the timer.
-				testTimer.cancel();
+				// HRTesting is static, so a screen destroyed mid-test leaves it set for a new one
+				// that has no timer.
+				if (testTimer != null){
+					testTimer.cancel();
+				}
 				testTimer = null;
 				stopAnimation();
 				tvTestHeeart.setText(R.string.test_heart_rate);
