@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
@@ -22,6 +21,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 
@@ -254,7 +255,7 @@ public class ECGFragment extends BaseFragment {
     public static void shareFile(Activity activity, String path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         // 分享文件Uri
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.fenrenex.fileProvider", new File(path)));
         //设置分享文件的类型 MIME type
         intent.setType("text/txt");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
