@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.fenrenex.model.BloodPressureModel;
 import com.fenrenex.model.HeartRateModel;
 import com.fenrenex.model.TemperatureModel;
 import com.fenrenex.service.BluetoothLeService;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.threeten.bp.LocalDate;
 
 import java.io.File;
 import java.util.Calendar;
@@ -153,7 +156,20 @@ public class HealthTabTest extends HealthTestBase {
 
         tap(page, R.id.iv_history_icon);
         BPHistoryActivity history = started(BPHistoryActivity.class);
-        assertEquals(1, ((ListView) history.findViewById(R.id.lv_list)).getCount());
+        ListView list = history.findViewById(R.id.lv_list);
+        assertEquals(1, list.getCount());
+        // Yesterday picked in the calendar: its rows (none) replace today's, and the adapter's rows
+        // change only as the list is told, else a layout meanwhile throws.
+        tap(history.getWindow().getDecorView(), R.id.iv_right);
+        AlertDialog calendar = ShadowAlertDialog.getLatestAlertDialog();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        ((MaterialCalendarView) calendar.findViewById(R.id.calendarView)).setSelectedDate(yesterday);
+        calendar.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        while (!text(history.getWindow().getDecorView(), R.id.tv_title).equals(yesterday.toString()))
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the click, which starts the load
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals(0, list.getCount());
     }
 
     @Test

@@ -164,16 +164,15 @@ public class BPHistoryActivity extends BaseActivity {
             List<BloodPressureModel> list = DataSupport.where(" receive_time LIKE '" + strings[0] + "%' AND address=?",address)
                     .order("id DESC")
                     .find(BloodPressureModel.class);
-
-            // bpList is filled on the worker thread, so the adapter can briefly see the new
-            // contents before onPostExecute notifies it.
-            bpList.clear();
-            bpList.addAll(list);
             return list;
         }
 
         @Override
         protected void onPostExecute(List<BloodPressureModel> res) {
+            // bpList is filled here on the main thread, right before the adapter is notified; a
+            // cancelled task never gets here.
+            bpList.clear();
+            bpList.addAll(res);
 
             // A NullPointerException here is caught and only logged, so a missing view does not
             // crash the update.
