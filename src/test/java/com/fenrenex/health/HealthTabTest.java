@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrenex.R;
 import com.fenrenex.health.bp.BPFragment;
 import com.fenrenex.health.bp.BPHistoryActivity;
+import com.fenrenex.health.ecg.ECGFragment;
 import com.fenrenex.health.ecg.ECGHistoryActivity;
 import com.fenrenex.health.ecg.ECGLancapActivity;
 import com.fenrenex.health.heartrate.HRHistoryActivity;
@@ -220,6 +221,23 @@ public class HealthTabTest extends HealthTestBase {
         replay.findViewById(R.id.tv_save_image).performClick();
         File[] images = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FenreNex").listFiles();
         assertEquals(1, images.length);
+    }
+
+    @Test
+    public void ecgTestOnTheBandAfterAPauseTakesEachSampleOnceAndKeepsThemWhenStopped() throws Exception {
+        connectBand();
+        open();
+        tap(host.getWindow().getDecorView(), R.id.tv_ecg);
+        hostController.pause().resume();
+        ECGFragment ecg = health().ecgFragment;
+        ecg.onStartTest(null);
+        for (int i = 0; i < 400; i++) { // the band's frames, each with its filter thread
+            idleFor(16);
+            Thread.sleep(1);
+        }
+        ecg.onStartTest(null); // stop: the band ends its stream, the screen calculates
+        idleFor(2000);
+        assertEquals(36, band.ecgHeartRate);
     }
 
     @Test

@@ -73,8 +73,8 @@ public class ECGFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         getContext().unregisterReceiver(receiver);
     }
 
@@ -104,12 +104,15 @@ public class ECGFragment extends BaseFragment {
     }
 
     public void onStartTest(View view) {
-        alg.reset();
-        chart.reset();
-        chart.setRealData(true);
-        rawData.clear();
-        test_time = System.currentTimeMillis();
-        startLog();
+        // Only a start clears the last run; the press that stops it keeps its samples.
+        if (!start_ecg) {
+            alg.reset();
+            chart.reset();
+            chart.setRealData(true);
+            rawData.clear();
+            test_time = System.currentTimeMillis();
+            startLog();
+        }
         start_ecg = !start_ecg;
         Intent intent = new Intent("com.fenrenex.ACTION_SET_TEST_ECG");
         intent.putExtra("ecg_test", start_ecg);
