@@ -100,15 +100,18 @@ public class HealthTabTest extends HealthTestBase {
     }
 
     @Test
-    public void temperatureTestShowsSavesAndHistoryDeletesCheckedRows() {
+    public void temperatureTestShowsSavesAndHistoryDeletesCheckedRows() throws Exception {
         connectBand();
         open();
         tap(host.getWindow().getDecorView(), R.id.tv_tmp);
         View page = health().tmpFragment.getView();
 
         tap(page, R.id.tv_test_tmp);
+        tap(page, R.id.tv_test_tmp); // a second tap restarts the measurement
         idleFor(3500);
         assertEquals("36.5", text(page, R.id.tv_tmp));
+        Thread.sleep(1500); // the reading stopped the test: no timer moves the bar on
+        assertEquals(0, ((ProgressBar) page.findViewById(R.id.pb_test_bar)).getProgress());
         assertEquals(36.5f, DataSupport.findLast(TemperatureModel.class).getTemperature(), 0.01f);
 
         tap(page, R.id.iv_history_icon);

@@ -87,7 +87,10 @@ public class TmpFragment extends BaseFragment implements TemInterface {
         bar.setProgress(0);
         testPercent = 0;
         // Progress rises 0.5 every 250 ms after a 500 ms delay, so 100 is passed after 201 ticks,
-        // about 50.5 s.
+        // about 50.5 s. A tap during a test restarts it, so the running timer stops first.
+        if (testTimer != null) {
+            testTimer.cancel();
+        }
         testTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
