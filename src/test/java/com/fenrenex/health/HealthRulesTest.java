@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.Spanned;
 import android.text.style.LineBackgroundSpan;
 import android.view.View;
@@ -96,13 +98,29 @@ public class HealthRulesTest extends HealthTestBase {
         assertEquals(app.getString(R.string.device_not_support), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Whether the open calendar marks the day with a dot. */
-    static boolean marked(LocalDate day) {
+    /** The dots the open calendar draws on the day. */
+    static LineBackgroundSpan[] dots(LocalDate day) {
         MaterialCalendarView calendar = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.calendarView);
         ArrayList<View> cells = new ArrayList<>();
         calendar.findViewsWithText(cells, day.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         CharSequence text = ((TextView) cells.get(0)).getText();
-        return ((Spanned) text).getSpans(0, text.length(), LineBackgroundSpan.class).length > 0;
+        return ((Spanned) text).getSpans(0, text.length(), LineBackgroundSpan.class);
+    }
+
+    static boolean marked(LocalDate day) {
+        return dots(day).length > 0;
+    }
+
+    /** The colour the day's dot is drawn in. */
+    static int dotColor(LocalDate day) {
+        int[] color = new int[1];
+        dots(day)[0].drawBackground(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                color[0] = paint.getColor();
+            }
+        }, new Paint(), 0, 10, 0, 10, 10, "1", 0, 1, 0);
+        return color[0];
     }
 
     @Test
@@ -127,11 +145,13 @@ public class HealthRulesTest extends HealthTestBase {
         ((MaterialCalendarView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.calendarView)).goToPrevious();
         idle();
         assertTrue(marked(lastMonth));
+        assertEquals(app.getColor(R.color.text_blue), dotColor(lastMonth));
         assertFalse(marked(lastMonth.minusDays(1)));
 
         BPHistoryActivity bpHistory = Robolectric.buildActivity(BPHistoryActivity.class).setup().get();
         tap(bpHistory.getWindow().getDecorView(), R.id.iv_right);
         assertTrue(marked(today));
+        assertEquals(app.getColor(R.color.text_blue), dotColor(today));
         assertFalse(marked(today.getDayOfMonth() == 1 ? today.plusDays(1) : today.minusDays(1)));
     }
 

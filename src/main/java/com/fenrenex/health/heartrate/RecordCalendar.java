@@ -143,7 +143,7 @@ public class RecordCalendar {
                         dayList.add(firstDay);
                     }
                 }
-                EventDecorator decorator = new EventDecorator(R.color.text_blue, dayList);
+                EventDecorator decorator = new EventDecorator(mContext.getResources().getColor(R.color.text_blue), dayList);
                 if (materialCalendarView != null){
                     materialCalendarView.addDecorator(decorator);
                 }
@@ -194,7 +194,7 @@ public class RecordCalendar {
                         dayList.add(firstDay);
                     }
                 }
-                EventDecorator decorator = new EventDecorator(R.color.text_blue, dayList);
+                EventDecorator decorator = new EventDecorator(mContext.getResources().getColor(R.color.text_blue), dayList);
                 if (materialCalendarView != null){
                     materialCalendarView.addDecorator(decorator);
                 }
