@@ -1,5 +1,6 @@
 package com.fenrenex.utils;
 
+import com.fenrenex.constant.Constant;
 import com.fenrenex.model.StateModel;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class SleepUtils {
                 int state = tempStates.get(i).getState();
                 // States 3 and 5 count as sleep. Records before the first one are removed. If the
                 // first sleep record is at index 0, or none exists, nothing is removed.
-                if (state == 3 || state == 5) {
+                if (state == Constant.SLEEP_STATE || state == Constant.SLEEP_RESTLESS) {
                     if (i != 0) {
                         startIndex = i;
                         isFind = true;
@@ -121,7 +122,7 @@ public class SleepUtils {
 
             for (int i = tempStates.size() - 1; i >= 0; i--) {
                 int state = tempStates.get(i).getState();
-                if (state == 3 || state == 5) {
+                if (state == Constant.SLEEP_STATE || state == Constant.SLEEP_RESTLESS) {
                     // Up to two records after the last sleep state are kept. For example, with
                     // size 10 and the last sleep at index 5, endIndex is 7 and indexes 7 to 9 are
                     // removed. If it sits in the last two slots, nothing is cut.
@@ -148,8 +149,8 @@ public class SleepUtils {
         // the run is marked against its predecessor.
         for (int i = 0; i < tempStates.size() - 1; i++) {
             if (i != tempStates.size() - 1) {
-                if (tempStates.get(i).getState() == 4 &&
-                        tempStates.get(i + 1).getState() == 4) {
+                if (tempStates.get(i).getState() == Constant.SLEEP_AWAKE &&
+                        tempStates.get(i + 1).getState() == Constant.SLEEP_AWAKE) {
                     removeStates.add(i + 1);
                 }
             }
