@@ -320,8 +320,8 @@ public class MainActivity extends BaseActivity {
         iv.setVisibility(translucentStatus && (fragmentPosition == 0) ? View.VISIBLE : View.GONE);
     }
 
-    public void setSleepBG(boolean b) {
-        isSleepBG = b;
+    public void setSleepBG(boolean sleepBG) {
+        isSleepBG = sleepBG;
     }
 
 

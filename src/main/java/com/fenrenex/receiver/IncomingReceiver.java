@@ -78,10 +78,10 @@ public class IncomingReceiver extends BroadcastReceiver {
                 // Ringing is forwarded at most once per 2000 ms, and only when the number is
                 // present. Broadcasts without the number are dropped.
                 if (System.currentTimeMillis() - BROAD_INCOMING_TIME > timeout && incomingNumber != null) {
-                    Intent intent1 = new Intent("com.fenrenex.ACTION_INCOMING_RINGING");
-                    intent1.setPackage(context.getPackageName());
-                    intent1.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, incomingNumber);
-                    context.sendBroadcast(intent1);
+                    Intent ringingIntent = new Intent("com.fenrenex.ACTION_INCOMING_RINGING");
+                    ringingIntent.setPackage(context.getPackageName());
+                    ringingIntent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, incomingNumber);
+                    context.sendBroadcast(ringingIntent);
                     BROAD_INCOMING_TIME = System.currentTimeMillis();
                 } else {
                     if (DEBUG) Log.e(TAG, incomingNumber == null ? "number is null" : "BROAD_INCOMING_TIME is busy");

@@ -90,11 +90,11 @@ public class YohoPhoneListener extends PhoneStateListener {
         if (incomingNumber.length() == 11 && !incomingNumber.contains(" ")) {
             incomingNumber = String.format("%s %s %s", incomingNumber.substring(0, 3), incomingNumber.substring(3, 7), incomingNumber.substring(7, 11));
         }
-        String[] pp = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+        String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
         // The lookup is an exact string match on the stored NUMBER column. A contact saved in a
         // different format, such as ungrouped or with a country prefix, does not match, and the
         // caller then receives the number instead of a name.
-        Cursor cursor = MyApplication.instance.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pp, ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[]{incomingNumber}, null);
+        Cursor cursor = MyApplication.instance.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[]{incomingNumber}, null);
         if (cursor == null) {
             if (DEBUG) Log.d(TAG, "getPeople null");
             // Every fallback path removes the spaces that were added for the query, so the caller
@@ -204,11 +204,11 @@ public class YohoPhoneListener extends PhoneStateListener {
             // the first test. Likewise "com.facebook.orca" never matches the earlier Facebook test
             // only because neither Facebook name is contained in it.
             if (packageName.contains(PACKAGENAME_WECHAT)) {
-                int isTaskNO = sbn.getId();
+                int notificationId = sbn.getId();
                 if (DEBUG)
                     Log.i(TAG, "sbn.getId() = " + sbn.getId());
                 // Notifications from this package with id 40 are skipped before any text is read.
-                if (isTaskNO == 40) return;
+                if (notificationId == 40) return;
                 boolean wechat_notification = (Boolean) SPUtils.get(getBaseContext(), "wechat_notification", false);
                 if (wechat_notification) {
                     Intent intent = new Intent("com.fenrenex.ACTION_WECHAT_NOTIFICATION");
@@ -541,8 +541,8 @@ public class YohoPhoneListener extends PhoneStateListener {
                     }
                 }
             } else if (packageName.contains(PACKAGENAME_LINE)) {
-                int isTaskNO = sbn.getId();
-                Log.i(TAG, "PACKAGENAME_LINE - sbn.getId() = " + isTaskNO);
+                int notificationId = sbn.getId();
+                Log.i(TAG, "PACKAGENAME_LINE - sbn.getId() = " + notificationId);
                 boolean line_notification = (Boolean) SPUtils.get(getBaseContext(), "line_notification", false);
                 if (line_notification) {
                     Intent intent = new Intent("com.fenrenex.ACTION_LINE_NOTIFICATION");
