@@ -114,12 +114,12 @@ public class AudioActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        IntentFilter intent = new IntentFilter("com.fenrenex.ACTION_AUDIO_CMD");
-        intent.addAction("com.fenrenex.ACTION_AUDIO_DATA");
-        intent.addAction("com.fenrenex.ACTION_GATT_DISCONNECTED");
-        intent.addAction("com.fenrenex.ACTION_GATT_CONNECTED");
+        IntentFilter filter = new IntentFilter("com.fenrenex.ACTION_AUDIO_CMD");
+        filter.addAction("com.fenrenex.ACTION_AUDIO_DATA");
+        filter.addAction("com.fenrenex.ACTION_GATT_DISCONNECTED");
+        filter.addAction("com.fenrenex.ACTION_GATT_CONNECTED");
         // Registered in onResume and unregistered in onPause, so it is registered once at a time.
-        registerReceiver(receiver, intent);
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -151,8 +151,7 @@ public class AudioActivity extends BaseActivity {
      */
     public void onClick(View view) {
         textView.setText("开始接收");
-        Intent intent = new Intent("com.fenrenex.ACTION_TEST_AUDIO");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("com.fenrenex.ACTION_TEST_AUDIO"));
 
         audioManager.setDecodeMode(3);
         audioManager.start();
@@ -163,16 +162,16 @@ public class AudioActivity extends BaseActivity {
         try {
             InputStream is = getAssets().open("20190723_234815_456.pcm");
             byte[] buf = new byte[200];
-            int offset = 0;
+            int len = 0;
             // A final short read is copied into an exact-length array, because process() decodes
             // the whole array it is given.
-            while ((offset = is.read(buf)) > 0) {
-                if (offset == 200) {
+            while ((len = is.read(buf)) > 0) {
+                if (len == 200) {
                     audioManager.process(buf);
                 } else {
-                    byte[] buf2 = new byte[offset];
-                    System.arraycopy(buf, 0, buf2, 0, buf2.length);
-                    audioManager.process(buf2);
+                    byte[] tail = new byte[len];
+                    System.arraycopy(buf, 0, tail, 0, tail.length);
+                    audioManager.process(tail);
                 }
             }
             audioManager.stop();
