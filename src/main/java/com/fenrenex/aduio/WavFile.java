@@ -185,7 +185,6 @@ public class WavFile {
      */
     void closeWaveHeader(String fileName, int nbytesWaveData) {
         // nbytes already counts bytes: 1000 counted bytes are a 1000-byte data chunk, chunkSize 1036.
-        int nbytesWaveData2 = nbytesWaveData;
         byte[] B = new byte[4];
         try {
             RandomAccessFile out = new RandomAccessFile(fileName, "rw");
@@ -193,7 +192,7 @@ public class WavFile {
             //Update chunkSize
             out.seek(4);
             // RIFF chunkSize excludes its own 8 header bytes: data size plus 36.
-            int chunkSize = nbytesWaveData2 + 44 - 8;
+            int chunkSize = nbytesWaveData + 44 - 8;
             B[0] = (byte) ((chunkSize >> 8 * 0) & 0xff);
             B[1] = (byte) ((chunkSize >> 8 * 1) & 0xff);
             B[2] = (byte) ((chunkSize >> 8 * 2) & 0xff);
@@ -202,7 +201,7 @@ public class WavFile {
 
             //Update Subchunk2Size
             out.seek(40);
-            int Subchunk2Size = nbytesWaveData2;
+            int Subchunk2Size = nbytesWaveData;
             B[0] = (byte) ((Subchunk2Size >> 8 * 0) & 0xff);
             B[1] = (byte) ((Subchunk2Size >> 8 * 1) & 0xff);
             B[2] = (byte) ((Subchunk2Size >> 8 * 2) & 0xff);

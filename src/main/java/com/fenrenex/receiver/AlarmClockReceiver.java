@@ -46,8 +46,7 @@ public class AlarmClockReceiver extends BroadcastReceiver {
             }
 
             // Sent for both one-shot and repeating alarms, but only when the record exists.
-            Intent i = new Intent(ALARM_ON);
-            context.sendBroadcast(i);
+            context.sendBroadcast(new Intent(ALARM_ON));
         }
     }
 

@@ -25,8 +25,7 @@ public class PrivacyPolicy {
             } else {
                 // available() is used as the full length, and a single read() fills the buffer.
                 // The bytes are decoded with the platform default charset.
-                int lenght = is.available();
-                byte[] buffer = new byte[lenght];
+                byte[] buffer = new byte[is.available()];
                 is.read(buffer);
                 text = new String(buffer);
                 is.close();
