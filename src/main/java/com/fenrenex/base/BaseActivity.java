@@ -183,24 +183,24 @@ public abstract class BaseActivity extends AppCompatActivity {
             compositeSubscription.unsubscribe();
     }
 
-    protected void setLeftText(String str) {
+    protected void setLeftText(String text) {
         TextView tv = (TextView) findViewById(R.id.tv_left);
-        if (tv != null) tv.setText(str);
+        if (tv != null) tv.setText(text);
     }
 
-    protected void setLeftText(int str) {
+    protected void setLeftText(int resId) {
         TextView tv = (TextView) findViewById(R.id.tv_left);
-        if (tv != null) tv.setText(str);
+        if (tv != null) tv.setText(resId);
     }
 
-    protected void setRightText(String str) {
+    protected void setRightText(String text) {
         TextView tv = (TextView) findViewById(R.id.tv_right);
-        if (tv != null) tv.setText(str);
+        if (tv != null) tv.setText(text);
     }
 
-    protected void setRightText(int str) {
+    protected void setRightText(int resId) {
         TextView tv = (TextView) findViewById(R.id.tv_right);
-        if (tv != null) tv.setText(str);
+        if (tv != null) tv.setText(resId);
     }
 
     protected void setLeftImage(Bitmap bitmap) {
@@ -225,14 +225,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (iv != null) iv.setBackgroundResource(resId);
     }
 
-    protected void setTitleText(String str) {
+    protected void setTitleText(String text) {
         TextView tv = (TextView) findViewById(R.id.tv_title);
-        if (tv != null) tv.setText(str);
+        if (tv != null) tv.setText(text);
     }
 
-    protected void setTitleText(int str) {
+    protected void setTitleText(int resId) {
         TextView tv = (TextView) findViewById(R.id.tv_title);
-        if (tv != null) tv.setText(str);
+        if (tv != null) tv.setText(resId);
     }
 
     /**
@@ -281,8 +281,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return (long) SPUtils.get(this, key, 0l);
     }
 
-    public void putSP(String key, Object defaultV) {
-        SPUtils.put(this, key, defaultV);
+    public void putSP(String key, Object value) {
+        SPUtils.put(this, key, value);
     }
 
 }
