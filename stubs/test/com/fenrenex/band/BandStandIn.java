@@ -374,7 +374,7 @@ public class BandStandIn {
         }
     }
 
-    // ---- The band's settings, pushes and keys (the band-commands part of the frame table) ----
+    // ---- The band's settings, pushes and keys ----
 
     /** Alarms as {hour, minute, days, on}; a password of null is none. */
     public final List<int[]> alarms = new ArrayList<>();
@@ -390,7 +390,7 @@ public class BandStandIn {
     byte[] pushed = new byte[0];
     int ecgSample;
 
-    /** F1 key 00 args for the settings and pushes, answered as the band-commands table says. */
+    /** F1 key 00 args for the settings and pushes, answered as BluetoothLeService's frame table says. */
     void answerSetting(byte key, byte[] f) {
         switch (key) {
             case 0x04: // a weather day: kept, and its index confirmed
@@ -790,5 +790,4 @@ public class BandStandIn {
             handler.postDelayed(this::comeBack, REBOOT_TIME);
         });
     }
-    // ---- end of firmware images and watch faces ----------------------------------------------
 }
