@@ -488,9 +488,9 @@ public class BandStandIn {
     }
 
     void show(int type, String text) {
-        if (type == 48) {
+        if (type == PUSH_MUSIC) {
             song = text;
-        } else if (type == 0) {
+        } else if (type == PUSH_CALL) {
             caller = text;
             callState = 1;
         } else {
@@ -677,14 +677,14 @@ public class BandStandIn {
     }
 
     void mxd(byte[] v) {
-        if (v[0] == 1) {
+        if (v[0] == MXD_START) {
             image.reset();
             mxdLength = (int) value(v, 1, 4);
-            handler.postDelayed(() -> sendFrame(MXD_CMD_UUID, new byte[]{1}), ERASE_TIME);
-        } else if (v[0] == 2) {
+            handler.postDelayed(() -> sendFrame(MXD_CMD_UUID, new byte[]{MXD_START}), ERASE_TIME);
+        } else if (v[0] == MXD_END) {
             byte[] got = image.toByteArray();
             boolean ok = got.length == mxdLength && (sum(got) & 0xFFFF) == value(v, 1, 2);
-            sendFrame(MXD_CMD_UUID, new byte[]{2, (byte) (ok ? 1 : 0)});
+            sendFrame(MXD_CMD_UUID, new byte[]{MXD_END, (byte) (ok ? 1 : 0)});
             if (ok) reboot(got);
             else errors.add("mxd image");
         }
