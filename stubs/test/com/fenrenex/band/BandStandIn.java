@@ -374,7 +374,7 @@ public class BandStandIn {
         }
     }
 
-    // ---- The band's settings, pushes and keys (the band-commands part of the frame table) ----
+    // ---- The band's settings, pushes and keys ----
 
     /** Alarms as {hour, minute, days, on}; a password of null is none. */
     public final List<int[]> alarms = new ArrayList<>();
@@ -390,7 +390,7 @@ public class BandStandIn {
     byte[] pushed = new byte[0];
     int ecgSample;
 
-    /** F1 key 00 args for the settings and pushes, answered as the band-commands table says. */
+    /** F1 key 00 args for the settings and pushes, answered as BluetoothLeService's frame table says. */
     void answerSetting(byte key, byte[] f) {
         switch (key) {
             case 0x04: // a weather day: kept, and its index confirmed
@@ -488,9 +488,9 @@ public class BandStandIn {
     }
 
     void show(int type, String text) {
-        if (type == 48) {
+        if (type == PUSH_MUSIC) {
             song = text;
-        } else if (type == 0) {
+        } else if (type == PUSH_CALL) {
             caller = text;
             callState = 1;
         } else {
@@ -677,14 +677,14 @@ public class BandStandIn {
     }
 
     void mxd(byte[] v) {
-        if (v[0] == 1) {
+        if (v[0] == MXD_START) {
             image.reset();
             mxdLength = (int) value(v, 1, 4);
-            handler.postDelayed(() -> sendFrame(MXD_CMD_UUID, new byte[]{1}), ERASE_TIME);
-        } else if (v[0] == 2) {
+            handler.postDelayed(() -> sendFrame(MXD_CMD_UUID, new byte[]{MXD_START}), ERASE_TIME);
+        } else if (v[0] == MXD_END) {
             byte[] got = image.toByteArray();
             boolean ok = got.length == mxdLength && (sum(got) & 0xFFFF) == value(v, 1, 2);
-            sendFrame(MXD_CMD_UUID, new byte[]{2, (byte) (ok ? 1 : 0)});
+            sendFrame(MXD_CMD_UUID, new byte[]{MXD_END, (byte) (ok ? 1 : 0)});
             if (ok) reboot(got);
             else errors.add("mxd image");
         }
@@ -790,5 +790,4 @@ public class BandStandIn {
             handler.postDelayed(this::comeBack, REBOOT_TIME);
         });
     }
-    // ---- end of firmware images and watch faces ----------------------------------------------
 }
