@@ -78,11 +78,11 @@ public class HealthFragment extends BaseFragment {
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				// tv stays null if the page fragment is none of the four. selectedIndex would
 				// then throw on the null view.
 				TextView tv = null;
-				Object o = list.get(i);
+				Object o = list.get(position);
 				if (o == hrFragment) {
 					tv = rootView.findViewById(R.id.tv_hr);
 				}
@@ -95,15 +95,15 @@ public class HealthFragment extends BaseFragment {
 				else if (o == ecgFragment) {
 					tv = rootView.findViewById(R.id.tv_ecg);
 				}
-				selectedIndex(i, tv);
+				selectedIndex(position, tv);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 		// Registered on the context here and unregistered in onDestroy. Both must stay paired or
@@ -179,9 +179,7 @@ public class HealthFragment extends BaseFragment {
 				else {
 					tvTmp.setVisibility(View.VISIBLE);
 				}
-				String firmware_version = intent.getStringExtra("firmware_version");
-				int ver_val = checkVersionA(firmware_version);
-				if (hasBloodPressure(ver_val)) {
+				if (hasBloodPressure(checkVersionA(intent.getStringExtra("firmware_version")))) {
 					tvBP.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -252,16 +250,16 @@ public class HealthFragment extends BaseFragment {
 	 * Maps the first character of the version string to its hex digit in the high nibble. For
 	 * example, "5.12" becomes 0x50 and "a1" becomes 0xA0. Any other first character yields 0.
 	 */
-	private int checkVersionA(String String) {
-		if (String == null || String.isEmpty()) {
+	private int checkVersionA(String version) {
+		if (version == null || version.isEmpty()) {
 			return 0;
 		}
 
 		int return_flag = 0x00;
 
-		String = String.substring(0, 1).toUpperCase();
+		version = version.substring(0, 1).toUpperCase();
 
-		switch (String) {
+		switch (version) {
 			case "F":
 				return_flag = 0xF0;
 				break;
