@@ -54,11 +54,9 @@ public class BPActivity extends BaseActivity {
 		tvBP.setText(s + "/" + d);
 		// Each unit turns the needle 0.9 degrees. For example, s=100 gives -90+90=0 degrees, and
 		// s=0 gives 90 degrees.
-		float angle1 = -(s * 0.9f) + 90.0f;
-		rotationView(diastolic, angle1);
+		rotationView(diastolic, -(s * 0.9f) + 90.0f);
 		if (d <= 85) {
-			float angle2 = d * 0.9f - 90.0f;
-			rotationView(systolic, angle2);
+			rotationView(systolic, d * 0.9f - 90.0f);
 		}
 	}
 

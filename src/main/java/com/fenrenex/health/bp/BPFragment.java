@@ -191,8 +191,7 @@ public class BPFragment extends BaseFragment implements BPInterface {
 	}
 
 	private void readLastBP() {
-		Looper mLooper = Looper.myLooper();
-		Handler mHandler = new Handler(mLooper);
+		Handler mHandler = new Handler(Looper.myLooper());
 		// Deferred 500 ms and skipped if the fragment is detached. With no stored reading for the
 		// current device address, it shows 0/0.
 		mHandler.postDelayed(() -> {
@@ -235,13 +234,11 @@ public class BPFragment extends BaseFragment implements BPInterface {
 		}
 		getActivity().runOnUiThread(() -> {
 			tvBP.setText(s + "/" + d);
-			float angle1 = -(s * 0.9f) + 90.0f;
-			rotationView(diastolic, angle1);
+			rotationView(diastolic, -(s * 0.9f) + 90.0f);
 			// The second needle turns only for d up to 85. For example, d=80 gives 72-90=-18
 			// degrees.
 			if (d <= 85) {
-				float angle2 = d * 0.9f - 90.0f;
-				rotationView(systolic, angle2);
+				rotationView(systolic, d * 0.9f - 90.0f);
 			}
 		});
 	}

@@ -161,10 +161,9 @@ public class BPHistoryActivity extends BaseActivity {
             String address = (String) SPUtils.get(BPHistoryActivity.this,"data_address","");
             // The date is matched as a prefix of receive_time and rows are limited to the saved
             // device address, newest id first.
-            List<BloodPressureModel> list = DataSupport.where(" receive_time LIKE '" + strings[0] + "%' AND address=?",address)
+            return DataSupport.where(" receive_time LIKE '" + strings[0] + "%' AND address=?",address)
                     .order("id DESC")
                     .find(BloodPressureModel.class);
-            return list;
         }
 
         @Override

@@ -43,35 +43,35 @@ public class BPView extends View {
         float dis_top = dis_left - STROKE;
         float d = w * 2;
 
-        Paint paint1 = getPaint(R.color.bp_red,STROKE);
-        paint1.setStrokeCap(Paint.Cap.ROUND);
-        Paint paint2 = getPaint(R.color.bp_ligt_red,STROKE);
-        Paint paint3 = getPaint(R.color.bp_pink,STROKE);
-        Paint paint4 = getPaint(R.color.bp_yellow,STROKE);
-        Paint paint5 = getPaint(R.color.bp_green,STROKE);
-        paint5.setStrokeCap(Paint.Cap.ROUND);
+        Paint redPaint = getPaint(R.color.bp_red,STROKE);
+        redPaint.setStrokeCap(Paint.Cap.ROUND);
+        Paint lightRedPaint = getPaint(R.color.bp_ligt_red,STROKE);
+        Paint pinkPaint = getPaint(R.color.bp_pink,STROKE);
+        Paint yellowPaint = getPaint(R.color.bp_yellow,STROKE);
+        Paint greenPaint = getPaint(R.color.bp_green,STROKE);
+        greenPaint.setStrokeCap(Paint.Cap.ROUND);
 
         // Diastolic bands run counter-clockwise from 0 degrees by negative sweeps; the minus-one
         // terms leave a one-degree gap between bands.
-        float angle1 = -DIASTOLIC[0],angle2 = DIASTOLIC[0] - DIASTOLIC[1] - 1,angle3 = DIASTOLIC[1] - DIASTOLIC[2] - 1;
-        float angle4 = - DIASTOLIC[3], angle5 = - DIASTOLIC[4],angle6 = DIASTOLIC[2] - DIASTOLIC[3];
+        float greenSweep = -DIASTOLIC[0],yellowSweep = DIASTOLIC[0] - DIASTOLIC[1] - 1,pinkSweep = DIASTOLIC[1] - DIASTOLIC[2] - 1;
+        float redStart = - DIASTOLIC[3], redSweep = - DIASTOLIC[4],lightRedSweep = DIASTOLIC[2] - DIASTOLIC[3];
 
         float right = dis_left + d, bottom = dis_top + d - STROKE;
-        canvas.drawArc(dis_left, dis_top, right, bottom,0,angle1,false,paint5);
-        canvas.drawArc(dis_left, dis_top, right, bottom,-DIASTOLIC[0],angle2,false,paint4);
-        canvas.drawArc(dis_left, dis_top, right, bottom,-DIASTOLIC[1],angle3,false,paint3);
-        canvas.drawArc(dis_left, dis_top, right, bottom,angle4,angle5,false,paint1);
-        canvas.drawArc(dis_left, dis_top, right, bottom,-DIASTOLIC[2],angle6,false,paint2);
+        canvas.drawArc(dis_left, dis_top, right, bottom,0,greenSweep,false,greenPaint);
+        canvas.drawArc(dis_left, dis_top, right, bottom,-DIASTOLIC[0],yellowSweep,false,yellowPaint);
+        canvas.drawArc(dis_left, dis_top, right, bottom,-DIASTOLIC[1],pinkSweep,false,pinkPaint);
+        canvas.drawArc(dis_left, dis_top, right, bottom,redStart,redSweep,false,redPaint);
+        canvas.drawArc(dis_left, dis_top, right, bottom,-DIASTOLIC[2],lightRedSweep,false,lightRedPaint);
 
-        Paint paint6 = new Paint();
-        paint6.setTextSize(15);
+        Paint textPaint = new Paint();
+        textPaint.setTextSize(15);
 
-        drawArcText(canvas,dis_left,dis_top,d,-DIASTOLIC[0],"130",paint6);
-        drawArcText(canvas,dis_left,dis_top,d,-DIASTOLIC[1],"140",paint6);
-        drawArcText(canvas,dis_left,dis_top,d,-DIASTOLIC[2],"160",paint6);
-        drawArcText(canvas,dis_left,dis_top,d,-DIASTOLIC[3],"180",paint6);
+        drawArcText(canvas,dis_left,dis_top,d,-DIASTOLIC[0],"130",textPaint);
+        drawArcText(canvas,dis_left,dis_top,d,-DIASTOLIC[1],"140",textPaint);
+        drawArcText(canvas,dis_left,dis_top,d,-DIASTOLIC[2],"160",textPaint);
+        drawArcText(canvas,dis_left,dis_top,d,-DIASTOLIC[3],"180",textPaint);
         // Fixed at -175 degrees, not taken from the DIASTOLIC table.
-        drawArcText(canvas,dis_left,dis_top,d,-175,"200",paint6);
+        drawArcText(canvas,dis_left,dis_top,d,-175,"200",textPaint);
 
         bmp.recycle();
 
@@ -83,21 +83,21 @@ public class BPView extends View {
 
         // Systolic bands start at -180 and run clockwise; each sweep is the difference between
         // neighbouring table entries, and the last one reaches 180.
-        angle1 = SYSTOLIC[0]; angle2 = SYSTOLIC[1] - SYSTOLIC[0]; angle3 = SYSTOLIC[2] - SYSTOLIC[1];
-        angle4 = 180 - SYSTOLIC[3]; angle5 = SYSTOLIC[3] - SYSTOLIC[2];
+        greenSweep = SYSTOLIC[0]; yellowSweep = SYSTOLIC[1] - SYSTOLIC[0]; pinkSweep = SYSTOLIC[2] - SYSTOLIC[1];
+        redSweep = 180 - SYSTOLIC[3]; lightRedSweep = SYSTOLIC[3] - SYSTOLIC[2];
         right = dis_left + d; bottom = dis_top + d - STROKE;
-        canvas.drawArc(dis_left,dis_top,right,bottom,-180,angle1,false,paint5);
-        canvas.drawArc(dis_left,dis_top,right,bottom,SYSTOLIC[0]-180,angle2,false,paint4);
-        canvas.drawArc(dis_left,dis_top,right,bottom,SYSTOLIC[1]-180,angle3,false,paint3);
-        canvas.drawArc(dis_left,dis_top,right,bottom,SYSTOLIC[3]-180,angle4,false,paint1);
-        canvas.drawArc(dis_left,dis_top,right,bottom,SYSTOLIC[2]-180,angle5,false,paint2);
+        canvas.drawArc(dis_left,dis_top,right,bottom,-180,greenSweep,false,greenPaint);
+        canvas.drawArc(dis_left,dis_top,right,bottom,SYSTOLIC[0]-180,yellowSweep,false,yellowPaint);
+        canvas.drawArc(dis_left,dis_top,right,bottom,SYSTOLIC[1]-180,pinkSweep,false,pinkPaint);
+        canvas.drawArc(dis_left,dis_top,right,bottom,SYSTOLIC[3]-180,redSweep,false,redPaint);
+        canvas.drawArc(dis_left,dis_top,right,bottom,SYSTOLIC[2]-180,lightRedSweep,false,lightRedPaint);
 
-        drawArcText2(canvas,dis_left,dis_top,d,SYSTOLIC[0],"85",paint6);
-        drawArcText2(canvas,dis_left,dis_top,d,SYSTOLIC[1],"90",paint6);
-        drawArcText2(canvas,dis_left,dis_top,d,SYSTOLIC[2],"100",paint6);
-        drawArcText2(canvas,dis_left,dis_top,d,SYSTOLIC[3],"110",paint6);
+        drawSystolicArcText(canvas,dis_left,dis_top,d,SYSTOLIC[0],"85",textPaint);
+        drawSystolicArcText(canvas,dis_left,dis_top,d,SYSTOLIC[1],"90",textPaint);
+        drawSystolicArcText(canvas,dis_left,dis_top,d,SYSTOLIC[2],"100",textPaint);
+        drawSystolicArcText(canvas,dis_left,dis_top,d,SYSTOLIC[3],"110",textPaint);
         // Fixed at 170, so the label sits ten degrees before the end of the arc.
-        drawArcText2(canvas,dis_left,dis_top,d,170,"200",paint6);
+        drawSystolicArcText(canvas,dis_left,dis_top,d,170,"200",textPaint);
 
         bmp.recycle();
     }
@@ -119,7 +119,7 @@ public class BPView extends View {
         canvas.drawTextOnPath(text,path,0,-20,paint);
     }
 
-    private void drawArcText2(Canvas canvas, float left, float top, float d, float start, String text, Paint paint){
+    private void drawSystolicArcText(Canvas canvas, float left, float top, float d, float start, String text, Paint paint){
         Path path = new Path();
         // Table angles are shifted by -180 to match the systolic arc's starting point.
         path.addArc(left,top,left + d,top + d,start - 180 - 2,20);
