@@ -69,8 +69,7 @@ public class HRHistoryActivity extends BaseActivity {
 	}
 
 	private void showCalendar() {
-		HRHistoryActivity activity = this;
-		RecordCalendar.showCalendar(this, year, month, day, HeartRateModel.class, (y, m, d) -> activity.loadRecord(y, m, d));
+		RecordCalendar.showCalendar(this, year, month, day, HeartRateModel.class, (y, m, d) -> loadRecord(y, m, d));
 	}
 
 	private void loadRecord(int y, int m, int d) {

@@ -63,9 +63,9 @@ public class HRHistoryView extends BaseView {
         unit.setVisibility(GONE);
         ButterKnife.bind(this, getRootView());
         value.setVisibility(View.VISIBLE);
-        ((TextView)findViewById(R.id.tv_value_tip)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_value_tip).setVisibility(View.VISIBLE);
 
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(v -> onBack());
+        findViewById(R.id.iv_back).setOnClickListener(v -> onBack());
         ImageView right = findViewById(R.id.iv_right);
         right.setVisibility(View.VISIBLE);
         right.setImageResource(R.mipmap.history_red);
@@ -179,14 +179,14 @@ public class HRHistoryView extends BaseView {
         Log.d(TAG, "loadRecord");
         // Formatting and parsing the date again drops the time of day, so start falls at local
         // midnight.
-        String endDate = dateFormat.format(date);
-        tvDate.setText(endDate);
-        Log.d(TAG, "date: " + endDate);
+        String dateText = dateFormat.format(date);
+        tvDate.setText(dateText);
+        Log.d(TAG, "date: " + dateText);
 
         String address = (String) SPUtils.get(getContext(), "data_address", "");
 
         try {
-            Date time = dateFormat.parse(endDate);
+            Date time = dateFormat.parse(dateText);
             long start = time.getTime();
             // One day minus one second, as in HRHistoryActivity: start 0 gives end 86,399,000.
             long end = start + 3600 * 24 * 1000 - 1000; // 留一秒误差

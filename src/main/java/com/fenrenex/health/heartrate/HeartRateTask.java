@@ -45,9 +45,9 @@ public class HeartRateTask extends AsyncTask<String, Integer, List<HeartRateMode
 		return null;
 	}
 
-	protected void onPostExecute(List<HeartRateModel> task) {
+	protected void onPostExecute(List<HeartRateModel> records) {
 		if (callback != null){
-			callback.finish((List) task);
+			callback.finish((List) records);
 		}
 	}
 }

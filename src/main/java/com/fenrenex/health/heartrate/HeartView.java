@@ -51,31 +51,31 @@ public class HeartView extends View {
 		if (dashPaint == null){
 			initPaint();
 		}
-		float measureViewT = getHeight();
+		float height = getHeight();
 		// Pixels per bpm. With a 360 px tall view k is 2, so the 40 line sits at 360 - 80 = 280.
-		float k = measureViewT / 180.0f;
+		float k = height / 180.0f;
 
-		float top = measureViewT - k * 40.0f;
-		Path shortP1 = new Path();
-		shortP1.moveTo(90.0f, top);
-		shortP1.lineTo((float) getWidth(), top);
+		float top40 = height - k * 40.0f;
+		Path path40 = new Path();
+		path40.moveTo(90.0f, top40);
+		path40.lineTo(getWidth(), top40);
 		// Right-aligned text ends at x=90, where the line starts; the +10 moves the label down
 		// toward the line.
-		canvas.drawText("40", 90.0f, top + 10.0f, textPaint);
+		canvas.drawText("40", 90.0f, top40 + 10.0f, textPaint);
 
-		float shortdp2 = measureViewT - k * 80.0f;
-		Path shortP2 = new Path();
-		shortP2.moveTo(90.0f, shortdp2);
-		shortP2.lineTo((float) getWidth(), shortdp2);
-		canvas.drawText("80", 90.0f, shortdp2 + 10.0f, textPaint);
+		float top80 = height - k * 80.0f;
+		Path path80 = new Path();
+		path80.moveTo(90.0f, top80);
+		path80.lineTo(getWidth(), top80);
+		canvas.drawText("80", 90.0f, top80 + 10.0f, textPaint);
 
-		float shortdp3 = (float) measureViewT - k * 120.0f;
-		Path shortP3 = new Path();
-		shortP3.moveTo(90.0f, shortdp3);
-		shortP3.lineTo((float) getWidth(), shortdp3);
-		canvas.drawText("120", 90.0f, shortdp3 + 10.0f, textPaint);
-		canvas.drawPath(shortP1, dashPaint);
-		canvas.drawPath(shortP2, dashPaint);
-		canvas.drawPath(shortP3, dashPaint);
+		float top120 = height - k * 120.0f;
+		Path path120 = new Path();
+		path120.moveTo(90.0f, top120);
+		path120.lineTo(getWidth(), top120);
+		canvas.drawText("120", 90.0f, top120 + 10.0f, textPaint);
+		canvas.drawPath(path40, dashPaint);
+		canvas.drawPath(path80, dashPaint);
+		canvas.drawPath(path120, dashPaint);
 	}
 }

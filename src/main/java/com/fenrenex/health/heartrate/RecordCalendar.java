@@ -53,7 +53,7 @@ public class RecordCalendar {
         today = CalendarDay.from(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
         LayoutInflater inflater = LayoutInflater.from(context);
         View alert = inflater.inflate(R.layout.alert_calendar, null, false);
-        MaterialCalendarView calendarView = (MaterialCalendarView)alert.findViewById(R.id.calendarView);
+        MaterialCalendarView calendarView = alert.findViewById(R.id.calendarView);
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
@@ -70,14 +70,14 @@ public class RecordCalendar {
                 .commit();
         new AlertDialog.Builder(context)
                 .setView(alert)
-                .setNegativeButton(R.string.ok, (dialog1, which1) -> {
+                .setNegativeButton(R.string.ok, (dialog, which) -> {
                     CalendarDay selectedDate = calendarView.getSelectedDate();
                     selected.onSelectDay(selectedDate.getYear(), selectedDate.getMonth(), selectedDate.getDay());
                     // Clearing the reference stops late month tasks from decorating a closed
                     // dialog.
                     materialCalendarView = null;
                 })
-                .setOnDismissListener(dialog2->materialCalendarView=null)
+                .setOnDismissListener(dialog->materialCalendarView=null)
                 .create()
                 .show();
         // Set after show(); month tasks use this to find the widget to decorate.
@@ -137,10 +137,10 @@ public class RecordCalendar {
                     // Heart-rate receive_time holds epoch millis as text; a non-numeric value
                     // throws NumberFormatException, which the NPE catch does not handle.
                     c.setTimeInMillis(Long.parseLong(list.get(i).getReceive_time()));
-                    CalendarDay firstDay = CalendarDay.from(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+                    CalendarDay recordDay = CalendarDay.from(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
                     // One entry per day, however many records that day holds.
-                    if (!dayList.contains(firstDay)) {
-                        dayList.add(firstDay);
+                    if (!dayList.contains(recordDay)) {
+                        dayList.add(recordDay);
                     }
                 }
                 EventDecorator decorator = new EventDecorator(mContext.getResources().getColor(R.color.text_blue), dayList);
@@ -189,9 +189,9 @@ public class RecordCalendar {
                     // NullPointerException drops the dots for the whole month.
                     Date date = sdf.parse(list.get(i).getReceive_time(), new ParsePosition(0));
                     c.setTimeInMillis(date.getTime());
-                    CalendarDay firstDay = CalendarDay.from(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-                    if (!dayList.contains(firstDay)) {
-                        dayList.add(firstDay);
+                    CalendarDay recordDay = CalendarDay.from(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+                    if (!dayList.contains(recordDay)) {
+                        dayList.add(recordDay);
                     }
                 }
                 EventDecorator decorator = new EventDecorator(mContext.getResources().getColor(R.color.text_blue), dayList);
