@@ -14,7 +14,7 @@ import org.litepal.crud.DataSupport;
  */
 public class TemperatureTask extends AsyncTask<Object, Void, List<TemperatureModel>> {
 
-    TmpHistoryActivity fragment;
+    TmpHistoryActivity activity;
 
     @Override
     protected List<TemperatureModel> doInBackground(Object... params) {
@@ -23,15 +23,15 @@ public class TemperatureTask extends AsyncTask<Object, Void, List<TemperatureMod
         String sql = "recvTime BETWEEN " + (long) params[0] + " AND " + (long) params[1] + " AND address = ? ";
         List<TemperatureModel> tmpList = DataSupport.where(sql, String.valueOf((String) params[2])).order("recvTime DESC").find(TemperatureModel.class);
         // The target is captured in the background so onPostExecute sees it.
-        fragment = (TmpHistoryActivity) params[3];
+        activity = (TmpHistoryActivity) params[3];
         return tmpList;
     }
 
     @Override
-    protected void onPostExecute(List<TemperatureModel> stepModels) {
+    protected void onPostExecute(List<TemperatureModel> tmpList) {
         // Null only if doInBackground never assigned it.
-        if (fragment != null) {
-            fragment.update(stepModels);
+        if (activity != null) {
+            activity.update(tmpList);
         }
     }
 }

@@ -40,7 +40,7 @@ public class TmpFragment extends BaseFragment implements TemInterface {
                 startActivity(new Intent(getContext(), TmpHistoryActivity.class));
                 break;
             case R.id.tv_test_tmp:
-                testHeart();
+                testTemperature();
                 break;
         }
     }
@@ -66,7 +66,7 @@ public class TmpFragment extends BaseFragment implements TemInterface {
     /**
      * Needs a connected device and the "has_temperatures" flag; otherwise only a toast is shown.
      */
-    private void testHeart() {
+    private void testTemperature() {
         if (!BluetoothLeService.getConnectionState()) {
             Toast.makeText(getContext(), R.string.device_not_connect, Toast.LENGTH_LONG).show();
             return;

@@ -128,7 +128,7 @@ public class TmpHistoryActivity extends BaseActivity {
                 }).create().show();
         // Future dates cannot be picked.
         view.setMaxDate(System.currentTimeMillis());
-        view.setOnDateChangeListener((view1, year, month, dayOfMonth) -> {
+        view.setOnDateChangeListener((v, year, month, dayOfMonth) -> {
             this.year = year;
             // CalendarView months are zero-based
             this.month = month + 1;
