@@ -50,7 +50,7 @@ public class ECGChart extends View {
                 return;
             // Samples in data are already screen y values, so they go straight into the path. Each
             // sample moves 2 px right of zero_x.
-            path.lineTo(dataindex * scale_x + zero_x, (Integer) data.get(dataindex));
+            path.lineTo(dataindex * scale_x + zero_x, data.get(dataindex));
             invalidate();
             // The 100 px matches the extra width added to the layout, so the view scrolls once the
             // newest point passes the screen width.
@@ -107,18 +107,18 @@ public class ECGChart extends View {
         canvas.drawPath(path, paint);
 
         int grid_small_width = dp_480 / 24;
-        Paint pp = new Paint();
+        Paint gridPaint = new Paint();
 
 
         int width = getWidth();
-        pp.setColor(context.getColor(R.color.color_red));
+        gridPaint.setColor(context.getColor(R.color.color_red));
         // 25 lines at dp_480/24 spacing cover the full height from 0 to dp_480 inclusive.
         for (int i = 0; i < 25; i++) {
-            canvas.drawLine(0, grid_small_width * i, width, grid_small_width * i, pp);
+            canvas.drawLine(0, grid_small_width * i, width, grid_small_width * i, gridPaint);
         }
 
         for (int i = 0; i < width / grid_small_width; i++) {
-            canvas.drawLine(zero_x + grid_small_width * i, 0, zero_x + grid_small_width * i, dp_480, pp);
+            canvas.drawLine(zero_x + grid_small_width * i, 0, zero_x + grid_small_width * i, dp_480, gridPaint);
         }
     }
 

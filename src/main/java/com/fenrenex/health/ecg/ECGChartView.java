@@ -52,25 +52,25 @@ public class ECGChartView extends View {
         int w = width / minlength;
         int h = height / minlength;
 
-        Paint pp = new Paint();
-        pp.setColor(getResources().getColor(R.color.ecg_grid_small));
-        pp.setStrokeWidth(2);
-        Paint p = new Paint();
-        p.setColor(getResources().getColor(R.color.ecg_grid_big));
-        p.setStrokeWidth(4);
+        Paint smallGridPaint = new Paint();
+        smallGridPaint.setColor(getResources().getColor(R.color.ecg_grid_small));
+        smallGridPaint.setStrokeWidth(2);
+        Paint bigGridPaint = new Paint();
+        bigGridPaint.setColor(getResources().getColor(R.color.ecg_grid_big));
+        bigGridPaint.setStrokeWidth(4);
 
         for (int i = 0; i <= w; i++) {
             if (i % 3 == 0) {
-                canvas.drawLine(i * minlength, 0, i * minlength, height, p);
+                canvas.drawLine(i * minlength, 0, i * minlength, height, bigGridPaint);
             } else
-                canvas.drawLine(i * minlength, 0, i * minlength, height, pp);
+                canvas.drawLine(i * minlength, 0, i * minlength, height, smallGridPaint);
         }
 
         for (int i = 0; i <= h; i++) {
             if (i % 3 == 0) {
-                canvas.drawLine(0, i * minlength, width, i * minlength, p);
+                canvas.drawLine(0, i * minlength, width, i * minlength, bigGridPaint);
             } else
-                canvas.drawLine(0, i * minlength, width, i * minlength, pp);
+                canvas.drawLine(0, i * minlength, width, i * minlength, smallGridPaint);
         }
         canvas.drawPath(path, ecg_paint);
     }

@@ -28,6 +28,7 @@ import butterknife.BindView;
 
 import com.fenrenex.R;
 import com.fenrenex.base.BaseFragment;
+import com.fenrenex.service.BluetoothLeService;
 
 import example.MyAlgLib;
 
@@ -174,8 +175,7 @@ public class ECGFragment extends BaseFragment {
             for (int i = 0; i < test_list.size(); i++) {
                 buffer.append(test_list.get(i) + "\n");
             }
-            String str = buffer.toString();
-            Log.d("a", str);
+            Log.d("a", buffer.toString());
             Intent intent = new Intent("com.fenrenex.ACTION_SET_CALCULATE_ECG");
             intent.putExtra("ecg_test", true);
             getContext().sendBroadcast(intent);
@@ -184,20 +184,20 @@ public class ECGFragment extends BaseFragment {
                     chart.reset();
                     chart.setRealData(false);
                     chart.addData(test_list);
-                    MyAlgLib alg2 = alg.getAlg();
-                    int hr = alg2.GetHrmValue();
-                    boolean hfast = alg2.GetHrFastalue() == 1;
-                    boolean hslow = alg2.GetHrSlowValue() == 1;
-                    boolean arrhyth = alg2.GetArrhythmiaValue() == 1;
-                    int hcardiac = alg2.GetCardiacTestValue();
-                    int hcardiafunc = alg2.GetCardiacFunctionValue();
-                    int pm = alg2.GetPmValue();
-                    int spirit = alg2.GetSpiritValue();
-                    int lfdh = (int) (alg2.GetLFdHFValue() * 100.0);
-                    byte[] ad = new byte[]{-15, 9, 3, (byte) hr, (byte) (hfast ? 1 : 0), (byte) (hslow ? 1 : 0), (byte) (arrhyth ? 1 : 0), (byte) hcardiac, (byte) hcardiafunc, (byte) pm, (byte) spirit, (byte) lfdh};
-                    Intent intent2 = new Intent("com.fenrenex.ACTION_ECG_RESULT");
-                    intent2.putExtra("ecg_data", ad);
-                    getContext().sendBroadcast(intent2);
+                    MyAlgLib algLib = alg.getAlg();
+                    int hr = algLib.GetHrmValue();
+                    boolean hfast = algLib.GetHrFastalue() == 1;
+                    boolean hslow = algLib.GetHrSlowValue() == 1;
+                    boolean arrhyth = algLib.GetArrhythmiaValue() == 1;
+                    int hcardiac = algLib.GetCardiacTestValue();
+                    int hcardiafunc = algLib.GetCardiacFunctionValue();
+                    int pm = algLib.GetPmValue();
+                    int spirit = algLib.GetSpiritValue();
+                    int lfdh = (int) (algLib.GetLFdHFValue() * 100.0);
+                    byte[] result = new byte[]{BluetoothLeService.CMD, BluetoothLeService.KEY_ECG, 3, (byte) hr, (byte) (hfast ? 1 : 0), (byte) (hslow ? 1 : 0), (byte) (arrhyth ? 1 : 0), (byte) hcardiac, (byte) hcardiafunc, (byte) pm, (byte) spirit, (byte) lfdh};
+                    Intent resultIntent = new Intent("com.fenrenex.ACTION_ECG_RESULT");
+                    resultIntent.putExtra("ecg_data", result);
+                    getContext().sendBroadcast(resultIntent);
                     View view = LayoutInflater.from(getContext()).inflate(R.layout.alertecg, null);
                     TextView tv_hr_avg = view.findViewById(R.id.tv_avg_hr);
                     TextView tv_hr_fast = view.findViewById(R.id.tv_hr_fast);
@@ -219,8 +219,8 @@ public class ECGFragment extends BaseFragment {
                     tv_hr_spirit.setText("精神压力:" + spirit);
                     tv_hr_LFdH.setText("交感平衡度:" + lfdh);
                     setECGResult(R.id.result_hrv, hr, 100);
-                    setECGResult(R.id.result_tired, alg2.GetTiredValue(), 100);
-                    setECGResult(R.id.result_spirit, alg2.GetSpiritValue(), 100);
+                    setECGResult(R.id.result_tired, algLib.GetTiredValue(), 100);
+                    setECGResult(R.id.result_spirit, algLib.GetSpiritValue(), 100);
                     setECGResult(R.id.result_pm, pm, 100);
                     setECGResult(R.id.result_cardiac, hcardiac, 100);
                     rootView.findViewById(R.id.sv_scroll).setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class ECGFragment extends BaseFragment {
     int test_index = 0;
 
     // Replays a recorded sample file from the assets as ECG data broadcasts
-    private void testecg2() {
+    private void replayTestEcg() {
         test_index = 0;
         startLog();
         alg.reset();
@@ -291,7 +291,7 @@ public class ECGFragment extends BaseFragment {
         runnable = new Runnable() {
             @Override
             public void run() {
-                byte[] ecg_data = new byte[]{(byte) (0xf3), 0x20, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+                byte[] ecg_data = new byte[]{BluetoothLeService.STREAM, BluetoothLeService.STREAM_ECG, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 if (test_index + 4 < list.size()) {
                     int value1 = list.get(test_index);
                     int value2 = list.get(test_index + 1);
@@ -312,7 +312,7 @@ public class ECGFragment extends BaseFragment {
                 getContext().sendBroadcast(intent);
             }
         };
-        byte[] ecg_data = new byte[]{(byte) (0xf3), 0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] ecg_data = new byte[]{BluetoothLeService.STREAM, BluetoothLeService.STREAM_ECG, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         Intent intent = new Intent("com.fenrenex.ACTION_ECG_DATA");
         intent.putExtra("ecg_data", ecg_data);
         getContext().sendBroadcast(intent);
@@ -400,8 +400,7 @@ public class ECGFragment extends BaseFragment {
             int size = in.available();
             byte[] buffer = new byte[size];
             in.read(buffer);
-            String test = new String(buffer, "utf-8");
-            String[] lines = test.split("\n");
+            String[] lines = new String(buffer, "utf-8").split("\n");
             for (int i = 0; i < lines.length; i++) {
                 list.add(Integer.parseInt(lines[i]));
             }
@@ -417,7 +416,7 @@ public class ECGFragment extends BaseFragment {
                 onHistory();
                 break;
             case R.id.btn_test:
-                testecg2();
+                replayTestEcg();
                 break;
         }
     }
@@ -431,10 +430,10 @@ public class ECGFragment extends BaseFragment {
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DATE);
-        CalendarView pdd = new CalendarView(getContext());
-        pdd.setMaxDate(calendar.getTimeInMillis());
+        CalendarView picker = new CalendarView(getContext());
+        picker.setMaxDate(calendar.getTimeInMillis());
         new AlertDialog.Builder(getContext())
-                .setView(pdd)
+                .setView(picker)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     Intent intent = new Intent(getContext(), ECGHistoryActivity.class);
                     intent.putExtra("year", year);
@@ -444,7 +443,7 @@ public class ECGFragment extends BaseFragment {
                 })
                 .create().show();
 
-        pdd.setOnDateChangeListener((calendarView, selectedYear, selectedMonth, dayOfMonth) -> {
+        picker.setOnDateChangeListener((calendarView, selectedYear, selectedMonth, dayOfMonth) -> {
             year = selectedYear;
             month = selectedMonth + 1;
             day = dayOfMonth;

@@ -77,7 +77,7 @@ public class ECGHistoryActivity extends BaseActivity {
                 }
             }
         }
-        RecyclerView list_view = (RecyclerView) findViewById(R.id.rv_history_ecg);
+        RecyclerView list_view = findViewById(R.id.rv_history_ecg);
         list_view.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The list is filled before the adapter is attached, so no change notification is needed
         // here.
@@ -139,14 +139,13 @@ public class ECGHistoryActivity extends BaseActivity {
             byte buffers[] = new byte[fileInputStream.available()];
             fileInputStream.read(buffers);
 
-            String rest = new String(buffers, "utf-8");
             // Every line must be a plain integer; a trailing newline leaves no empty last element,
             // since split drops trailing empty strings, but a blank line or "\r" stops parsing and
             // returns the values read so far.
-            String s[] = rest.split("\n");
+            String lines[] = new String(buffers, "utf-8").split("\n");
 
-            for (int i = 0; i < s.length; ++i) {
-                list.add(Integer.parseInt(s[i]));
+            for (int i = 0; i < lines.length; ++i) {
+                list.add(Integer.parseInt(lines[i]));
             }
         } catch (Exception e) {
             e.printStackTrace();

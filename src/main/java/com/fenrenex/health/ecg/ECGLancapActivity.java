@@ -71,7 +71,7 @@ public class ECGLancapActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(screenShoot);
         // Both branches re-measure and re-lay out the chart before drawing, so draw() sees its
         // full size.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             chart.measure(
                     View.MeasureSpec.makeMeasureSpec(chart.getWidth(),
                             View.MeasureSpec.EXACTLY),
@@ -134,27 +134,25 @@ public class ECGLancapActivity extends AppCompatActivity {
         // A timestamp to the second names the file, so two saves within one second write the same
         // path.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     private void loadData(String path) {
         File file = new File(path);
         TextView tv_title = findViewById(R.id.tv_title);
 
-        String temp = file.getName();
         // The file name must have at least five "_"-separated parts (year, month, day, hour,
         // minute), or the indexing throws.
-        String dataTime[] = temp.split("_");
+        String dataTime[] = file.getName().split("_");
 
-        temp = String.format("心电记录: %s/%s/%s %s:%s",
+        String title = String.format("心电记录: %s/%s/%s %s:%s",
                 dataTime[0], dataTime[1], dataTime[2],
                 dataTime[3], dataTime[4]);
 
-        SpannableString spannableString = new SpannableString(temp);
+        SpannableString spannableString = new SpannableString(title);
         // Colors the last 16 characters, which assumes the date and time part of the title keeps
         // its length, for example "2024/03/07 10:15" is 16 characters.
-        spannableString.setSpan(new ForegroundColorSpan(getColor(R.color.ecg_draw)), temp.length() - 16, temp.length(),
+        spannableString.setSpan(new ForegroundColorSpan(getColor(R.color.ecg_draw)), title.length() - 16, title.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_title.setText(spannableString);
 
@@ -175,8 +173,7 @@ public class ECGLancapActivity extends AppCompatActivity {
                     chart.reset();
                     chart.setRealData(false);
                     chart.addData(list);
-                    int value = ecgData.getAlg().GetHrmValue();
-                    rate.setText("平均心率: "+value);
+                    rate.setText("平均心率: "+ecgData.getAlg().GetHrmValue());
                     dlg.dismiss();
                 });
             }
@@ -192,11 +189,10 @@ public class ECGLancapActivity extends AppCompatActivity {
             byte buffers[] = new byte[fileInputStream.available()];
             fileInputStream.read(buffers);
 
-            String rest = new String(buffers, "utf-8");
-            String s[] = rest.split("\n");
+            String lines[] = new String(buffers, "utf-8").split("\n");
 
-            for (int i = 0; i < s.length; ++i) {
-                list.add(Integer.parseInt(s[i]));
+            for (int i = 0; i < lines.length; ++i) {
+                list.add(Integer.parseInt(lines[i]));
             }
         } catch (Exception e) {
             e.printStackTrace();

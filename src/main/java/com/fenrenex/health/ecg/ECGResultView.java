@@ -59,44 +59,44 @@ public class ECGResultView extends RelativeLayout {
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.angle);
         // Integer division: width 300 and size 100 give 3 px per step, and value 50 puts the
         // marker at x 150; a width below size gives 0, so the marker stays at the left edge.
-        int item_size = (int) (getWidth() / size);
+        int item_size = getWidth() / size;
         canvas.drawBitmap(bitmap, value * item_size, 0, paint);
 
         // 1. 绘制默认情况下的分区色块
         int width = getWidth();
-        float draw_w1 = width * red_percent;   // 左红
-        float draw_w2 = width * yello_percent;   // 中黄
-        float draw_w3 = width * green_precent;   // 右绿
-        int text_size = (int) getResources().getDimensionPixelSize(R.dimen.ten);
-        Paint paint1 = new Paint();
-        paint1.setColor(getResources().getColor(R.color.ecg_red));
-        paint1.setStyle(Paint.Style.FILL);
-        int i = bitmap.getHeight();
+        float red_width = width * red_percent;   // 左红
+        float yellow_width = width * yello_percent;   // 中黄
+        float green_width = width * green_precent;   // 右绿
+        int text_size = getResources().getDimensionPixelSize(R.dimen.ten);
+        Paint bandPaint = new Paint();
+        bandPaint.setColor(getResources().getColor(R.color.ecg_red));
+        bandPaint.setStyle(Paint.Style.FILL);
+        int barTop = bitmap.getHeight();
         // The red and green bars are widened by text_size into the yellow band, so their rounded
         // inner corners are covered by the yellow rectangle drawn last.
-        canvas.drawRoundRect(0, i, draw_w1 + text_size, i + text_size, text_size, text_size, paint1);    // 绘制左侧红色背景
-        paint1.setColor(getResources().getColor(R.color.ecg_green));
-        canvas.drawRoundRect(draw_w1 + draw_w2 - text_size, i, getWidth(), i + text_size, text_size, text_size, paint1);    // 绘制右侧绿色背景
-        paint1.setColor(getResources().getColor(R.color.ecg_yellow));
-        canvas.drawRect(draw_w1, i, draw_w1 + draw_w2, i + text_size, paint1);    // 绘制中间黄色背景
+        canvas.drawRoundRect(0, barTop, red_width + text_size, barTop + text_size, text_size, text_size, bandPaint);    // 绘制左侧红色背景
+        bandPaint.setColor(getResources().getColor(R.color.ecg_green));
+        canvas.drawRoundRect(red_width + yellow_width - text_size, barTop, getWidth(), barTop + text_size, text_size, text_size, bandPaint);    // 绘制右侧绿色背景
+        bandPaint.setColor(getResources().getColor(R.color.ecg_yellow));
+        canvas.drawRect(red_width, barTop, red_width + yellow_width, barTop + text_size, bandPaint);    // 绘制中间黄色背景
 
         if (text != null) {
             // 2. 绘制默认情况下的分区名称
-            Paint paint2 = new Paint();
-            paint2.setTextSize(text_size);
-            paint2.setColor(getResources().getColor(R.color.black));
+            Paint labelPaint = new Paint();
+            labelPaint.setTextSize(text_size);
+            labelPaint.setColor(getResources().getColor(R.color.black));
             // Labels start at each band's midpoint, so they are not centered; text must hold at
             // least three entries.
-            canvas.drawText(text[0], draw_w1 / 2, i + text_size - 5, paint2);
-            canvas.drawText(text[1], draw_w1 + draw_w2 / 2, i + text_size - 5, paint2);
-            canvas.drawText(text[2], draw_w1 + draw_w2 + draw_w3 / 2, i + text_size - 5, paint2);
+            canvas.drawText(text[0], red_width / 2, barTop + text_size - 5, labelPaint);
+            canvas.drawText(text[1], red_width + yellow_width / 2, barTop + text_size - 5, labelPaint);
+            canvas.drawText(text[2], red_width + yellow_width + green_width / 2, barTop + text_size - 5, labelPaint);
         }
 
         if (position != null) {
             // 3. 绘制默认情况下的边界数字
-            Paint paint3 = new Paint();
-            paint3.setTextSize(text_size);
-            paint3.setColor(getResources().getColor(R.color.gray));
+            Paint numberPaint = new Paint();
+            numberPaint.setTextSize(text_size);
+            numberPaint.setColor(getResources().getColor(R.color.gray));
             for (int m = 0; m < position.length; ++m) {
                 // Boundary values are read as a percent of the width: 40 on a 300 px view gives x
                 // 120.
@@ -106,9 +106,9 @@ public class ECGResultView extends RelativeLayout {
                 if (m == position.length - 1) start_point -= 60;
                 String str_position = "" + position[m];
                 if (m == position.length - 1) {
-                    canvas.drawText(str_position, start_point - 10, i + text_size + text_size, paint3);
+                    canvas.drawText(str_position, start_point - 10, barTop + text_size + text_size, numberPaint);
                 } else {
-                    canvas.drawText(str_position, start_point, i + text_size + text_size, paint3);
+                    canvas.drawText(str_position, start_point, barTop + text_size + text_size, numberPaint);
                 }
             }
         }
