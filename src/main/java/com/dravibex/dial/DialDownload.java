@@ -89,7 +89,7 @@ public class DialDownload {
         int size = WIDTH * HEIGHT * 2;
         byte[] data = new byte[18];
         data[0] = (byte) 0xF6;
-        data[1] = (byte) file_type;
+        data[1] = file_type;
         data[2] = (byte) (WIDTH);
         data[3] = (byte) (HEIGHT);
         data[4] = (byte) ((h) & 0xff);
@@ -105,7 +105,7 @@ public class DialDownload {
         data[14] = (byte) ((address >> 16) & 0xff);
         data[15] = (byte) ((address >> 8) & 0xff);
         data[16] = (byte) ((address) & 0xff);
-        data[17] = (byte) (page);
+        data[17] = page;
         return data;
     }
 
@@ -136,8 +136,8 @@ public class DialDownload {
         isTimeout = false;
         finishHandler.removeCallbacks(finishRunnable);
         if (revData[0] == (byte) 0xF3) {
-            mtu = (((int) revData[1]) & 0xff) >= 128 ? (((int) revData[1]) & 0xff) - 3 : 20;
-            Log.d(TAG, "MTU: " + (((int) revData[1]) & 0xff));
+            mtu = (revData[1] & 0xff) >= 128 ? (revData[1] & 0xff) - 3 : 20;
+            Log.d(TAG, "MTU: " + (revData[1] & 0xff));
             return;
         }
         if (revData[0] == (byte) 0xF1) {
@@ -231,7 +231,7 @@ public class DialDownload {
         byte[] write_value = new byte[18];
         int data_len = bit16data.length;
         write_value[0] = (byte) 0xF6;
-        write_value[1] = (byte) file_type;
+        write_value[1] = file_type;
         write_value[2] = (byte) (WIDTH);
         write_value[3] = (byte) (HEIGHT);
         write_value[4] = (byte) (0x00);
@@ -247,7 +247,7 @@ public class DialDownload {
         write_value[14] = (byte) ((address >> 16) & 0xff);
         write_value[15] = (byte) ((address >> 8) & 0xff);
         write_value[16] = (byte) ((address) & 0xff);
-        write_value[17] = (byte) (page);
+        write_value[17] = page;
         return write_value;
     }
 

@@ -107,7 +107,7 @@ public class OnlineImageFragment extends Fragment {
                 DialAssest dialManager = new DialAssest(getContext(), width, height);
                 setItems(dialManager.onlineEffect(), dialManager.onlineBin(), dialManager.getAssetPath());
             }
-            listView = (RecyclerView) rootView.findViewById(R.id.rv_list);
+            listView = rootView.findViewById(R.id.rv_list);
             listView.setLayoutManager(new GridLayoutManager(getContext(), 3));
             // Paths are built from 1..size, not from the map values. This assumes effect keys and
             // file names run 1.png to N.png in order.

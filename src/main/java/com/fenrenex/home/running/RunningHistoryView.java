@@ -54,7 +54,7 @@ public class RunningHistoryView extends BaseHistoryFragment {
 		// are looked up directly instead.
 		ButterKnife.bind(this, getRootView());
 		tvUnit.setText(R.string.steps);
-		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(v -> onBack());
+		findViewById(R.id.iv_back).setOnClickListener(v -> onBack());
 		ImageView iv_right = findViewById(R.id.iv_right);
 		iv_right.setVisibility(VISIBLE);
 		iv_right.setImageResource(R.mipmap.history_icon);

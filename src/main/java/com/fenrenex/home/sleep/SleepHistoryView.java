@@ -54,19 +54,19 @@ public class SleepHistoryView extends BaseHistoryFragment {
     public void initView() {
         findViewById(R.id.toolbar).setBackgroundColor(getResources().getColor(R.color.gray_background));
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.sleep_history);
-        tvDeep = (TextView) findViewById(R.id.tv_deep);
-        tvLight = (TextView) findViewById(R.id.tv_light);
-        tvWakeup = (TextView) findViewById(R.id.tv_awake);
-        tvDate = (TextView) findViewById(R.id.tv_date);
-        llButtom = (LinearLayout) findViewById(R.id.ll_bottom);
-        rlLeftUnit = (RelativeLayout) findViewById(R.id.rl_left_unit);
-        tvSleepTime = (TextView) findViewById(R.id.tv_sleep_minutes);
-        analyzeView = (SleepView) findViewById(R.id.sv_view);
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(view1 -> onBack());
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg_date);
+        tvDeep = findViewById(R.id.tv_deep);
+        tvLight = findViewById(R.id.tv_light);
+        tvWakeup = findViewById(R.id.tv_awake);
+        tvDate = findViewById(R.id.tv_date);
+        llButtom = findViewById(R.id.ll_bottom);
+        rlLeftUnit = findViewById(R.id.rl_left_unit);
+        tvSleepTime = findViewById(R.id.tv_sleep_minutes);
+        analyzeView = findViewById(R.id.sv_view);
+        findViewById(R.id.iv_back).setOnClickListener(view1 -> onBack());
+        RadioGroup radioGroup = findViewById(R.id.rg_date);
         radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> onCheckid(i));
         radioGroup.check(R.id.rb_day);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_right);
+        ImageView imageView = findViewById(R.id.iv_right);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.mipmap.history_icon);
         imageView.setOnClickListener(view1 -> {

@@ -70,7 +70,7 @@ public class StepsCanvasView extends RelativeLayout {
         int step_dist = (int) (max_step / 10f);
         for (int i = 0; i <= 10; i++) {
             // Tick i sits in the middle of band i counted from the bottom.
-            float scr = (float) (height - (stepHeight * i) - stepHeight / 2);
+            float scr = height - (stepHeight * i) - stepHeight / 2;
             if (i == 10) {
                 canvas.drawLine(0, scr, big_width, scr, bigPaint);
                 // The top tick shows the exact goal rather than 10 × step_dist, which may be
