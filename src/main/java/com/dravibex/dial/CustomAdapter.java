@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrenex.R;
 import com.dravibex.dial.model.ParseItemFile;
 
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -82,8 +81,7 @@ public class CustomAdapter extends RecyclerView.Adapter {
         }
 
         try {
-            InputStream open = context.getAssets().open(files[position]);
-            Bitmap bitmap = BitmapFactory.decodeStream(open);
+            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(files[position]));
             // Cover path is built from the position, for example assetPath + "custom/cover/3.png"
             // for item 3. items must be at least as long as files.
             Bitmap coverBitmap = items.get(position).prevBitmap(bitmap,this.assetPath+"custom/cover/"+position+".png");

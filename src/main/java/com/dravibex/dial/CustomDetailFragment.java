@@ -42,7 +42,6 @@ import com.dravibex.dial.model.ParseItemFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -161,9 +160,8 @@ public class CustomDetailFragment extends Fragment {
                 Bitmap coverBitmap = selectItem.prevBitmap(bg, cover);
                 image.setImageBitmap(coverBitmap);
             } else {
-                InputStream open = getContext().getAssets().open(files[i]);
                 // bgBMP holds the asset background. onSend uses it when no custom bg has been set.
-                bgBMP = BitmapFactory.decodeStream(open);
+                bgBMP = BitmapFactory.decodeStream(getContext().getAssets().open(files[i]));
                 selectItem.setBackground(bgBMP);
                 Bitmap coverBitmap = selectItem.prevBitmap(bgBMP, cover);
                 image.setImageBitmap(coverBitmap);
@@ -477,8 +475,7 @@ public class CustomDetailFragment extends Fragment {
             // When DialAssest.TEST is set, a test bitmap from assets replaces any background
             // chosen by the user.
             if (DialAssest.TEST != null) {
-                InputStream open = getContext().getAssets().open("test/" + DialAssest.TEST + "/idle_res/背景图片/" + DialAssest.TEST + ".bmp");
-                bitmap = BitmapFactory.decodeStream(open);
+                bitmap = BitmapFactory.decodeStream(getContext().getAssets().open("test/" + DialAssest.TEST + "/idle_res/背景图片/" + DialAssest.TEST + ".bmp"));
                 selectItem.setBackground(bitmap);
             }
 
@@ -530,7 +527,6 @@ public class CustomDetailFragment extends Fragment {
 
     private String getImagePath(){
         SharedPreferences sharedPreferences = MyApplication.getContext().getSharedPreferences(CUSTON_IMAGE_URI, Context.MODE_PRIVATE);
-        String path = sharedPreferences.getString(TEMP_IMAGE_PATH, null);
-        return path;
+        return sharedPreferences.getString(TEMP_IMAGE_PATH, null);
     }
 }

@@ -154,8 +154,7 @@ public class OnlineImageFragment extends Fragment {
                 selectedFile = items.get(o);
                 ImageView iv_preview = inflate.findViewById(R.id.iv_preview);
 
-                String str = effects.get(o);
-                Log.d(TAG, str);
+                Log.d(TAG, effects.get(o));
                 Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(assetPath + "online/effect/" + effects.get(o)));
 
                 int dp = getResources().getDimensionPixelSize(R.dimen.one_dp);
@@ -284,8 +283,7 @@ public class OnlineImageFragment extends Fragment {
     }
 
     public static OnlineImageFragment newInstance() {
-        OnlineImageFragment fragment = new OnlineImageFragment();
-        return fragment;
+        return new OnlineImageFragment();
     }
 
 

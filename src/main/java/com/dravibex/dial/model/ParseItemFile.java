@@ -194,8 +194,7 @@ public class ParseItemFile {
 		int index = 8;
 		for (int m = 0; m < bmp.getHeight(); m++) {
 			for (int n = 0; n < bmp.getWidth(); n++) {
-				int d = bmp.getPixel(n, m);
-				short rgb565 = colortoRGB565(d);
+				short rgb565 = colortoRGB565(bmp.getPixel(n, m));
 				data[index++] = (byte) (rgb565 >> 8);
 				data[index++] = (byte) (rgb565 & 0x00FF);
 			}
