@@ -411,8 +411,7 @@ public class CustomDetailFragment extends Fragment {
         tvSync.setText( R.string.syning);
         progress.setProgress(0);
         DialDownload.updateImage.setContext( getContext());
-        // The type byte is 0x03, written as 0x02 + 0x01.
-        DialDownload.updateImage.setBinData( binDataClock, (byte) (0x02 + 0x01));
+        DialDownload.updateImage.setBinData( binDataClock, (byte) OnlineImageFragment.FILE_DAIL);
         DialDownload.updateImage.setCallback(new UpdateCallback() {
             @Override
             void percent( float percent) {

@@ -135,12 +135,12 @@ public class DialDownload {
     public void parseData(byte[] revData) {
         isTimeout = false;
         finishHandler.removeCallbacks(finishRunnable);
-        if (revData[0] == (byte) 0xF3) {
+        if (revData[0] == CMD_GET_MTU) {
             mtu = (revData[1] & 0xff) >= 128 ? (revData[1] & 0xff) - 3 : 20;
             Log.d(TAG, "MTU: " + (revData[1] & 0xff));
             return;
         }
-        if (revData[0] == (byte) 0xF1) {
+        if (revData[0] == CMD_GET_SPEED) {
             if (revData.length >= 3) {
                 Log.d(TAG, String.format("speed: %02X %02X", revData[1], revData[2]));
             }

@@ -85,7 +85,7 @@ public class OnlineImageFragment extends Fragment {
     }
 
     protected void initView() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED ||
                     getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -221,8 +221,7 @@ public class OnlineImageFragment extends Fragment {
         }
         DecimalFormat df = new DecimalFormat("##");
         DialDownload.updateImage.setContext(getContext());
-        // The sent byte 0x03 matches FILE_DAIL, the type set for this screen.
-        DialDownload.updateImage.setBinData(bin, (byte) 0x03);
+        DialDownload.updateImage.setBinData(bin, (byte) FILE_DAIL);
 
         DialDownload.updateImage.setCallback(new UpdateCallback() {
             @Override

@@ -66,7 +66,7 @@ public class RunningMapActivity extends AppCompatActivity {
 		height = (int) SPUtils.get(this, "user_height", 170);
 
 		/* translucent status bar */
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		initSystemBarColor();
@@ -117,7 +117,7 @@ public class RunningMapActivity extends AppCompatActivity {
 
 	// adjust status bar text color
 	protected void initSystemBarColor() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int romType = RomUtils.getLightStatusBarAvailableRomType();
 			switch (romType) {
 			case 1:

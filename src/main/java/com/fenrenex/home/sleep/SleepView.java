@@ -76,17 +76,17 @@ public class SleepView extends BaseCanvasView {
             // partial minute is dropped.
             int minute = (int) (nextModel.getRecvTime() - preModel.getRecvTime()) / (60 * 1000);
             switch (preModel.getState()) {
-                case 3:
+                case SleepRecord.SLEEP_DEEP:
                     canvas.drawRoundRect(new RectF(left, scaleY, left + minute * scaleX, getHeight()), 10, 10, deepPaint);
                     // Squares off the bottom corners that the rounded rect just drew, leaving only
                     // the top corners rounded.
                     canvas.drawRect(left, getHeight(), left + minute * scaleX, getHeight() - 10, deepPaint);
                     break;
-                case 5:
+                case SleepRecord.SLEEP_RESTLESS:
                     canvas.drawRoundRect(new RectF(left, scaleY, left + minute * scaleX, getHeight()), 10, 10, lightPaint);
                     canvas.drawRect(left, getHeight(), left + minute * scaleX, getHeight() - 10, lightPaint);
                     break;
-                case 4:
+                case SleepRecord.SLEEP_AWAKE:
                     canvas.drawRoundRect(new RectF(left, scaleY, left + minute * scaleX, getHeight()), 10, 10, awakePaint);
                     canvas.drawRect(left, getHeight(), left + minute * scaleX, getHeight() - 10, awakePaint);
                     break;
