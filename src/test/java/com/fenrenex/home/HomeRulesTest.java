@@ -43,7 +43,7 @@ public class HomeRulesTest extends HomeTestBase {
         List<StateModel> night = record.loadRecord(2026, 3, 10, BAND);
         assertEquals(120 + 230, record.getDeepMinute());
         assertEquals(60 + 60, record.getLightMinute());
-        assertEquals(1, record.getAwakeMinute());
+        assertEquals(1, record.getAwakeTimes());
         // an awake mark opens the window at 21:00 and one closes it at 09:00
         assertEquals(at(3, 9, 21, 0), night.get(0).getRecvTime());
         assertEquals(at(3, 10, 9, 0), night.get(night.size() - 1).getRecvTime());

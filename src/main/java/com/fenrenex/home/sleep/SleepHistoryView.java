@@ -62,14 +62,14 @@ public class SleepHistoryView extends BaseHistoryFragment {
         rlLeftUnit = findViewById(R.id.rl_left_unit);
         tvSleepTime = findViewById(R.id.tv_sleep_minutes);
         analyzeView = findViewById(R.id.sv_view);
-        findViewById(R.id.iv_back).setOnClickListener(view1 -> onBack());
+        findViewById(R.id.iv_back).setOnClickListener(v -> onBack());
         RadioGroup radioGroup = findViewById(R.id.rg_date);
-        radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> onCheckid(i));
+        radioGroup.setOnCheckedChangeListener((group, i) -> onCheckid(i));
         radioGroup.check(R.id.rb_day);
         ImageView imageView = findViewById(R.id.iv_right);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.mipmap.history_icon);
-        imageView.setOnClickListener(view1 -> {
+        imageView.setOnClickListener(v -> {
             if (type == 0) {   //日视图
                 showCalendar();
             } else if (type == 1) { //周视图
@@ -281,8 +281,7 @@ public class SleepHistoryView extends BaseHistoryFragment {
             totalMinutes += minutes[i];
             deepMinutes += record.getDeepMinute();
             lightMinutes += record.getLightMinute();
-            // getAwakeMinute is a count of awakenings, so this adds up times, not minutes.
-            wakeupTimes += record.getAwakeMinute();
+            wakeupTimes += record.getAwakeTimes();
             weekCal.add(Calendar.DAY_OF_MONTH, 1);
         }
         analyzeView.setMinutes(minutes);
@@ -318,7 +317,7 @@ public class SleepHistoryView extends BaseHistoryFragment {
             totalMinutes += minutes[i];
             deepMinutes += record.getDeepMinute();
             lightMinutes += record.getLightMinute();
-            wakeupTimes += record.getAwakeMinute();
+            wakeupTimes += record.getAwakeTimes();
             monthCal.add(Calendar.DAY_OF_MONTH, 1);
             days[i] = (i + 1) + "";
         }
@@ -450,7 +449,7 @@ public class SleepHistoryView extends BaseHistoryFragment {
         analyzeView.setData(stateModels);
         tvDeep.setText(minuteToHour(record.getDeepMinute(), getContext().getString(R.string.sleep_minute_format)));
         tvLight.setText(minuteToHour(record.getLightMinute(), getContext().getString(R.string.sleep_minute_format)));
-        tvWakeup.setText(record.getAwakeMinute() + "");
+        tvWakeup.setText(record.getAwakeTimes() + "");
         tvSleepTime.setText(sleepTimeFormatter(record.getDeepMinute() + record.getLightMinute(),
                 getContext().getString(R.string.sleep_minute_format)));
         tvDate.setText(updateDateText(calendar, type));

@@ -34,12 +34,12 @@ public class SleepRecord {
     private int deep_minute = 0;   //深睡的分钟数
     private int light_minute = 0; //浅睡的分钟数
     /**
-     * Despite the name, this counts awake periods inside the sleep span, not minutes.
+     * Counts awake periods inside the sleep span.
      */
-    private int awake_minute = 0; //苏醒的次数
+    private int awake_times = 0; //苏醒的次数
     public List<StateModel> loadRecord(int year, int month, int day, String address) {
         // The totals are reset on every call, because callers reuse one instance across many days.
-        awake_minute = 0;
+        awake_times = 0;
         light_minute = 0;
         deep_minute = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -99,7 +99,7 @@ public class SleepRecord {
             } else {   //苏醒状态
                 // The closing awake marker is not counted as an awakening.
                 if (i != analysisModels.size() - 1)
-                    ++awake_minute;  //非最后一个状态的苏醒状态
+                    ++awake_times;  //非最后一个状态的苏醒状态
             }
         }
         //分析睡眠数据结束再从数据库查找睡眠数据
@@ -118,9 +118,9 @@ public class SleepRecord {
         if (!sleepTimeModels.isEmpty()) {
             deep_minute = sleepTimeModels.get(0).getDeep();
             light_minute = sleepTimeModels.get(0).getLight();
-            awake_minute = sleepTimeModels.get(0).getAwake();
+            awake_times = sleepTimeModels.get(0).getAwake();
         }
-        Log.d(TAG, "deep: " + deep_minute + " light: " + light_minute + " awake: " + awake_minute);
+        Log.d(TAG, "deep: " + deep_minute + " light: " + light_minute + " awake: " + awake_times);
         // When there is no sleep at all, the list is emptied, so the chart draws nothing.
         if (deep_minute + light_minute == 0) {
             analysisModels.clear();
@@ -181,7 +181,7 @@ public class SleepRecord {
         return light_minute;
     }
 
-    public int getAwakeMinute(){
-        return awake_minute;
+    public int getAwakeTimes(){
+        return awake_times;
     }
 }

@@ -60,9 +60,8 @@ public class SleepView extends BaseCanvasView {
 
         // 画布缩放系数
         float scaleX = getWidth() / 720.0f;
-        // Despite the name this is a y coordinate, not a factor: bars start 20% down and reach the
-        // bottom, so every state has the same height.
-        float scaleY = getHeight() * 0.2f;
+        // Bars start 20% down and reach the bottom, so every state has the same height.
+        float barTop = getHeight() * 0.2f;
 
         // 绘制睡眠图形
         int left = 0;
@@ -77,17 +76,17 @@ public class SleepView extends BaseCanvasView {
             int minute = (int) (nextModel.getRecvTime() - preModel.getRecvTime()) / (60 * 1000);
             switch (preModel.getState()) {
                 case SleepRecord.SLEEP_DEEP:
-                    canvas.drawRoundRect(new RectF(left, scaleY, left + minute * scaleX, getHeight()), 10, 10, deepPaint);
+                    canvas.drawRoundRect(new RectF(left, barTop, left + minute * scaleX, getHeight()), 10, 10, deepPaint);
                     // Squares off the bottom corners that the rounded rect just drew, leaving only
                     // the top corners rounded.
                     canvas.drawRect(left, getHeight(), left + minute * scaleX, getHeight() - 10, deepPaint);
                     break;
                 case SleepRecord.SLEEP_RESTLESS:
-                    canvas.drawRoundRect(new RectF(left, scaleY, left + minute * scaleX, getHeight()), 10, 10, lightPaint);
+                    canvas.drawRoundRect(new RectF(left, barTop, left + minute * scaleX, getHeight()), 10, 10, lightPaint);
                     canvas.drawRect(left, getHeight(), left + minute * scaleX, getHeight() - 10, lightPaint);
                     break;
                 case SleepRecord.SLEEP_AWAKE:
-                    canvas.drawRoundRect(new RectF(left, scaleY, left + minute * scaleX, getHeight()), 10, 10, awakePaint);
+                    canvas.drawRoundRect(new RectF(left, barTop, left + minute * scaleX, getHeight()), 10, 10, awakePaint);
                     canvas.drawRect(left, getHeight(), left + minute * scaleX, getHeight() - 10, awakePaint);
                     break;
                 default:

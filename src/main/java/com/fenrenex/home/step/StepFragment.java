@@ -156,7 +156,7 @@ public class StepFragment extends BaseFragment {
         }
     }
 
-    private int setStepWave(List<StateModel> models) {
+    private int maxSteps(List<StateModel> models) {
         int result = 0;
         try {
             if (models != null && !models.isEmpty()) {
@@ -182,7 +182,7 @@ public class StepFragment extends BaseFragment {
 
             // The maximum found here is overwritten on the next line; the displayed count is the
             // steps of the last record.
-            todayStep = setStepWave(models);
+            todayStep = maxSteps(models);
             todayStep = models.get(models.size() - 1).getSteps();
             Log.d(TAG, "today step: " + todayStep);
             tvStep.setText(todayStep+"");
