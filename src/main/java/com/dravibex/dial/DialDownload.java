@@ -109,8 +109,8 @@ public class DialDownload {
         return data;
     }
 
-    public void setDeviceNotSupport(int s) {
-        device_not_support = s;
+    public void setDeviceNotSupport(int resId) {
+        device_not_support = resId;
     }
 
     public void setUUID(BluetoothGatt gatt, UUID _service_uuid, UUID _cmd_uuid, UUID _data_uuid) {
@@ -385,8 +385,8 @@ public class DialDownload {
     }
 
     private int address = 0x40000000;
-    public void setAddress(int a) {
-        address = a;
+    public void setAddress(int address) {
+        this.address = address;
     }
 
     private static final byte CMD_GET_SPEED = (byte)0xF1;

@@ -127,7 +127,7 @@ public class OnlineImageFragment extends Fragment {
 
     private AdapterCallback callback = new AdapterCallback() {
         @Override
-        void selectedItem(Object o) {
+        void selectedItem(Object index) {
 
             View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dial_sync_view, null);
             TextView tv_sync = inflate.findViewById(R.id.tv_sync);
@@ -151,11 +151,11 @@ public class OnlineImageFragment extends Fragment {
             try {
                 // The adapter passes the item key. The same key selects the bin in items and the
                 // preview in effects.
-                selectedFile = items.get(o);
+                selectedFile = items.get(index);
                 ImageView iv_preview = inflate.findViewById(R.id.iv_preview);
 
-                Log.d(TAG, effects.get(o));
-                Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(assetPath + "online/effect/" + effects.get(o)));
+                Log.d(TAG, effects.get(index));
+                Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(assetPath + "online/effect/" + effects.get(index)));
 
                 int dp = getResources().getDimensionPixelSize(R.dimen.one_dp);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_preview.getLayoutParams();
@@ -189,11 +189,11 @@ public class OnlineImageFragment extends Fragment {
             File pathFile = new File(path);
             if (!pathFile.exists())
                 pathFile.mkdir();
-            File file1 = new File(path + "image.bin");
-            if (file1.exists())
-                file1.delete();
-            file1.createNewFile();
-            FileOutputStream out = new FileOutputStream(file1);
+            File file = new File(path + "image.bin");
+            if (file.exists())
+                file.delete();
+            file.createNewFile();
+            FileOutputStream out = new FileOutputStream(file);
             out.write(result);
             out.flush();
             out.close();

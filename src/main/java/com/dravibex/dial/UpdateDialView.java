@@ -93,16 +93,16 @@ public class UpdateDialView extends LinearLayout {
         // Must follow the block above, so the size used is never the unset 0x0.
         dialManager = new DialAssest(getContext(), DialDownload.updateImage.getWidth(), DialDownload.updateImage.getHeight());
 
-        OnlineImageFragment fragment1 = new OnlineImageFragment();
-        CustomDetailFragment fragment2 = new CustomDetailFragment();
+        OnlineImageFragment onlineFragment = new OnlineImageFragment();
+        CustomDetailFragment customFragment = new CustomDetailFragment();
 
         // Items are set before the pager adds the fragments, so their initView finds assetPath
         // already set.
-        fragment1.setItems(dialManager.onlineEffect(), dialManager.onlineBin(), dialManager.getAssetPath());
-        fragment2.setItems(dialManager.customItems(), dialManager.customBackground(), dialManager.getAssetPath());
+        onlineFragment.setItems(dialManager.onlineEffect(), dialManager.onlineBin(), dialManager.getAssetPath());
+        customFragment.setItems(dialManager.customItems(), dialManager.customBackground(), dialManager.getAssetPath());
 
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        fragments.add(onlineFragment);
+        fragments.add(customFragment);
 
 
         // This view must be inflated in an AppCompatActivity, or the cast throws.

@@ -118,11 +118,11 @@ public class DialAssest {
      */
     public ArrayList<ParseItemFile> customItems() {
         AssetManager asset = context.getAssets();
-        String objs = path + "custom/views";
-        Log.d(TAG, objs);
+        String views = path + "custom/views";
+        Log.d(TAG, views);
         ArrayList<ParseItemFile> ret = new ArrayList<ParseItemFile>();
         try {
-            String[] files =  asset.list(objs);
+            String[] files =  asset.list(views);
             for (int i = 0; i < files.length; i++) {
                 ret.add(new ParseItemFile(context, path + "custom", path + "custom/views/" + i +".txt"));
             }
@@ -153,10 +153,10 @@ public class DialAssest {
      */
     public static boolean support(Context context, int width, int height) {
         AssetManager asset = context.getAssets();
-        String objs = String.format("%dx%d", width, height);
+        String folder = String.format("%dx%d", width, height);
         boolean ret = false;
         try {
-            String[] files =  asset.list(objs);
+            String[] files =  asset.list(folder);
             if (files.length != 0) {
                 ret = true;
             }

@@ -76,11 +76,11 @@ public class ViewModel {
                 ret[index++] = (byte) item.getHeight();
                 // Stores the offset of the item's address-table entry, not the image offset
                 // itself.
-                int id = addrList.get(src_id_map.get(getName() + i));
-                ret[index++] = (byte)((id >> 24) & 0xFF);
-                ret[index++] = (byte)((id >> 16) & 0xFF);
-                ret[index++] = (byte)((id >> 8) & 0xFF);
-                ret[index++] = (byte)(id & 0xFF);
+                int entryAddr = addrList.get(src_id_map.get(getName() + i));
+                ret[index++] = (byte)((entryAddr >> 24) & 0xFF);
+                ret[index++] = (byte)((entryAddr >> 16) & 0xFF);
+                ret[index++] = (byte)((entryAddr >> 8) & 0xFF);
+                ret[index++] = (byte)(entryAddr & 0xFF);
 
                 ret[index++] = 0;
                 ret[index++] = 0;
