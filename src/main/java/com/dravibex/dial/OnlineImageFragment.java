@@ -85,7 +85,7 @@ public class OnlineImageFragment extends Fragment {
     }
 
     protected void initView() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED ||
                     getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -107,7 +107,7 @@ public class OnlineImageFragment extends Fragment {
                 DialAssest dialManager = new DialAssest(getContext(), width, height);
                 setItems(dialManager.onlineEffect(), dialManager.onlineBin(), dialManager.getAssetPath());
             }
-            listView = (RecyclerView) rootView.findViewById(R.id.rv_list);
+            listView = rootView.findViewById(R.id.rv_list);
             listView.setLayoutManager(new GridLayoutManager(getContext(), 3));
             // Paths are built from 1..size, not from the map values. This assumes effect keys and
             // file names run 1.png to N.png in order.
@@ -127,7 +127,7 @@ public class OnlineImageFragment extends Fragment {
 
     private AdapterCallback callback = new AdapterCallback() {
         @Override
-        void selectedItem(Object o) {
+        void selectedItem(Object index) {
 
             View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dial_sync_view, null);
             TextView tv_sync = inflate.findViewById(R.id.tv_sync);
@@ -151,12 +151,11 @@ public class OnlineImageFragment extends Fragment {
             try {
                 // The adapter passes the item key. The same key selects the bin in items and the
                 // preview in effects.
-                selectedFile = items.get(o);
+                selectedFile = items.get(index);
                 ImageView iv_preview = inflate.findViewById(R.id.iv_preview);
 
-                String str = effects.get(o);
-                Log.d(TAG, str);
-                Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(assetPath + "online/effect/" + effects.get(o)));
+                Log.d(TAG, effects.get(index));
+                Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(assetPath + "online/effect/" + effects.get(index)));
 
                 int dp = getResources().getDimensionPixelSize(R.dimen.one_dp);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_preview.getLayoutParams();
@@ -190,11 +189,11 @@ public class OnlineImageFragment extends Fragment {
             File pathFile = new File(path);
             if (!pathFile.exists())
                 pathFile.mkdir();
-            File file1 = new File(path + "image.bin");
-            if (file1.exists())
-                file1.delete();
-            file1.createNewFile();
-            FileOutputStream out = new FileOutputStream(file1);
+            File file = new File(path + "image.bin");
+            if (file.exists())
+                file.delete();
+            file.createNewFile();
+            FileOutputStream out = new FileOutputStream(file);
             out.write(result);
             out.flush();
             out.close();
@@ -222,8 +221,7 @@ public class OnlineImageFragment extends Fragment {
         }
         DecimalFormat df = new DecimalFormat("##");
         DialDownload.updateImage.setContext(getContext());
-        // The sent byte 0x03 matches FILE_DAIL, the type set for this screen.
-        DialDownload.updateImage.setBinData(bin, (byte) 0x03);
+        DialDownload.updateImage.setBinData(bin, (byte) FILE_DAIL);
 
         DialDownload.updateImage.setCallback(new UpdateCallback() {
             @Override
@@ -284,8 +282,7 @@ public class OnlineImageFragment extends Fragment {
     }
 
     public static OnlineImageFragment newInstance() {
-        OnlineImageFragment fragment = new OnlineImageFragment();
-        return fragment;
+        return new OnlineImageFragment();
     }
 
 
