@@ -64,7 +64,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         if (convertView == null)
             convertView = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_calendar, null, false);
-        TextView tv_date = (TextView) convertView.findViewById(R.id.tv_calendar_date);
+        TextView tv_date = convertView.findViewById(R.id.tv_calendar_date);
         View point = convertView.findViewById(R.id.v_dot);
 
         // The first seven positions form the Sunday-first header, matching the Sunday start used

@@ -180,8 +180,8 @@ public class CalendarFragment extends BaseFragment {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.calendar_event_item, null, false);
             }
 
-            TextView tvName = (TextView) view.findViewById(R.id.tv_calendar_name);
-            TextView tvTime = (TextView) view.findViewById(R.id.tv_calendar_time);
+            TextView tvName = view.findViewById(R.id.tv_calendar_name);
+            TextView tvTime = view.findViewById(R.id.tv_calendar_time);
             tvName.setText(eventList.get(i).getTitle());
             if (eventList.get(i).getAllDay()) {
                 tvTime.setText(R.string.allday);
@@ -310,8 +310,8 @@ public class CalendarFragment extends BaseFragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.calendar_notify_view, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(view).create();
         dialog.show();
-        final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.np_data);
-        final NumberPicker notifyStyle = (NumberPicker) view.findViewById(R.id.np_style);
+        final NumberPicker numberPicker = view.findViewById(R.id.np_data);
+        final NumberPicker notifyStyle = view.findViewById(R.id.np_style);
         // Blocking descendant focus stops the soft keyboard from opening for the pickers' edit
         // fields.
         numberPicker.setDescendantFocusability(numberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -351,8 +351,8 @@ public class CalendarFragment extends BaseFragment {
             dialog.dismiss();
         });
 
-        ImageView ivCheck = (ImageView) view.findViewById(R.id.iv_check);
-        ((LinearLayout) view.findViewById(R.id.ll_notify)).setOnClickListener(v -> {
+        ImageView ivCheck = view.findViewById(R.id.iv_check);
+        view.findViewById(R.id.ll_notify).setOnClickListener(v -> {
             // Only the in-memory flag changes; it is not saved, and the label only updates when
             // the positive button is pressed.
             isCheck = !isCheck;

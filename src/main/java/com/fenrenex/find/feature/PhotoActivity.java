@@ -134,10 +134,10 @@ public class PhotoActivity extends BaseActivity {
     @Override
     protected void init() {
 
-        surfaceView = (SurfaceView) findViewById(R.id.sv_surface);
-        tv_light = (TextView) findViewById(R.id.tv_light);
-        tvDelay = (TextView) findViewById(R.id.tvDelay);
-        iv_take = (ImageView) findViewById(R.id.iv_take);
+        surfaceView = findViewById(R.id.sv_surface);
+        tv_light = findViewById(R.id.tv_light);
+        tvDelay = findViewById(R.id.tvDelay);
+        iv_take = findViewById(R.id.iv_take);
 
         // The camera is opened only once the surface exists, because setPreviewDisplay needs a
         // live surface holder. surfaceCreated resets to the back camera, so a recreated surface

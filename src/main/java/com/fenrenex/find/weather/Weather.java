@@ -324,7 +324,7 @@ public class Weather {
         if(weatherModel.getFiveDaysWeather()== null || weatherModel.getFiveDaysWeather().models.isEmpty()){
             return weatherModel.getTodayWeather().getWeather();
         }else {
-            return (String) (fiveDays().get(0)).get("weather");
+            return fiveDays().get(0).get("weather");
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class WeatherModel {
     public static final byte CMD = (byte) 0xF1;
-    public static final byte KEY = (byte) 0x04;
+    public static final byte KEY = 0x04;
     /**
      * Marks a temperature as unknown; it is the start value and the value used for "--" or missing
      * input.
@@ -29,9 +29,9 @@ public class WeatherModel {
     /**
      * Defaults used only if the constructor fails before setting the date fields.
      */
-    private byte year = (byte) 19;
-    private byte month = (byte) 01;
-    private byte day = (byte) 01;
+    private byte year = 19;
+    private byte month = 01;
+    private byte day = 01;
 
 
     public WeatherModel(HashMap<String, String> map, byte unit) {

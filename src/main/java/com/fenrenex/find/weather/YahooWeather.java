@@ -263,7 +263,7 @@ public class YahooWeather extends BaseWeather{
 
             JSONObject status = currentCondition.optJSONObject("condition");
             String weather = status.optString("text");
-            int currentTemperature = (int) status.getInt("temperature");
+            int currentTemperature = status.getInt("temperature");
 
 
             TodayWeather todayWeather = new TodayWeather();

@@ -140,7 +140,7 @@ public class ImageUtils {
                 return source;
             }
             Matrix matrix = new Matrix();
-            matrix.postRotate((float) degree);
+            matrix.postRotate(degree);
             Bitmap result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
             // createBitmap can return the same instance, and recycling it then would destroy the
             // result.

@@ -13,7 +13,7 @@ public class DialActivity extends BaseActivity{
     protected void init() {
         // init wires the dial view to this screen's callback and styling, and the view drives the
         // download or update flow.
-        dial = (UpdateDialView) findViewById(R.id.dial_view);
+        dial = findViewById(R.id.dial_view);
         dial.init(callback);
         dial.setToolBarColor(R.color.white);
         dial.setTitleColor(R.color.char_blue,R.color.gray_half);
