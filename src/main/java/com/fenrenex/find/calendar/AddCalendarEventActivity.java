@@ -49,7 +49,7 @@ public class AddCalendarEventActivity extends BaseActivity {
      * One of NOTIFY_NONE, NOTIFY_START_TIME or NOTIFY_CUSTOM. It starts as NOTIFY_START_TIME,
      * which matches notifyMinute 0.
      */
-    int notifyTime = 1;//这个提示时间
+    int notifyTime = NOTIFY_START_TIME;//这个提示时间
     /**
      * Minutes before the start at which the reminder fires. It is -1 for no reminder, 0 at the
      * start, and for a custom choice it runs from 1 to 59 minutes or from 60 to 1440 in whole

@@ -271,7 +271,7 @@ public class CalendarAdapter extends BaseAdapter {
         }
 
         //查询任务  需要权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission2 = MyApplication.getContext().checkSelfPermission(Manifest.permission.READ_CALENDAR);
             if (permission2 == PackageManager.PERMISSION_GRANTED) {
                 //可读

@@ -505,24 +505,24 @@ public class PhotoActivity extends BaseActivity {
         if (Camera.Parameters.FLASH_MODE_OFF.equals(flashMode) && supportedModes.contains(Camera.Parameters.FLASH_MODE_ON)) { // 关闭状态
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             mCamera.setParameters(parameters);
-            showCameraConfig(1);
+            showCameraConfig(CAMERA_LIGHT_OPEN_MODEL);
         } else if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {// 开启状态
             if (supportedModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) { // 支持自动状态
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 mCamera.setParameters(parameters);
-                showCameraConfig(2);
+                showCameraConfig(CAMERA_LIGHT_AOTU_MODEL);
             } else if (supportedModes.contains(Camera.Parameters.FLASH_MODE_OFF)) { // 支持全关状态
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                showCameraConfig(0);
+                showCameraConfig(CAMERA_LIGHT_CLOSE_MODEL);
                 mCamera.setParameters(parameters);
             }
         } else if (Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode) && supportedModes.contains(Camera.Parameters.FLASH_MODE_OFF)) { // 自动状态
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(parameters);
-            showCameraConfig(1);
+            showCameraConfig(CAMERA_LIGHT_OPEN_MODEL);
             // From auto the mode goes to off, and the indicator ends on 0 (closed). The cycle runs
             // off, on, auto, off, and skips any step the device does not support.
-            showCameraConfig(0);
+            showCameraConfig(CAMERA_LIGHT_CLOSE_MODEL);
         }
     }
 

@@ -157,7 +157,7 @@ public class FiveDaysWeather {
      * unit returns the live list itself.
      */
     public ArrayList<HashMap<String, String>> getModels(int unit) {
-        if (unit == 0) {
+        if (unit == Weather.TEMP_UNIT_C) {
             ArrayList<HashMap<String, String>> list = new ArrayList<>();
             for (HashMap<String, String> mMap : models) {
                 HashMap<String, String> clone = (HashMap<String, String>) mMap.clone();

@@ -70,7 +70,7 @@ public class Weather {
     public Weather(Context context) {
         Log.d("weather","Init Weather");
         mContext = context;
-        unit = (int)SPUtils.get(mContext,"weather_unit",0);
+        unit = (int)SPUtils.get(mContext,"weather_unit",TEMP_UNIT_C);
         if(weather_type == WEATHER_TYPE_WEATHERNET){
             weatherModel = new WeatherNet();
         }else {
@@ -398,7 +398,7 @@ public class Weather {
         }
         loading_timemills = System.currentTimeMillis();
         sendIndex = 0;
-        unit = (int) SPUtils.get(mContext,"weather_unit",0);
+        unit = (int) SPUtils.get(mContext,"weather_unit",TEMP_UNIT_C);
         weatherList.clear();
         List<HashMap<String, String>> fivedays = weatherModel.getFiveDaysWeather().getModels(unit);
         for(int i=0;i<fivedays.size();i++){

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrenex.R;
 import com.fenrenex.base.BaseFragment;
+import com.fenrenex.find.FindFragment;
 import com.fenrenex.utils.SPUtils;
 
 /**
@@ -37,7 +38,7 @@ public class WeatherFragment extends BaseFragment {
     TextView tvUnitF;
     TextView tvUnitC;
     // 1 = Fahrenheit, 0 = Celsius
-    private int unit = 1;
+    private int unit = Weather.TEMP_UNIT_F;
     private int humidity = 0;
     private int high = 0;
     private int low = 0;
@@ -52,7 +53,7 @@ public class WeatherFragment extends BaseFragment {
     @Override
     public void initView() {
         // Reads the stored unit with a default of 0 (Celsius), though the field starts at 1.
-        unit = (int) SPUtils.get(getContext(), WeatherConstant.WEATHER_UNIT, 0);
+        unit = (int) SPUtils.get(getContext(), WeatherConstant.WEATHER_UNIT, Weather.TEMP_UNIT_C);
         rv_weather.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new WeatherAdapter(getActivity());
         rv_weather.setAdapter(adapter);
@@ -61,7 +62,7 @@ public class WeatherFragment extends BaseFragment {
         updateui();
         String s = (String) SPUtils.get(getContext(), WeatherConstant.CITY, "");
         tv_city.setText(s);
-        if (unit == 1) {
+        if (unit == Weather.TEMP_UNIT_F) {
             tvUnitF.setTextColor(getResources().getColor(R.color.weather_color));
             tvUnitC.setTextColor(getResources().getColor(R.color.black));
         } else {
@@ -78,7 +79,7 @@ public class WeatherFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter(WeatherConstant.ACTION_WEATHER_FINISH);
         // Registered on every resume and unregistered on every pause, so it is held once.
         getContext().registerReceiver(receiver, filter);
-        unit = (int) SPUtils.get(getContext(), WeatherConstant.WEATHER_UNIT, 0);
+        unit = (int) SPUtils.get(getContext(), WeatherConstant.WEATHER_UNIT, Weather.TEMP_UNIT_C);
     }
 
     @Override
@@ -93,17 +94,17 @@ public class WeatherFragment extends BaseFragment {
                 if (weather != null) {
                     // The unit is pushed to Weather first so the values updateui reads come back
                     // in the new unit.
-                    weather.setTemp(0);
+                    weather.setTemp(Weather.TEMP_UNIT_C);
                 }
-                unit = 0;
+                unit = Weather.TEMP_UNIT_C;
                 SPUtils.put(getContext(), WeatherConstant.WEATHER_UNIT, unit);
                 updateui();
                 break;
             case R.id.tv_temp_unit_f:
                 if (weather != null) {
-                    weather.setTemp(1);
+                    weather.setTemp(Weather.TEMP_UNIT_F);
                 }
-                unit = 1;
+                unit = Weather.TEMP_UNIT_F;
                 SPUtils.put(getContext(), WeatherConstant.WEATHER_UNIT, unit);
                 updateui();
                 break;
@@ -141,7 +142,7 @@ public class WeatherFragment extends BaseFragment {
         if (weather == null || weather.weatherModel == null || weather.weatherModel.getTodayWeather() == null) {
             return;
         }
-        adapter.unit = unit == 0 ? "C" : "F";
+        adapter.unit = unit == Weather.TEMP_UNIT_C ? "C" : "F";
         tv_city.setText(weather.getCity());
         iv_weather.setImageResource(WeatherType.getWeatherWhiteIcon(weather.getWeather()));
         tv_temp.setText(weather.getTemperature() + "°");
@@ -154,7 +155,7 @@ public class WeatherFragment extends BaseFragment {
 
         rv_weather.setVisibility(View.VISIBLE);
 
-        if (unit == 1) {
+        if (unit == Weather.TEMP_UNIT_F) {
             tvUnitF.setTextColor(getResources().getColor(R.color.weather_color));
             tvUnitC.setTextColor(getResources().getColor(R.color.black));
         } else {
@@ -184,7 +185,7 @@ public class WeatherFragment extends BaseFragment {
             // The refresh below still runs without waiting for the permission result.
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    1333);
+                    FindFragment.PERMISSION_REQUEST_CODE_LOCATION);
         }
 
         if (weather != null) {

@@ -75,7 +75,7 @@ public class WeatherView extends RelativeLayout {
         // Shows the stored city until the weather data replaces it.
         String city = (String) SPUtils.get(getContext(), "city","");
         tv_city.setText(city);
-        unit = (Integer) SPUtils.get(getContext(),"weather_unit",0);
+        unit = (Integer) SPUtils.get(getContext(),"weather_unit",Weather.TEMP_UNIT_C);
         // When the singleton is null, the view initialises Weather and keeps the new one.
         if (weather!=null){
             weather.setTemp(unit);
@@ -84,7 +84,7 @@ public class WeatherView extends RelativeLayout {
             weather = Weather.getInstance();
         }
 
-        if (unit==1){
+        if (unit==Weather.TEMP_UNIT_F){
             tv_temp_unit_f.setTextColor(getResources().getColor(R.color.weather_color));
             tv_temp_unit_c.setTextColor(getResources().getColor(R.color.black));
         }else {
@@ -93,18 +93,18 @@ public class WeatherView extends RelativeLayout {
         }
         tv_temp_unit_c.setOnClickListener(view -> {
             if (weather!=null){
-                weather.setTemp(0);
+                weather.setTemp(Weather.TEMP_UNIT_C);
             }
-            unit = 0;
+            unit = Weather.TEMP_UNIT_C;
             SPUtils.put(getContext(),"weather_unit",unit);
             updateui();
         });
 
         tv_temp_unit_f.setOnClickListener(view -> {
             if (weather!=null){
-                weather.setTemp(1);
+                weather.setTemp(Weather.TEMP_UNIT_F);
             }
-            unit = 1;
+            unit = Weather.TEMP_UNIT_F;
             SPUtils.put(getContext(),"weather_unit",unit);
             updateui();
         });
@@ -134,7 +134,7 @@ public class WeatherView extends RelativeLayout {
      */
     private void updateui(){
         if (weather!=null && weather.getToday()!=null){
-            adapter.unit = unit==0? "C":"F";
+            adapter.unit = unit==Weather.TEMP_UNIT_C? "C":"F";
             tv_city.setText(weather.getCity());
             iv_weather.setImageResource(WeatherType.getWeatherWhiteIcon(weather.getWeather()));
             tv_temp.setText(weather.getTemperature()+ "°");
@@ -150,7 +150,7 @@ public class WeatherView extends RelativeLayout {
             tv_humidity.setText(weather.getHumidity()+"%");
             if (weather.getFiveDay()!=null) adapter.setData(weather.fiveDays());
             rv_weather.setVisibility(VISIBLE);
-            if (unit==1){
+            if (unit==Weather.TEMP_UNIT_F){
                 tv_temp_unit_f.setTextColor(getResources().getColor(R.color.weather_color));
                 tv_temp_unit_c.setTextColor(getResources().getColor(R.color.black));
             }else {

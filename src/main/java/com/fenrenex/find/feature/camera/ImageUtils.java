@@ -110,15 +110,15 @@ public class ImageUtils {
         int degree = 0;
         try {
             ExifInterface e = new ExifInterface(path);
-            int orientation = e.getAttributeInt("Orientation", 1);
+            int orientation = e.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
                 default:
