@@ -145,8 +145,7 @@ public class AddCalendarEventActivity extends BaseActivity {
 
         // If endTime's day is not within the 60 listed days, dayValue returns 0, so the picker
         // falls back to today.
-        int index = dayValue(c, days);
-        npDate.setValue(index);
+        npDate.setValue(dayValue(c, days));
         npHour.setValue(c.get(Calendar.HOUR_OF_DAY));
         npMinute.setValue(c.get(Calendar.MINUTE));
         AlertDialog timeDialog2 = new AlertDialog.Builder(this).setView(timeSelectView).create();
@@ -206,8 +205,7 @@ public class AddCalendarEventActivity extends BaseActivity {
         npHour.setNumberPickerDividerColor(R.color.transparent);
         npMinute.setNumberPickerDividerColor(R.color.transparent);
 
-        int index = dayValue(c, days);
-        npDate.setValue(index);
+        npDate.setValue(dayValue(c, days));
         npHour.setValue(c.get(Calendar.HOUR_OF_DAY));
         npMinute.setValue(c.get(Calendar.MINUTE));
         AlertDialog timeDialog2 = new AlertDialog.Builder(this).setView(timeSelectView).create();

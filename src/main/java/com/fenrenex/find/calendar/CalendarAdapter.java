@@ -272,8 +272,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         //查询任务  需要权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permission2 = MyApplication.getContext().checkSelfPermission(Manifest.permission.READ_CALENDAR);
-            if (permission2 == PackageManager.PERMISSION_GRANTED) {
+            if (MyApplication.getContext().checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 //可读
                 queryCalendarEvent(res);
 
@@ -293,8 +292,7 @@ public class CalendarAdapter extends BaseAdapter {
     private List<CalendarModel> queryCalendarEvent(List<DateModel> res) {
         List<CalendarModel> list = new ArrayList<>();
         if (res.isEmpty()) return list;
-        String format = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             DateModel headDate = res.get(0);
             DateModel tailDate = res.get(res.size() - 1);

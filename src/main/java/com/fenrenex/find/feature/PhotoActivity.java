@@ -208,8 +208,7 @@ public class PhotoActivity extends BaseActivity {
 
         // Clears the thumbnail when the last saved file no longer exists. On Q and later
         // lastPhotoPath stays "", so this check always clears it there.
-        File lastImg = new File(lastPhotoPath);
-        if (!lastImg.exists()) {
+        if (!new File(lastPhotoPath).exists()) {
             iv_take.setImageBitmap(null);
             iv_take.setTag(null);
         }
@@ -703,11 +702,8 @@ public class PhotoActivity extends BaseActivity {
         }
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator +
+        return new File(mediaStorageDir.getPath() + File.separator +
                 "IMG_" + timeStamp + ".jpg");
-
-
-        return mediaFile;
     }
 
 }

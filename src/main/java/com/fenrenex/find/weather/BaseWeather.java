@@ -30,8 +30,7 @@ public class BaseWeather {
     }
 
     protected HttpURLConnection getHttpURLConnection(String mURL) throws IOException {
-        URL mUrl = new URL(mURL);
-        return (HttpURLConnection) mUrl.openConnection();
+        return (HttpURLConnection) new URL(mURL).openConnection();
     }
 
     /**

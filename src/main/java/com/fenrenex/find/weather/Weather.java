@@ -229,13 +229,11 @@ public class Weather {
                         }
                     }
 
-                    boolean hasweather = (boolean) SPUtils.get(mContext,"has_weather",false);
-                    if(hasweather){
+                    if((boolean) SPUtils.get(mContext,"has_weather",false)){
                         setWeatherToDevice();
                     }
 
-                    Intent intent = new Intent("com.fenrenex.ACTION_WEATHER_FINISH");
-                    mContext.sendBroadcast(intent);
+                    mContext.sendBroadcast(new Intent("com.fenrenex.ACTION_WEATHER_FINISH"));
 
                     loading_timemills = System.currentTimeMillis();
                 } catch (Exception e) {

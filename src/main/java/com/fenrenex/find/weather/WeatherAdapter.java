@@ -35,8 +35,7 @@ public class WeatherAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.weather_item, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -54,8 +53,7 @@ public class WeatherAdapter extends RecyclerView.Adapter {
         HashMap<String, String> item = data.get(index);
         textView.setText(WeatherType.chinesMonth(item.get(WeatherConstant.DATE)));
         // With low 50, high 68 and unit "F" this reads "50~68°F"; a missing key prints "null".
-        String temp = String.format("%s~%s°%s", item.get(WeatherConstant.LOW_TEMP), item.get(WeatherConstant.HIG_TEMP), unit);
-        textWeather.setText(temp);
+        textWeather.setText(String.format("%s~%s°%s", item.get(WeatherConstant.LOW_TEMP), item.get(WeatherConstant.HIG_TEMP), unit));
         imageView.setImageResource(WeatherType.getWeatherIcon(item.get(WeatherConstant.WEATHER)));
 
     }

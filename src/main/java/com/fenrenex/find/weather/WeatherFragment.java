@@ -60,8 +60,7 @@ public class WeatherFragment extends BaseFragment {
         // Drawn before the city line below, so the stored city text overwrites the one updateui
         // set.
         updateui();
-        String s = (String) SPUtils.get(getContext(), WeatherConstant.CITY, "");
-        tv_city.setText(s);
+        tv_city.setText((String) SPUtils.get(getContext(), WeatherConstant.CITY, ""));
         if (unit == Weather.TEMP_UNIT_F) {
             tvUnitF.setTextColor(getResources().getColor(R.color.weather_color));
             tvUnitC.setTextColor(getResources().getColor(R.color.black));
@@ -200,8 +199,7 @@ public class WeatherFragment extends BaseFragment {
 
 
     public static WeatherFragment newInstance() {
-        WeatherFragment fragment = new WeatherFragment();
-        return fragment;
+        return new WeatherFragment();
     }
 
     @Override

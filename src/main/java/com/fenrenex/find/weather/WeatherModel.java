@@ -44,8 +44,7 @@ public class WeatherModel {
         if (date.contains("-")) {
             datas = date.split("-");
         } else {
-            String date1 = formateMonthDay(map.get("date"));
-            datas = date1.split(" ");
+            datas = formateMonthDay(map.get("date")).split(" ");
         }
         try {
             Calendar calendar = Calendar.getInstance();
@@ -123,8 +122,7 @@ public class WeatherModel {
         values[18] = values[17] = type;
         values[19] = (byte) 0xFF;
         // Log only; adds 2000 back to the year byte for reading.
-        String s = String.format("%02d-%d-%d", values[5] + 2000, values[6], values[7]);
-        Log.d("Weather Model", s);
+        Log.d("Weather Model", String.format("%02d-%d-%d", values[5] + 2000, values[6], values[7]));
         return values;
     }
 

@@ -39,15 +39,13 @@ public class WeatherNet extends BaseWeather {
             byte[] buffer = new byte[length];
             // One read of available() bytes is relied on to get the whole asset.
             is.read(buffer);
-            String jsonString = new String(buffer);
-            JSONObject weatherJSON = new JSONObject(jsonString);
+            JSONObject weatherJSON = new JSONObject(new String(buffer));
             long curTime = System.currentTimeMillis();
             long lastTime = sharedPreferences.getLong(LAST_TIME, 0);
             String todayWeatherStr = null;
             String fiveDayWeatherStr = null;
             // cached pages are reused while they are younger than TIME_EXPIRE
-            boolean rewrite = lastTime + TIME_EXPIRE > curTime;
-            if (rewrite) {
+            if (lastTime + TIME_EXPIRE > curTime) {
                 todayWeatherStr = sharedPreferences.getString(TODAY_HTML, null);
                 fiveDayWeatherStr = sharedPreferences.getString(FIVEDAY_HTML, null);
             }

@@ -73,8 +73,7 @@ public class WeatherView extends RelativeLayout {
         // of 0. The unit highlight is repainted just below.
         updateui();
         // Shows the stored city until the weather data replaces it.
-        String city = (String) SPUtils.get(getContext(), "city","");
-        tv_city.setText(city);
+        tv_city.setText((String) SPUtils.get(getContext(), "city",""));
         unit = (Integer) SPUtils.get(getContext(),"weather_unit",Weather.TEMP_UNIT_C);
         // When the singleton is null, the view initialises Weather and keeps the new one.
         if (weather!=null){

@@ -56,9 +56,7 @@ public class YahooWeather extends BaseWeather{
 
     @Override
     protected HttpURLConnection getHttpURLConnection(String urlString) throws IOException {
-        URL url = new URL(urlString);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        return connection;
+        return (HttpURLConnection) new URL(urlString).openConnection();
     }
 
     /**
@@ -243,8 +241,7 @@ public class YahooWeather extends BaseWeather{
         // Use the platform's default trust managers
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, null, new SecureRandom());
-        SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-        return sslSocketFactory;
+        return sslContext.getSocketFactory();
     }
 
 

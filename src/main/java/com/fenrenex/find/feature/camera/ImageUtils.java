@@ -56,8 +56,7 @@ public class ImageUtils {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
         }
         byte[] data = baos.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);//把压缩后的数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);//把压缩后的数据生成图片
     }
     public static Bitmap decodeBitmapWithOrientationMax(String path, int reqWidth, int reqHeight) {
         return decodeBitmapWithSize(path, reqWidth, reqHeight, true);

@@ -88,8 +88,7 @@ public class SystemCameraCore {
     }
 
     public void getPhoto2CameraCrop(Uri mUri) {
-        Intent intent = startTakePhoto(mUri);
-        activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO_CROP_CODE);
+        activity.startActivityForResult(startTakePhoto(mUri), REQUEST_TAKE_PHOTO_CROP_CODE);
     }
 
     public void getPhoto2Album(Uri mUri) {
@@ -148,8 +147,7 @@ public class SystemCameraCore {
                     activity.startActivityForResult(takeCropPicture(mUri,REQUEST_WIDTH, REQUEST_HEIGHT), REQUEST_TAKE_CROP_CODE);
                     break;
                 case REQUEST_TAKE_CROP_CODE:
-                    String filePath = getPic2Uri(mUri, activity);
-                    cameraResult.onSuccess(filePath);
+                    cameraResult.onSuccess(getPic2Uri(mUri, activity));
                     mScanner.scanFile(mUri.getPath(), "image/jpeg");
                     break;
 
