@@ -54,9 +54,9 @@ public class BaseWeather {
             // The reader uses the platform default charset, not the charset the response declares.
             BufferedReader mReader = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
             StringBuffer sBuffer = new StringBuffer();
-            String temp = "";
-            while ((temp = mReader.readLine()) != null) {
-                sBuffer.append(temp);
+            String line = "";
+            while ((line = mReader.readLine()) != null) {
+                sBuffer.append(line);
             }
 
             mConnection.disconnect();

@@ -153,7 +153,7 @@ public class FiveDaysWeather {
     }
 
     /**
-     * unit 0 returns converted copies, so the stored Celsius values are never changed. Any other
+     * unit 0 returns converted copies, so the stored Fahrenheit values are never changed. Any other
      * unit returns the live list itself.
      */
     public ArrayList<HashMap<String, String>> getModels(int unit) {
@@ -161,8 +161,8 @@ public class FiveDaysWeather {
             ArrayList<HashMap<String, String>> list = new ArrayList<>();
             for (HashMap<String, String> mMap : models) {
                 HashMap<String, String> clone = (HashMap<String, String>) mMap.clone();
-                clone.put("low_temp", Weather.TempCToF(mMap.get("low_temp")));
-                clone.put("hig_temp", Weather.TempCToF(mMap.get("hig_temp")));
+                clone.put("low_temp", Weather.TempFToC(mMap.get("low_temp")));
+                clone.put("hig_temp", Weather.TempFToC(mMap.get("hig_temp")));
                 list.add(clone);
             }
             return list;

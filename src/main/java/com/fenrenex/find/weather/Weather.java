@@ -297,13 +297,13 @@ public class Weather {
         return tempForInt(weatherModel.getTodayWeather().getHumidity());
     }
 
-    public void setTemp(int u){
-        unit = u;
+    public void setUnit(int unit){
+        this.unit = unit;
     }
 
     public String getTemperature(){
         if(unit == TEMP_UNIT_C){
-            return TempCToF(weatherModel.getTodayWeather().getTemperature());
+            return TempFToC(weatherModel.getTodayWeather().getTemperature());
         }
         return weatherModel.getTodayWeather().getTemperature();
     }
@@ -329,7 +329,7 @@ public class Weather {
     public String getHigh(){
         String high;
         if(unit == TEMP_UNIT_C){
-            high = TempCToF(weatherModel.getTodayWeather().getHigh());
+            high = TempFToC(weatherModel.getTodayWeather().getHigh());
         }else {
             high = weatherModel.getTodayWeather().getHigh();
         }
@@ -337,7 +337,7 @@ public class Weather {
         // "--" means the page gave no value, so the current temperature takes its place.
         if(high.equals("--")){
             if(unit == TEMP_UNIT_C){
-                high = TempCToF(weatherModel.getTodayWeather().getTemperature());
+                high = TempFToC(weatherModel.getTodayWeather().getTemperature());
             }else {
                 high = weatherModel.getTodayWeather().getTemperature();
             }
@@ -348,13 +348,13 @@ public class Weather {
     public String getLow(){
         String low;
         if(unit == TEMP_UNIT_C){
-            low = TempCToF(weatherModel.getTodayWeather().getLow());
+            low = TempFToC(weatherModel.getTodayWeather().getLow());
         }else {
             low = weatherModel.getTodayWeather().getLow();
         }
         if(low.equals("--")){
             if(unit == TEMP_UNIT_C){
-                low = TempCToF(weatherModel.getTodayWeather().getTemperature());
+                low = TempFToC(weatherModel.getTodayWeather().getTemperature());
             }else {
                 low = weatherModel.getTodayWeather().getTemperature();
             }
@@ -469,16 +469,16 @@ public class Weather {
     }
 
     /**
-     * The names are swapped: this turns Celsius into Fahrenheit, e.g. 20 -> 32 + 36 = 68.
+     * Turns Celsius into Fahrenheit, e.g. 20 -> 32 + 36 = 68.
      */
-    protected static String TempFToC(String temp_C){
+    protected static String TempCToF(String temp_C){
         if(temp_C.contains("--"))
             return temp_C;
         double temp_F = 32+ Integer.parseInt(temp_C)*1.8;
         return ""+(int)temp_F;
     }
 
-    protected static String TempCToF(String temp_F){
+    protected static String TempFToC(String temp_F){
         if(temp_F.contains("--"))
             return temp_F;
         // Fahrenheit to Celsius, cut toward zero: 68 -> 20, 50 -> 10.

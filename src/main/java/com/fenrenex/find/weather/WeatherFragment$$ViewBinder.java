@@ -45,8 +45,8 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.tv_ray = finder.findRequiredViewAsType(source, R.id.tv_ray, "field 'tv_ray'", TextView.class);
       target.tv_humidity = finder.findRequiredViewAsType(source, R.id.tv_humidity, "field 'tv_humidity'", TextView.class);
       // Both unit labels share one handler; OnClick tells them apart by view id.
-      view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'f' and method 'OnClick'");
-      target.tvUnitF = finder.castView(view, R.id.tv_temp_unit_f, "field 'f'");
+      view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'tvUnitF' and method 'OnClick'");
+      target.tvUnitF = finder.castView(view, R.id.tv_temp_unit_f, "field 'tvUnitF'");
       view2131231457 = view;
       // The debouncing listener drops rapid repeat clicks.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,8 +55,8 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
           target.OnClick(p0);
         }
       });
-      view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'c' and method 'OnClick'");
-      target.tvUnitC = finder.castView(view, R.id.tv_temp_unit_c, "field 'c'");
+      view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'tvUnitC' and method 'OnClick'");
+      target.tvUnitC = finder.castView(view, R.id.tv_temp_unit_c, "field 'tvUnitC'");
       view2131231456 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -93,7 +93,7 @@ public class WeatherFragment extends BaseFragment {
                 if (weather != null) {
                     // The unit is pushed to Weather first so the values updateui reads come back
                     // in the new unit.
-                    weather.setTemp(Weather.TEMP_UNIT_C);
+                    weather.setUnit(Weather.TEMP_UNIT_C);
                 }
                 unit = Weather.TEMP_UNIT_C;
                 SPUtils.put(getContext(), WeatherConstant.WEATHER_UNIT, unit);
@@ -101,7 +101,7 @@ public class WeatherFragment extends BaseFragment {
                 break;
             case R.id.tv_temp_unit_f:
                 if (weather != null) {
-                    weather.setTemp(Weather.TEMP_UNIT_F);
+                    weather.setUnit(Weather.TEMP_UNIT_F);
                 }
                 unit = Weather.TEMP_UNIT_F;
                 SPUtils.put(getContext(), WeatherConstant.WEATHER_UNIT, unit);

@@ -56,14 +56,14 @@ public class WeatherModel {
             day = (byte) Integer.parseInt(datas[1]);
             type = (byte) WeatherType.getWeatherid(map.get("weather"));
             // low_temp
-            String temp = map.get("low_temp");
-            if (temp != null && !temp.equals("--"))
-                lowTemperature = (short) Integer.parseInt(temp);
+            String lowTemp = map.get("low_temp");
+            if (lowTemp != null && !lowTemp.equals("--"))
+                lowTemperature = (short) Integer.parseInt(lowTemp);
             else lowTemperature = InvalidValue;
             // hig_temp
-            String temp1 = map.get("hig_temp");
-            if (temp1 != null && !temp1.equals("--"))
-                highTemperature = (short) Integer.parseInt(temp1);
+            String highTemp = map.get("hig_temp");
+            if (highTemp != null && !highTemp.equals("--"))
+                highTemperature = (short) Integer.parseInt(highTemp);
             else highTemperature = InvalidValue;
         } catch (Exception e) {
             // Any parse failure leaves fields set so far as they are and marks only the high as
@@ -98,13 +98,13 @@ public class WeatherModel {
         this.lowTemperature = lowTemperature;
     }
 
-    public byte[] toBytes(byte mode, byte utc_cmd, byte occure_year) {
+    public byte[] toBytes(byte index, byte count, byte occure_year) {
         byte[] values = new byte[20];
         values[0] = CMD;
         values[1] = KEY;
         values[2] = 0x00;
-        values[3] = mode;
-        values[4] = utc_cmd;
+        values[3] = index;
+        values[4] = count;
         values[5] = occure_year;
         values[6] = month;
         values[7] = day;

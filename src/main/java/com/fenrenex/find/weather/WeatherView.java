@@ -77,7 +77,7 @@ public class WeatherView extends RelativeLayout {
         unit = (Integer) SPUtils.get(getContext(),"weather_unit",Weather.TEMP_UNIT_C);
         // When the singleton is null, the view initialises Weather and keeps the new one.
         if (weather!=null){
-            weather.setTemp(unit);
+            weather.setUnit(unit);
         }else {
             Weather.InitWeather(getContext());
             weather = Weather.getInstance();
@@ -92,7 +92,7 @@ public class WeatherView extends RelativeLayout {
         }
         tv_temp_unit_c.setOnClickListener(view -> {
             if (weather!=null){
-                weather.setTemp(Weather.TEMP_UNIT_C);
+                weather.setUnit(Weather.TEMP_UNIT_C);
             }
             unit = Weather.TEMP_UNIT_C;
             SPUtils.put(getContext(),"weather_unit",unit);
@@ -101,7 +101,7 @@ public class WeatherView extends RelativeLayout {
 
         tv_temp_unit_f.setOnClickListener(view -> {
             if (weather!=null){
-                weather.setTemp(Weather.TEMP_UNIT_F);
+                weather.setUnit(Weather.TEMP_UNIT_F);
             }
             unit = Weather.TEMP_UNIT_F;
             SPUtils.put(getContext(),"weather_unit",unit);
