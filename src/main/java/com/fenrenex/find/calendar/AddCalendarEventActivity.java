@@ -120,24 +120,24 @@ public class AddCalendarEventActivity extends BaseActivity {
         BasePicker npMinute = timeSelectView.findViewById(R.id.np_minute);
 
         String[] days = getDateValues();
-        String[] minutes = new String[24];
-        String[] seconds = new String[60];
+        String[] hours = new String[24];
+        String[] minutes = new String[60];
         for (int i = 0; i < 60; i++) {
-            if (i < minutes.length)
-                minutes[i] = "" + i;
-            seconds[i] = "" + i;
+            if (i < hours.length)
+                hours[i] = "" + i;
+            minutes[i] = "" + i;
         }
         npDate.setDisplayedValues(days);
-        npHour.setDisplayedValues(minutes);
-        npMinute.setDisplayedValues(seconds);
+        npHour.setDisplayedValues(hours);
+        npMinute.setDisplayedValues(minutes);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(endTime);
 
         npDate.setMaxValue(days.length - 1);
         npDate.setMinValue(0);
-        npHour.setMaxValue(minutes.length - 1);
+        npHour.setMaxValue(hours.length - 1);
         npHour.setMinValue(0);
-        npMinute.setMaxValue(seconds.length - 1);
+        npMinute.setMaxValue(minutes.length - 1);
         npMinute.setMinValue(0);
         npDate.setNumberPickerDividerColor(R.color.transparent);
         npHour.setNumberPickerDividerColor(R.color.transparent);
@@ -148,8 +148,8 @@ public class AddCalendarEventActivity extends BaseActivity {
         npDate.setValue(dayValue(c, days));
         npHour.setValue(c.get(Calendar.HOUR_OF_DAY));
         npMinute.setValue(c.get(Calendar.MINUTE));
-        AlertDialog timeDialog2 = new AlertDialog.Builder(this).setView(timeSelectView).create();
-        timeDialog2.show();
+        AlertDialog timeDialog = new AlertDialog.Builder(this).setView(timeSelectView).create();
+        timeDialog.show();
         timeSelectView.findViewById(R.id.tv_positive).setOnClickListener(v -> {
             Calendar calendar = Calendar.getInstance();
             // The day picker index counts days from today, matching getDateValues. The time is
@@ -166,11 +166,11 @@ public class AddCalendarEventActivity extends BaseActivity {
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE)));
-            timeDialog2.dismiss();
+            timeDialog.dismiss();
         });
 
         timeSelectView.findViewById(R.id.tv_negative).setOnClickListener(v -> {
-            timeDialog2.dismiss();
+            timeDialog.dismiss();
         });
 
     }
@@ -182,24 +182,24 @@ public class AddCalendarEventActivity extends BaseActivity {
         BasePicker npMinute = timeSelectView.findViewById(R.id.np_minute);
 
         String[] days = getDateValues();
-        String[] minutes = new String[24];
-        String[] seconds = new String[60];
+        String[] hours = new String[24];
+        String[] minutes = new String[60];
         for (int i = 0; i < 60; i++) {
-            if (i < minutes.length)
-                minutes[i] = "" + i;
-            seconds[i] = "" + i;
+            if (i < hours.length)
+                hours[i] = "" + i;
+            minutes[i] = "" + i;
         }
         npDate.setDisplayedValues(days);
-        npHour.setDisplayedValues(minutes);
-        npMinute.setDisplayedValues(seconds);
+        npHour.setDisplayedValues(hours);
+        npMinute.setDisplayedValues(minutes);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(startTime);
 
         npDate.setMaxValue(days.length - 1);
         npDate.setMinValue(0);
-        npHour.setMaxValue(minutes.length - 1);
+        npHour.setMaxValue(hours.length - 1);
         npHour.setMinValue(0);
-        npMinute.setMaxValue(seconds.length - 1);
+        npMinute.setMaxValue(minutes.length - 1);
         npMinute.setMinValue(0);
         npDate.setNumberPickerDividerColor(R.color.transparent);
         npHour.setNumberPickerDividerColor(R.color.transparent);
@@ -208,8 +208,8 @@ public class AddCalendarEventActivity extends BaseActivity {
         npDate.setValue(dayValue(c, days));
         npHour.setValue(c.get(Calendar.HOUR_OF_DAY));
         npMinute.setValue(c.get(Calendar.MINUTE));
-        AlertDialog timeDialog2 = new AlertDialog.Builder(this).setView(timeSelectView).create();
-        timeDialog2.show();
+        AlertDialog timeDialog = new AlertDialog.Builder(this).setView(timeSelectView).create();
+        timeDialog.show();
         timeSelectView.findViewById(R.id.tv_positive).setOnClickListener(v -> {
             Calendar calendar = Calendar.getInstance();
             // Same day-offset rule as the end picker: today plus the picker index, with hour and
@@ -225,11 +225,11 @@ public class AddCalendarEventActivity extends BaseActivity {
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE)));
-            timeDialog2.dismiss();
+            timeDialog.dismiss();
         });
 
         timeSelectView.findViewById(R.id.tv_negative).setOnClickListener(v -> {
-            timeDialog2.dismiss();
+            timeDialog.dismiss();
         });
     }
 
@@ -275,28 +275,28 @@ public class AddCalendarEventActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.alert_notify_time, null, false);
         // Captured before any tap, so Cancel can undo choices already written to the fields and to
         // the label.
-        int tmp = notifyTime;  // 点击取消时恢复原数据
-        int tmpMinute = notifyMinute;
+        int oldNotifyTime = notifyTime;  // 点击取消时恢复原数据
+        int oldNotifyMinute = notifyMinute;
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
         dialog.show();
 
-        View v1 = view.findViewById(R.id.v_notify);
-        View v2 = view.findViewById(R.id.v_start_time);
+        View vNone = view.findViewById(R.id.v_notify);
+        View vStartTime = view.findViewById(R.id.v_start_time);
 
         if (notifyTime == NOTIFY_NONE) {
-            v1.setBackground(getDrawable(R.drawable.ic_uncheck_circle_black_24dp));
-            v2.setBackground(getDrawable(R.drawable.ic_gray_circle));
+            vNone.setBackground(getDrawable(R.drawable.ic_uncheck_circle_black_24dp));
+            vStartTime.setBackground(getDrawable(R.drawable.ic_gray_circle));
         } else if (notifyTime == NOTIFY_START_TIME) {
-            v2.setBackground(getDrawable(R.drawable.ic_uncheck_circle_black_24dp));
-            v1.setBackground(getDrawable(R.drawable.ic_gray_circle));
+            vStartTime.setBackground(getDrawable(R.drawable.ic_uncheck_circle_black_24dp));
+            vNone.setBackground(getDrawable(R.drawable.ic_gray_circle));
         } else {
-            v2.setBackground(getDrawable(R.drawable.ic_gray_circle));
-            v1.setBackground(getDrawable(R.drawable.ic_gray_circle));
+            vStartTime.setBackground(getDrawable(R.drawable.ic_gray_circle));
+            vNone.setBackground(getDrawable(R.drawable.ic_gray_circle));
         }
 
         view.findViewById(R.id.rl_unnotify).setOnClickListener(v -> {
-            v1.setBackground(getDrawable(R.drawable.ic_uncheck_circle_black_24dp));
-            v2.setBackground(getDrawable(R.drawable.ic_gray_circle));
+            vNone.setBackground(getDrawable(R.drawable.ic_uncheck_circle_black_24dp));
+            vStartTime.setBackground(getDrawable(R.drawable.ic_gray_circle));
             tvNotifyTime.setText(R.string.un_notify);
             notifyTime = NOTIFY_NONE;
             // -1 marks "no reminder" for CalendarReminderUtils, unlike 0, which means remind at
@@ -305,8 +305,8 @@ public class AddCalendarEventActivity extends BaseActivity {
         });
 
         view.findViewById(R.id.rl_start_time).setOnClickListener(v -> {
-            v2.setBackground(getDrawable(R.drawable.ic_uncheck_circle_black_24dp));
-            v1.setBackground(getDrawable(R.drawable.ic_gray_circle));
+            vStartTime.setBackground(getDrawable(R.drawable.ic_uncheck_circle_black_24dp));
+            vNone.setBackground(getDrawable(R.drawable.ic_gray_circle));
             tvNotifyTime.setText(R.string.event_start);
             notifyTime = NOTIFY_START_TIME;
             notifyMinute = 0;
@@ -325,8 +325,8 @@ public class AddCalendarEventActivity extends BaseActivity {
 
         view.findViewById(R.id.tv_negative).setOnClickListener(v -> {
             dialog.dismiss();
-            notifyTime = tmp;
-            notifyMinute = tmpMinute;
+            notifyTime = oldNotifyTime;
+            notifyMinute = oldNotifyMinute;
 
             if(notifyTime == NOTIFY_NONE){
                 tvNotifyTime.setText(R.string.un_notify);
@@ -347,44 +347,44 @@ public class AddCalendarEventActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.calendar_add_notify_view, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
         dialog.show();
-        int tmp = notifyTime;
+        int oldNotifyTime = notifyTime;
 
-        NumberPicker dayPicker = view.findViewById(R.id.np_data);
-        NumberPicker hourPicker = view.findViewById(R.id.np_style);
-        dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        NumberPicker countPicker = view.findViewById(R.id.np_data);
+        NumberPicker unitPicker = view.findViewById(R.id.np_style);
+        countPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        unitPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        hourPicker.setDisplayedValues(new String[]{getString(R.string.hour), getString(R.string.minute)});
+        unitPicker.setDisplayedValues(new String[]{getString(R.string.hour), getString(R.string.minute)});
         // The 59 labels read "1" to "59", so the label for an index is index + 1. Only the first
         // 24 labels show while the unit is hours.
-        String[] days = new String[59];
-        for (int i = 0; i < days.length; i++) {
-            days[i] = "" + (i + 1);
+        String[] counts = new String[59];
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = "" + (i + 1);
         }
-        dayPicker.setDisplayedValues(days);
+        countPicker.setDisplayedValues(counts);
         // The unit starts at hours, so the range is first limited to indexes 0 to 23, which shows
         // 1 to 24.
-        dayPicker.setMaxValue(23);
-        dayPicker.setMinValue(0);
-        hourPicker.setMinValue(0);
-        hourPicker.setMaxValue(1);
+        countPicker.setMaxValue(23);
+        countPicker.setMinValue(0);
+        unitPicker.setMinValue(0);
+        unitPicker.setMaxValue(1);
 
         // 单位为小时时最多 24，分钟时最多 59
-        hourPicker.setOnValueChangedListener((numberPicker, i, i1) -> {
-            if (i1 == 0) {
-                dayPicker.setMaxValue(23);
-                dayPicker.setMinValue(0);
-            } else if (i1 == 1) {
-                dayPicker.setMaxValue(58);
-                dayPicker.setMinValue(0);
+        unitPicker.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            if (newVal == 0) {
+                countPicker.setMaxValue(23);
+                countPicker.setMinValue(0);
+            } else if (newVal == 1) {
+                countPicker.setMaxValue(58);
+                countPicker.setMinValue(0);
             }
         });
 
         view.findViewById(R.id.tv_positive).setOnClickListener(v -> {
             // Index to count: index 4 is 5. In hours that becomes 5 * 60 = 300 minutes, and the
             // largest value is 24 * 60 = 1440.
-            int min = dayPicker.getValue() + 1;
-            if (hourPicker.getValue() == 0) {
+            int min = countPicker.getValue() + 1;
+            if (unitPicker.getValue() == 0) {
                 min = min * 60;
             }
             this.notifyTime = NOTIFY_CUSTOM;
@@ -397,7 +397,7 @@ public class AddCalendarEventActivity extends BaseActivity {
             dialog.dismiss();
             // notifyMinute and the label are not touched here, and the choice dialog opened from
             // the row has already been closed.
-            notifyTime = tmp;
+            notifyTime = oldNotifyTime;
         });
     }
 

@@ -155,11 +155,11 @@ public class CalendarAdapter extends BaseAdapter {
         //查找当天
         Calendar current = Calendar.getInstance();
         for (int i = 0; i < list.size(); i++) {
-            DateModel temp = list.get(i);
-            if (temp.getYear() == current.get(Calendar.YEAR)
-                    && temp.getMonth() == current.get(Calendar.MONTH)
-                    && temp.getDay() == current.get(Calendar.DAY_OF_MONTH)) {
-                todayModel = temp;
+            DateModel dateModel = list.get(i);
+            if (dateModel.getYear() == current.get(Calendar.YEAR)
+                    && dateModel.getMonth() == current.get(Calendar.MONTH)
+                    && dateModel.getDay() == current.get(Calendar.DAY_OF_MONTH)) {
+                todayModel = dateModel;
             }
         }
         notifyDataSetChanged();
@@ -227,11 +227,11 @@ public class CalendarAdapter extends BaseAdapter {
         int mMaxDate = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // DAY_OF_WEEK of the 1st, where SUNDAY is 1. A month starting on Wednesday (4) gets three
         // leading days.
-        int mLastFlag = mCalendar.get(Calendar.DAY_OF_WEEK);
+        int weekdayOfFirst = mCalendar.get(Calendar.DAY_OF_WEEK);
 
         //设置头部
-        mCalendar.add(Calendar.DAY_OF_WEEK, -mLastFlag + Calendar.SUNDAY);
-        for (int i = Calendar.SUNDAY; i < mLastFlag; i++) {
+        mCalendar.add(Calendar.DAY_OF_WEEK, -weekdayOfFirst + Calendar.SUNDAY);
+        for (int i = Calendar.SUNDAY; i < weekdayOfFirst; i++) {
             DateModel model = new DateModel();
             model.setYear(mCalendar.get(Calendar.YEAR));
             model.setMonth(mCalendar.get(Calendar.MONTH));
@@ -306,7 +306,7 @@ public class CalendarAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         // Each day spans 00:00:00 to 23:59:59 local time. Every event that hits the day is added
-        // to its list by setModel.
+        // to its list by addModel.
         for (int i = 0; i < res.size(); i++) {
             try {
                 Date startDate = formatter.parse(String.format(Locale.CHINA, "%04d-%02d-%02d 00:00:00",
@@ -325,9 +325,9 @@ public class CalendarAdapter extends BaseAdapter {
                             //且在当天并没有结束 或结束日期为下一天0点0分
                             CalendarModel model = list.get(j).copy();
                             model.setEnd(endtime);
-                            res.get(i).setModel(model);
+                            res.get(i).addModel(model);
                         } else {
-                            res.get(i).setModel(list.get(j));
+                            res.get(i).addModel(list.get(j));
                         }
                     } else if (list.get(j).getStart() < starttime &&
                             list.get(j).getEnd() > starttime) {
@@ -337,7 +337,7 @@ public class CalendarAdapter extends BaseAdapter {
                         // An event spanning days is clipped to this day: start at midnight, end at
                         // the earlier of 23:59:59 or the event's own end.
                         model.setEnd(endtime > list.get(j).getEnd() ? list.get(j).getEnd() : endtime);
-                        res.get(i).setModel(model);
+                        res.get(i).addModel(model);
                     }
                 }
             } catch (Exception e) {

@@ -63,7 +63,7 @@ public class CalendarFragment extends BaseFragment {
         lvView.setOnItemLongClickListener((adapterView, view, i, l) -> {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.delete)
-                    .setPositiveButton(R.string.ok, (dialogInterface, i1) -> {
+                    .setPositiveButton(R.string.ok, (dialogInterface, which) -> {
                         // The event is removed by its id, so other events sharing its title stay.
                         CalendarReminderUtils.deleteCalendarEvent(getContext(), eventList.get(i).getId());
                         // The local list and both adapters are updated right after the delete
@@ -330,7 +330,7 @@ public class CalendarFragment extends BaseFragment {
         numberPicker.setMinValue(0);
         notifyStyle.setMinValue(0);
         notifyStyle.setMaxValue(2);
-        notifyStyle.setOnValueChangedListener((numberPicker1, i, i1) -> {
+        notifyStyle.setOnValueChangedListener((picker, oldVal, newVal) -> {
 
         });
         view.findViewById(R.id.tv_positive).setOnClickListener(v -> {

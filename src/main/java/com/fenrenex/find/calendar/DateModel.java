@@ -62,7 +62,7 @@ public class DateModel {
     /**
      * Adds one event to the day's list.
      */
-    public void setModel(CalendarModel event) {
+    public void addModel(CalendarModel event) {
         if (model == null) {
             model = new ArrayList<>();
         }
