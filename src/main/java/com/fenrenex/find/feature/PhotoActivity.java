@@ -150,7 +150,7 @@ public class PhotoActivity extends BaseActivity {
             }
 
             @Override
-            public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -226,19 +226,19 @@ public class PhotoActivity extends BaseActivity {
      * difference is 0.
      */
     private Camera.Size getSupportSize(Camera mCamera) {
-        List<Camera.Size> size = mCamera.getParameters().getSupportedPreviewSizes();
+        List<Camera.Size> sizes = mCamera.getParameters().getSupportedPreviewSizes();
         int width = surfaceView.getWidth();
         int height = surfaceView.getHeight();
         Log.d(TAG, "surfaceview width: " + width + " height: " + height);
         float ratio = (float) width / height;
         float bestRatio = 1000.0f;
         int bestPos = -1;
-        for (int i = 0; i < size.size(); i++) {
-            Log.d(TAG, "width: " + size.get(i).width + " height: " + size.get(i).height);
-            if (width == size.get(i).height && height >= size.get(i).width) {
-                return size.get(i);
+        for (int i = 0; i < sizes.size(); i++) {
+            Log.d(TAG, "width: " + sizes.get(i).width + " height: " + sizes.get(i).height);
+            if (width == sizes.get(i).height && height >= sizes.get(i).width) {
+                return sizes.get(i);
             }
-            final float s = Math.abs((float) size.get(i).height / size.get(i).width - ratio);
+            final float s = Math.abs((float) sizes.get(i).height / sizes.get(i).width - ratio);
             if (s == 0) {
                 bestPos = i;
                 bestRatio = s;
@@ -246,7 +246,7 @@ public class PhotoActivity extends BaseActivity {
             }
 
             if (s < bestRatio) {
-                Log.d(TAG, "best size: width " + (float) size.get(i).height + " height: " + (float) size.get(i).width);
+                Log.d(TAG, "best size: width " + (float) sizes.get(i).height + " height: " + (float) sizes.get(i).width);
                 bestPos = i;
                 bestRatio = s;
             }
@@ -255,28 +255,28 @@ public class PhotoActivity extends BaseActivity {
             // Among sizes that tie on the best ratio, the first one that fits the view on either
             // axis is preferred over the first one found.
             if (bestRatio != 0) {
-                for (int i = 0; i < size.size(); i++) {
-                    final float s = Math.abs((float) size.get(i).height / size.get(i).width - ratio);
+                for (int i = 0; i < sizes.size(); i++) {
+                    final float s = Math.abs((float) sizes.get(i).height / sizes.get(i).width - ratio);
                     if (s == bestRatio) {
-                        if (size.get(i).height <= width || size.get(i).width <= height) {
-                            return size.get(i);
+                        if (sizes.get(i).height <= width || sizes.get(i).width <= height) {
+                            return sizes.get(i);
                         }
                     }
                 }
             }
-            return size.get(bestPos);
+            return sizes.get(bestPos);
         }
 
 
         // Reached only when the supported list has entries but no ratio beat 1000, which in
         // practice only happens if a ratio is NaN or infinite.
-        return size.get(0);
+        return sizes.get(0);
     }
 
     private void doAutoFocus() {
-        String recordingMode = "auto";//为自动对焦
+        String focusMode = "auto";//为自动对焦
         Camera.Parameters parameters = mCamera.getParameters();
-        parameters.setFocusMode(recordingMode);
+        parameters.setFocusMode(focusMode);
         mCamera.setParameters(parameters);
         mCamera.autoFocus(new Camera.AutoFocusCallback() {
             //自动对焦完成回调触发

@@ -108,8 +108,8 @@ public class ImageUtils {
     public static int getImageDegrees(String path) {
         int degree = 0;
         try {
-            ExifInterface e = new ExifInterface(path);
-            int orientation = e.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
