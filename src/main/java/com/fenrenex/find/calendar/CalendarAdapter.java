@@ -64,7 +64,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         if (convertView == null)
             convertView = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.item_calendar, null, false);
-        TextView tv_date = (TextView) convertView.findViewById(R.id.tv_calendar_date);
+        TextView tv_date = convertView.findViewById(R.id.tv_calendar_date);
         View point = convertView.findViewById(R.id.v_dot);
 
         // The first seven positions form the Sunday-first header, matching the Sunday start used
@@ -155,11 +155,11 @@ public class CalendarAdapter extends BaseAdapter {
         //查找当天
         Calendar current = Calendar.getInstance();
         for (int i = 0; i < list.size(); i++) {
-            DateModel temp = list.get(i);
-            if (temp.getYear() == current.get(Calendar.YEAR)
-                    && temp.getMonth() == current.get(Calendar.MONTH)
-                    && temp.getDay() == current.get(Calendar.DAY_OF_MONTH)) {
-                todayModel = temp;
+            DateModel dateModel = list.get(i);
+            if (dateModel.getYear() == current.get(Calendar.YEAR)
+                    && dateModel.getMonth() == current.get(Calendar.MONTH)
+                    && dateModel.getDay() == current.get(Calendar.DAY_OF_MONTH)) {
+                todayModel = dateModel;
             }
         }
         notifyDataSetChanged();
@@ -227,11 +227,11 @@ public class CalendarAdapter extends BaseAdapter {
         int mMaxDate = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // DAY_OF_WEEK of the 1st, where SUNDAY is 1. A month starting on Wednesday (4) gets three
         // leading days.
-        int mLastFlag = mCalendar.get(Calendar.DAY_OF_WEEK);
+        int weekdayOfFirst = mCalendar.get(Calendar.DAY_OF_WEEK);
 
         //设置头部
-        mCalendar.add(Calendar.DAY_OF_WEEK, -mLastFlag + Calendar.SUNDAY);
-        for (int i = Calendar.SUNDAY; i < mLastFlag; i++) {
+        mCalendar.add(Calendar.DAY_OF_WEEK, -weekdayOfFirst + Calendar.SUNDAY);
+        for (int i = Calendar.SUNDAY; i < weekdayOfFirst; i++) {
             DateModel model = new DateModel();
             model.setYear(mCalendar.get(Calendar.YEAR));
             model.setMonth(mCalendar.get(Calendar.MONTH));
@@ -271,9 +271,8 @@ public class CalendarAdapter extends BaseAdapter {
         }
 
         //查询任务  需要权限
-        if (Build.VERSION.SDK_INT >= 23) {
-            int permission2 = MyApplication.getContext().checkSelfPermission(Manifest.permission.READ_CALENDAR);
-            if (permission2 == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (MyApplication.getContext().checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 //可读
                 queryCalendarEvent(res);
 
@@ -293,8 +292,7 @@ public class CalendarAdapter extends BaseAdapter {
     private List<CalendarModel> queryCalendarEvent(List<DateModel> res) {
         List<CalendarModel> list = new ArrayList<>();
         if (res.isEmpty()) return list;
-        String format = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             DateModel headDate = res.get(0);
             DateModel tailDate = res.get(res.size() - 1);
@@ -308,7 +306,7 @@ public class CalendarAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         // Each day spans 00:00:00 to 23:59:59 local time. Every event that hits the day is added
-        // to its list by setModel.
+        // to its list by addModel.
         for (int i = 0; i < res.size(); i++) {
             try {
                 Date startDate = formatter.parse(String.format(Locale.CHINA, "%04d-%02d-%02d 00:00:00",
@@ -327,9 +325,9 @@ public class CalendarAdapter extends BaseAdapter {
                             //且在当天并没有结束 或结束日期为下一天0点0分
                             CalendarModel model = list.get(j).copy();
                             model.setEnd(endtime);
-                            res.get(i).setModel(model);
+                            res.get(i).addModel(model);
                         } else {
-                            res.get(i).setModel(list.get(j));
+                            res.get(i).addModel(list.get(j));
                         }
                     } else if (list.get(j).getStart() < starttime &&
                             list.get(j).getEnd() > starttime) {
@@ -339,7 +337,7 @@ public class CalendarAdapter extends BaseAdapter {
                         // An event spanning days is clipped to this day: start at midnight, end at
                         // the earlier of 23:59:59 or the event's own end.
                         model.setEnd(endtime > list.get(j).getEnd() ? list.get(j).getEnd() : endtime);
-                        res.get(i).setModel(model);
+                        res.get(i).addModel(model);
                     }
                 }
             } catch (Exception e) {

@@ -134,10 +134,10 @@ public class PhotoActivity extends BaseActivity {
     @Override
     protected void init() {
 
-        surfaceView = (SurfaceView) findViewById(R.id.sv_surface);
-        tv_light = (TextView) findViewById(R.id.tv_light);
-        tvDelay = (TextView) findViewById(R.id.tvDelay);
-        iv_take = (ImageView) findViewById(R.id.iv_take);
+        surfaceView = findViewById(R.id.sv_surface);
+        tv_light = findViewById(R.id.tv_light);
+        tvDelay = findViewById(R.id.tvDelay);
+        iv_take = findViewById(R.id.iv_take);
 
         // The camera is opened only once the surface exists, because setPreviewDisplay needs a
         // live surface holder. surfaceCreated resets to the back camera, so a recreated surface
@@ -150,7 +150,7 @@ public class PhotoActivity extends BaseActivity {
             }
 
             @Override
-            public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -208,8 +208,7 @@ public class PhotoActivity extends BaseActivity {
 
         // Clears the thumbnail when the last saved file no longer exists. On Q and later
         // lastPhotoPath stays "", so this check always clears it there.
-        File lastImg = new File(lastPhotoPath);
-        if (!lastImg.exists()) {
+        if (!new File(lastPhotoPath).exists()) {
             iv_take.setImageBitmap(null);
             iv_take.setTag(null);
         }
@@ -227,19 +226,19 @@ public class PhotoActivity extends BaseActivity {
      * difference is 0.
      */
     private Camera.Size getSupportSize(Camera mCamera) {
-        List<Camera.Size> size = mCamera.getParameters().getSupportedPreviewSizes();
+        List<Camera.Size> sizes = mCamera.getParameters().getSupportedPreviewSizes();
         int width = surfaceView.getWidth();
         int height = surfaceView.getHeight();
         Log.d(TAG, "surfaceview width: " + width + " height: " + height);
         float ratio = (float) width / height;
         float bestRatio = 1000.0f;
         int bestPos = -1;
-        for (int i = 0; i < size.size(); i++) {
-            Log.d(TAG, "width: " + size.get(i).width + " height: " + size.get(i).height);
-            if (width == size.get(i).height && height >= size.get(i).width) {
-                return size.get(i);
+        for (int i = 0; i < sizes.size(); i++) {
+            Log.d(TAG, "width: " + sizes.get(i).width + " height: " + sizes.get(i).height);
+            if (width == sizes.get(i).height && height >= sizes.get(i).width) {
+                return sizes.get(i);
             }
-            final float s = Math.abs((float) size.get(i).height / size.get(i).width - ratio);
+            final float s = Math.abs((float) sizes.get(i).height / sizes.get(i).width - ratio);
             if (s == 0) {
                 bestPos = i;
                 bestRatio = s;
@@ -247,7 +246,7 @@ public class PhotoActivity extends BaseActivity {
             }
 
             if (s < bestRatio) {
-                Log.d(TAG, "best size: width " + (float) size.get(i).height + " height: " + (float) size.get(i).width);
+                Log.d(TAG, "best size: width " + (float) sizes.get(i).height + " height: " + (float) sizes.get(i).width);
                 bestPos = i;
                 bestRatio = s;
             }
@@ -256,28 +255,28 @@ public class PhotoActivity extends BaseActivity {
             // Among sizes that tie on the best ratio, the first one that fits the view on either
             // axis is preferred over the first one found.
             if (bestRatio != 0) {
-                for (int i = 0; i < size.size(); i++) {
-                    final float s = Math.abs((float) size.get(i).height / size.get(i).width - ratio);
+                for (int i = 0; i < sizes.size(); i++) {
+                    final float s = Math.abs((float) sizes.get(i).height / sizes.get(i).width - ratio);
                     if (s == bestRatio) {
-                        if (size.get(i).height <= width || size.get(i).width <= height) {
-                            return size.get(i);
+                        if (sizes.get(i).height <= width || sizes.get(i).width <= height) {
+                            return sizes.get(i);
                         }
                     }
                 }
             }
-            return size.get(bestPos);
+            return sizes.get(bestPos);
         }
 
 
         // Reached only when the supported list has entries but no ratio beat 1000, which in
         // practice only happens if a ratio is NaN or infinite.
-        return size.get(0);
+        return sizes.get(0);
     }
 
     private void doAutoFocus() {
-        String recordingMode = "auto";//为自动对焦
+        String focusMode = "auto";//为自动对焦
         Camera.Parameters parameters = mCamera.getParameters();
-        parameters.setFocusMode(recordingMode);
+        parameters.setFocusMode(focusMode);
         mCamera.setParameters(parameters);
         mCamera.autoFocus(new Camera.AutoFocusCallback() {
             //自动对焦完成回调触发
@@ -505,24 +504,24 @@ public class PhotoActivity extends BaseActivity {
         if (Camera.Parameters.FLASH_MODE_OFF.equals(flashMode) && supportedModes.contains(Camera.Parameters.FLASH_MODE_ON)) { // 关闭状态
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             mCamera.setParameters(parameters);
-            showCameraConfig(1);
+            showCameraConfig(CAMERA_LIGHT_OPEN_MODEL);
         } else if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {// 开启状态
             if (supportedModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) { // 支持自动状态
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 mCamera.setParameters(parameters);
-                showCameraConfig(2);
+                showCameraConfig(CAMERA_LIGHT_AOTU_MODEL);
             } else if (supportedModes.contains(Camera.Parameters.FLASH_MODE_OFF)) { // 支持全关状态
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                showCameraConfig(0);
+                showCameraConfig(CAMERA_LIGHT_CLOSE_MODEL);
                 mCamera.setParameters(parameters);
             }
         } else if (Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode) && supportedModes.contains(Camera.Parameters.FLASH_MODE_OFF)) { // 自动状态
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(parameters);
-            showCameraConfig(1);
+            showCameraConfig(CAMERA_LIGHT_OPEN_MODEL);
             // From auto the mode goes to off, and the indicator ends on 0 (closed). The cycle runs
             // off, on, auto, off, and skips any step the device does not support.
-            showCameraConfig(0);
+            showCameraConfig(CAMERA_LIGHT_CLOSE_MODEL);
         }
     }
 
@@ -703,11 +702,8 @@ public class PhotoActivity extends BaseActivity {
         }
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator +
+        return new File(mediaStorageDir.getPath() + File.separator +
                 "IMG_" + timeStamp + ".jpg");
-
-
-        return mediaFile;
     }
 
 }

@@ -30,8 +30,7 @@ public class BaseWeather {
     }
 
     protected HttpURLConnection getHttpURLConnection(String mURL) throws IOException {
-        URL mUrl = new URL(mURL);
-        return (HttpURLConnection) mUrl.openConnection();
+        return (HttpURLConnection) new URL(mURL).openConnection();
     }
 
     /**
@@ -55,9 +54,9 @@ public class BaseWeather {
             // The reader uses the platform default charset, not the charset the response declares.
             BufferedReader mReader = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
             StringBuffer sBuffer = new StringBuffer();
-            String temp = "";
-            while ((temp = mReader.readLine()) != null) {
-                sBuffer.append(temp);
+            String line = "";
+            while ((line = mReader.readLine()) != null) {
+                sBuffer.append(line);
             }
 
             mConnection.disconnect();

@@ -70,7 +70,7 @@ public class Weather {
     public Weather(Context context) {
         Log.d("weather","Init Weather");
         mContext = context;
-        unit = (int)SPUtils.get(mContext,"weather_unit",0);
+        unit = (int)SPUtils.get(mContext,"weather_unit",TEMP_UNIT_C);
         if(weather_type == WEATHER_TYPE_WEATHERNET){
             weatherModel = new WeatherNet();
         }else {
@@ -229,13 +229,11 @@ public class Weather {
                         }
                     }
 
-                    boolean hasweather = (boolean) SPUtils.get(mContext,"has_weather",false);
-                    if(hasweather){
+                    if((boolean) SPUtils.get(mContext,"has_weather",false)){
                         setWeatherToDevice();
                     }
 
-                    Intent intent = new Intent("com.fenrenex.ACTION_WEATHER_FINISH");
-                    mContext.sendBroadcast(intent);
+                    mContext.sendBroadcast(new Intent("com.fenrenex.ACTION_WEATHER_FINISH"));
 
                     loading_timemills = System.currentTimeMillis();
                 } catch (Exception e) {
@@ -299,13 +297,13 @@ public class Weather {
         return tempForInt(weatherModel.getTodayWeather().getHumidity());
     }
 
-    public void setTemp(int u){
-        unit = u;
+    public void setUnit(int unit){
+        this.unit = unit;
     }
 
     public String getTemperature(){
         if(unit == TEMP_UNIT_C){
-            return TempCToF(weatherModel.getTodayWeather().getTemperature());
+            return TempFToC(weatherModel.getTodayWeather().getTemperature());
         }
         return weatherModel.getTodayWeather().getTemperature();
     }
@@ -324,14 +322,14 @@ public class Weather {
         if(weatherModel.getFiveDaysWeather()== null || weatherModel.getFiveDaysWeather().models.isEmpty()){
             return weatherModel.getTodayWeather().getWeather();
         }else {
-            return (String) (fiveDays().get(0)).get("weather");
+            return fiveDays().get(0).get("weather");
         }
     }
 
     public String getHigh(){
         String high;
         if(unit == TEMP_UNIT_C){
-            high = TempCToF(weatherModel.getTodayWeather().getHigh());
+            high = TempFToC(weatherModel.getTodayWeather().getHigh());
         }else {
             high = weatherModel.getTodayWeather().getHigh();
         }
@@ -339,7 +337,7 @@ public class Weather {
         // "--" means the page gave no value, so the current temperature takes its place.
         if(high.equals("--")){
             if(unit == TEMP_UNIT_C){
-                high = TempCToF(weatherModel.getTodayWeather().getTemperature());
+                high = TempFToC(weatherModel.getTodayWeather().getTemperature());
             }else {
                 high = weatherModel.getTodayWeather().getTemperature();
             }
@@ -350,13 +348,13 @@ public class Weather {
     public String getLow(){
         String low;
         if(unit == TEMP_UNIT_C){
-            low = TempCToF(weatherModel.getTodayWeather().getLow());
+            low = TempFToC(weatherModel.getTodayWeather().getLow());
         }else {
             low = weatherModel.getTodayWeather().getLow();
         }
         if(low.equals("--")){
             if(unit == TEMP_UNIT_C){
-                low = TempCToF(weatherModel.getTodayWeather().getTemperature());
+                low = TempFToC(weatherModel.getTodayWeather().getTemperature());
             }else {
                 low = weatherModel.getTodayWeather().getTemperature();
             }
@@ -398,7 +396,7 @@ public class Weather {
         }
         loading_timemills = System.currentTimeMillis();
         sendIndex = 0;
-        unit = (int) SPUtils.get(mContext,"weather_unit",0);
+        unit = (int) SPUtils.get(mContext,"weather_unit",TEMP_UNIT_C);
         weatherList.clear();
         List<HashMap<String, String>> fivedays = weatherModel.getFiveDaysWeather().getModels(unit);
         for(int i=0;i<fivedays.size();i++){
@@ -471,16 +469,16 @@ public class Weather {
     }
 
     /**
-     * The names are swapped: this turns Celsius into Fahrenheit, e.g. 20 -> 32 + 36 = 68.
+     * Turns Celsius into Fahrenheit, e.g. 20 -> 32 + 36 = 68.
      */
-    protected static String TempFToC(String temp_C){
+    protected static String TempCToF(String temp_C){
         if(temp_C.contains("--"))
             return temp_C;
         double temp_F = 32+ Integer.parseInt(temp_C)*1.8;
         return ""+(int)temp_F;
     }
 
-    protected static String TempCToF(String temp_F){
+    protected static String TempFToC(String temp_F){
         if(temp_F.contains("--"))
             return temp_F;
         // Fahrenheit to Celsius, cut toward zero: 68 -> 20, 50 -> 10.

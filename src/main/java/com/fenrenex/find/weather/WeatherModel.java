@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class WeatherModel {
     public static final byte CMD = (byte) 0xF1;
-    public static final byte KEY = (byte) 0x04;
+    public static final byte KEY = 0x04;
     /**
      * Marks a temperature as unknown; it is the start value and the value used for "--" or missing
      * input.
@@ -29,9 +29,9 @@ public class WeatherModel {
     /**
      * Defaults used only if the constructor fails before setting the date fields.
      */
-    private byte year = (byte) 19;
-    private byte month = (byte) 01;
-    private byte day = (byte) 01;
+    private byte year = 19;
+    private byte month = 01;
+    private byte day = 01;
 
 
     public WeatherModel(HashMap<String, String> map, byte unit) {
@@ -44,8 +44,7 @@ public class WeatherModel {
         if (date.contains("-")) {
             datas = date.split("-");
         } else {
-            String date1 = formateMonthDay(map.get("date"));
-            datas = date1.split(" ");
+            datas = formateMonthDay(map.get("date")).split(" ");
         }
         try {
             Calendar calendar = Calendar.getInstance();
@@ -57,14 +56,14 @@ public class WeatherModel {
             day = (byte) Integer.parseInt(datas[1]);
             type = (byte) WeatherType.getWeatherid(map.get("weather"));
             // low_temp
-            String temp = map.get("low_temp");
-            if (temp != null && !temp.equals("--"))
-                lowTemperature = (short) Integer.parseInt(temp);
+            String lowTemp = map.get("low_temp");
+            if (lowTemp != null && !lowTemp.equals("--"))
+                lowTemperature = (short) Integer.parseInt(lowTemp);
             else lowTemperature = InvalidValue;
             // hig_temp
-            String temp1 = map.get("hig_temp");
-            if (temp1 != null && !temp1.equals("--"))
-                highTemperature = (short) Integer.parseInt(temp1);
+            String highTemp = map.get("hig_temp");
+            if (highTemp != null && !highTemp.equals("--"))
+                highTemperature = (short) Integer.parseInt(highTemp);
             else highTemperature = InvalidValue;
         } catch (Exception e) {
             // Any parse failure leaves fields set so far as they are and marks only the high as
@@ -99,13 +98,13 @@ public class WeatherModel {
         this.lowTemperature = lowTemperature;
     }
 
-    public byte[] toBytes(byte mode, byte utc_cmd, byte occure_year) {
+    public byte[] toBytes(byte index, byte count, byte occure_year) {
         byte[] values = new byte[20];
         values[0] = CMD;
         values[1] = KEY;
         values[2] = 0x00;
-        values[3] = mode;
-        values[4] = utc_cmd;
+        values[3] = index;
+        values[4] = count;
         values[5] = occure_year;
         values[6] = month;
         values[7] = day;
@@ -123,8 +122,7 @@ public class WeatherModel {
         values[18] = values[17] = type;
         values[19] = (byte) 0xFF;
         // Log only; adds 2000 back to the year byte for reading.
-        String s = String.format("%02d-%d-%d", values[5] + 2000, values[6], values[7]);
-        Log.d("Weather Model", s);
+        Log.d("Weather Model", String.format("%02d-%d-%d", values[5] + 2000, values[6], values[7]));
         return values;
     }
 

@@ -56,9 +56,7 @@ public class YahooWeather extends BaseWeather{
 
     @Override
     protected HttpURLConnection getHttpURLConnection(String urlString) throws IOException {
-        URL url = new URL(urlString);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        return connection;
+        return (HttpURLConnection) new URL(urlString).openConnection();
     }
 
     /**
@@ -243,8 +241,7 @@ public class YahooWeather extends BaseWeather{
         // Use the platform's default trust managers
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, null, new SecureRandom());
-        SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-        return sslSocketFactory;
+        return sslContext.getSocketFactory();
     }
 
 
@@ -263,7 +260,7 @@ public class YahooWeather extends BaseWeather{
 
             JSONObject status = currentCondition.optJSONObject("condition");
             String weather = status.optString("text");
-            int currentTemperature = (int) status.getInt("temperature");
+            int currentTemperature = status.getInt("temperature");
 
 
             TodayWeather todayWeather = new TodayWeather();

@@ -56,8 +56,7 @@ public class ImageUtils {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
         }
         byte[] data = baos.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);//把压缩后的数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);//把压缩后的数据生成图片
     }
     public static Bitmap decodeBitmapWithOrientationMax(String path, int reqWidth, int reqHeight) {
         return decodeBitmapWithSize(path, reqWidth, reqHeight, true);
@@ -109,16 +108,16 @@ public class ImageUtils {
     public static int getImageDegrees(String path) {
         int degree = 0;
         try {
-            ExifInterface e = new ExifInterface(path);
-            int orientation = e.getAttributeInt("Orientation", 1);
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
                 default:
@@ -140,7 +139,7 @@ public class ImageUtils {
                 return source;
             }
             Matrix matrix = new Matrix();
-            matrix.postRotate((float) degree);
+            matrix.postRotate(degree);
             Bitmap result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
             // createBitmap can return the same instance, and recycling it then would destroy the
             // result.
