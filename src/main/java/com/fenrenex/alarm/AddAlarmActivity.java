@@ -31,7 +31,7 @@ public class AddAlarmActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.add_alarm);
-		ImageView right = (ImageView) findViewById(R.id.iv_right);
+		ImageView right = findViewById(R.id.iv_right);
 		right.setImageResource(R.drawable.ic_save_black_24dp);
 		right.setVisibility(View.VISIBLE);
 		try {

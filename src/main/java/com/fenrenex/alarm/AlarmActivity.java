@@ -44,7 +44,7 @@ public class AlarmActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		((TextView)findViewById(R.id.tv_title)).setText(R.string.smart_alarm);
-		ImageView add = (ImageView) findViewById(R.id.iv_right);
+		ImageView add = findViewById(R.id.iv_right);
 		add.setVisibility(View.VISIBLE);
 		add.setImageResource(R.mipmap.add_alarm);
 		rvAlarm.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -108,7 +108,7 @@ public class AlarmActivity extends BaseActivity {
 		// The add screen returns RESULT_CANCELED for save and -1 for back, so only RESULT_CANCELED
 		// is applied.
 		if (requestCode == ALARM_ADD && resultCode == RESULT_CANCELED) {
-			((TextView)findViewById(R.id.tv_empty_alarm)).setVisibility(View.GONE);
+			findViewById(R.id.tv_empty_alarm).setVisibility(View.GONE);
 			AlarmModel model = (AlarmModel) data.getExtras().get("alarm");
 			alarmList.add(model);
 			rvAlarm.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class AlarmActivity extends BaseActivity {
 				}
 			}
 			this.alarmList.addAll(alarmList);
-			TextView tv = (TextView) findViewById(R.id.tv_empty_alarm);
+			TextView tv = findViewById(R.id.tv_empty_alarm);
 			if (this.alarmList == null || this.alarmList.size() == 0) {
 				tv.setVisibility(View.VISIBLE);
 				rvAlarm.setVisibility(View.GONE);

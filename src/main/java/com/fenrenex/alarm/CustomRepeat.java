@@ -34,13 +34,13 @@ public class CustomRepeat extends LinearLayout {
         // array.
         this.check = check;
 
-        mon = (ImageView) findViewById(R.id.iv_mon);
-        tus = (ImageView) findViewById(R.id.iv_tue);
-        wed = (ImageView) findViewById(R.id.iv_wed);
-        thu = (ImageView) findViewById(R.id.iv_thu);
-        fri = (ImageView) findViewById(R.id.iv_fri);
-        sat = (ImageView) findViewById(R.id.iv_sta);
-        sun = (ImageView) findViewById(R.id.iv_sun);
+        mon = findViewById(R.id.iv_mon);
+        tus = findViewById(R.id.iv_tue);
+        wed = findViewById(R.id.iv_wed);
+        thu = findViewById(R.id.iv_thu);
+        fri = findViewById(R.id.iv_fri);
+        sat = findViewById(R.id.iv_sta);
+        sun = findViewById(R.id.iv_sun);
 
         // Only selected days get an icon here; unselected days keep whatever image the layout
         // declares.

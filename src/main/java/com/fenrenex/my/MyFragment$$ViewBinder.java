@@ -1,7 +1,6 @@
 package com.fenrenex.my;
 
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -60,7 +59,7 @@ public class MyFragment$$ViewBinder<T extends MyFragment> implements ViewBinder<
       target.scSendary = finder.findRequiredViewAsType(source, R.id.sc_sendary, "field 'scSendary'", SwitchCompat.class);
       target.scLift = finder.findRequiredViewAsType(source, R.id.sc_lift, "field 'scLift'", SwitchCompat.class);
       view = finder.findRequiredView(source, R.id.rl_menstrual, "field 'rlMenstrual' and method 'OnClick'");
-      target.rlMenstrual = (RelativeLayout) finder.castView(view, R.id.rl_menstrual, "field 'rlMenstrual'");
+      target.rlMenstrual = finder.castView(view, R.id.rl_menstrual, "field 'rlMenstrual'");
       rlMenstrualView = view;
       // DebouncingOnClickListener drops a second click that comes right after the first, so a
       // double tap does not open two screens.
@@ -74,7 +73,7 @@ public class MyFragment$$ViewBinder<T extends MyFragment> implements ViewBinder<
       target.tvAPPVersionState = finder.findRequiredViewAsType(source, R.id.tv_app_state, "field 'tvAPPVersionState'", TextView.class);
       target.tvVersion = finder.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
       view = finder.findRequiredView(source, R.id.rl_password, "field 'llPassword' and method 'OnClick'");
-      target.llPassword = (RelativeLayout) finder.castView(view, R.id.rl_password, "field 'llPassword'");
+      target.llPassword = finder.castView(view, R.id.rl_password, "field 'llPassword'");
       llPasswordView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -84,7 +83,7 @@ public class MyFragment$$ViewBinder<T extends MyFragment> implements ViewBinder<
       });
       target.tvSendary = finder.findRequiredViewAsType(source, R.id.tv_sendary_value, "field 'tvSendary'", TextView.class);
       view = finder.findRequiredView(source, R.id.rl_reset, "field 'rlReset' and method 'OnClick'");
-      target.rlReset = (RelativeLayout) finder.castView(view, R.id.rl_reset, "field 'rlReset'");
+      target.rlReset = finder.castView(view, R.id.rl_reset, "field 'rlReset'");
       rlResetView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -2,7 +2,6 @@ package com.fenrenex.profile;
 
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -39,7 +38,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ViewB
       // Bound twice, as a field and as a click source, so the same View is looked up once and cast
       // separately.
       View view = finder.findRequiredView(source, R.id.tv_login, "field 'tvLogin' and method 'OnClick'");
-      target.tvLogin = (TextView) finder.castView(view, R.id.tv_login, "field 'tvLogin'");
+      target.tvLogin = finder.castView(view, R.id.tv_login, "field 'tvLogin'");
       tvLoginClickView = view;
       // DebouncingOnClickListener drops a second click that arrives before the first has been
       // processed.
@@ -50,7 +49,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ViewB
         }
       });
       view = finder.findRequiredView(source, R.id.tv_regist, "field 'tvRegist' and method 'OnClick'");
-      target.tvRegist = (TextView) finder.castView(view, R.id.tv_regist, "field 'tvRegist'");
+      target.tvRegist = finder.castView(view, R.id.tv_regist, "field 'tvRegist'");
       tvRegistClickView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

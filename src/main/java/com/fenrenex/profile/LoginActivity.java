@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity
      * of -1.
      */
     private void showSpannableString() {
-        TextView tvPrivacy = (TextView)findViewById(R.id.tv_privacy);
+        TextView tvPrivacy = findViewById(R.id.tv_privacy);
         String policy = getString(R.string.policy_protocol);
         String userProtocolStr = getString(R.string.user_protocol);
         String privatePolicyStr = getString(R.string.private_policy);

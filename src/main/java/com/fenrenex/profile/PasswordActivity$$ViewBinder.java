@@ -1,7 +1,6 @@
 package com.fenrenex.profile;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -38,7 +37,7 @@ public class PasswordActivity$$ViewBinder<T extends PasswordActivity> implements
       target.code = finder.findRequiredViewAsType(source, R.id.et_code, "field 'code'", TextView.class);
       target.pwd = finder.findRequiredViewAsType(source, R.id.et_pwd, "field 'pwd'", TextView.class);
       View view = finder.findRequiredView(source, R.id.iv_eye, "field 'ivEye' and method 'OnClick'");
-      target.ivEye = (ImageView) finder.castView(view, R.id.iv_eye, "field 'ivEye'");
+      target.ivEye = finder.castView(view, R.id.iv_eye, "field 'ivEye'");
       ivEyeClickView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -56,7 +56,7 @@ public class ProfileActivity$$ViewBinder<T extends com.fenrenex.profile.ProfileA
       // tv_right is bound both as a field and as a click target, so it has to exist in the layout
       // even though it is hidden.
       view = finder.findRequiredView(source, R.id.tv_right, "field 'tvRight' and method 'OnClick'");
-      target.tvRight = (TextView) finder.castView(view, R.id.tv_right, "field 'tvRight'");
+      target.tvRight = finder.castView(view, R.id.tv_right, "field 'tvRight'");
       view2131231430 = view;
       // DebouncingOnClickListener drops further clicks that arrive in the same frame, so a double
       // tap does not open two dialogs.

@@ -133,7 +133,7 @@ public class ProfileActivity extends BaseActivity {
 
     private void showEditGender() {
         // Inflated with no parent, so layout params come from the dialog's own view.
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_choose_gender, null, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_choose_gender, null, false);
         TextView tvPositive = view.findViewById(R.id.tv_positive);
         TextView tvNegative = view.findViewById(R.id.tv_negative);
         RadioButton rbMan = view.findViewById(R.id.rb_man);
@@ -171,7 +171,7 @@ public class ProfileActivity extends BaseActivity {
         // The height dialog depends on the unit. Metric shows one picker in centimetres, and other
         // units show two pickers for feet and hundredths.
         if (((String) SPUtils.get(this, "unit", "kilometers")).equals("kilometers")){
-            View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.customView(view, false);
 
@@ -213,7 +213,7 @@ public class ProfileActivity extends BaseActivity {
 
         }else {
 
-            View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker_foot, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker_foot, null);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.customView(view, false);
 
@@ -277,7 +277,7 @@ public class ProfileActivity extends BaseActivity {
 
     private void showEditStep() {
         int targetSteps = (int) SPUtils.get(this,  "target_steps", 8000);
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
 
@@ -327,7 +327,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showEditWeight() {
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
 
@@ -387,7 +387,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showEditWeightGoal() {
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
 
@@ -452,7 +452,7 @@ public class ProfileActivity extends BaseActivity {
      * listener runs before the dialog is dismissed.
      */
     private MaterialDialog makeDialog(String title, int max, int min, int d, View.OnClickListener listener) {
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null, false);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
 
@@ -477,7 +477,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public static int kgToPounds(int kilograms) {
-        float kg = (float) kilograms;
+        float kg = kilograms;
         float lb = 2.2046225f * kg;
         // For example, 60 kg times 2.2046 gives 132.28, rounded to 132.
         return Math.round(lb);
@@ -485,7 +485,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public static int poundsToKg(int pounds) {
-        float lb = (float) pounds;
+        float lb = pounds;
         float kg = 0.4535924f * lb;
         // For example, 121 lb times 0.4536 gives 54.88, rounded to 55.
         return Math.round(kg);

@@ -92,8 +92,8 @@ public class UnitActivity extends BaseActivity {
      * unitC and unitF to be bound already, or the lookups fail on null.
      */
     private void selectedC() {
-        TextView tvTempC = (TextView) unitC.findViewById(R.id.tv_temp_c);
-        TextView tvTempF = (TextView) unitF.findViewById(R.id.tv_temp_f);
+        TextView tvTempC = unitC.findViewById(R.id.tv_temp_c);
+        TextView tvTempF = unitF.findViewById(R.id.tv_temp_f);
         View vTempCCheck = unitC.findViewById(R.id.v_temp_c_check);
         View vTempFCheck = unitF.findViewById(R.id.v_temp_f_check);
         tvTempC.setTextColor(getResources().getColor(R.color.text_blue));
@@ -104,8 +104,8 @@ public class UnitActivity extends BaseActivity {
     }
 
     private void selectedF() {
-        TextView tvTempC = (TextView) unitC.findViewById(R.id.tv_temp_c);
-        TextView tvTempF = (TextView) unitF.findViewById(R.id.tv_temp_f);
+        TextView tvTempC = unitC.findViewById(R.id.tv_temp_c);
+        TextView tvTempF = unitF.findViewById(R.id.tv_temp_f);
         View vTempCCheck = unitC.findViewById(R.id.v_temp_c_check);
         View vTempFCheck = unitF.findViewById(R.id.v_temp_f_check);
         tvTempF.setTextColor(getResources().getColor(R.color.text_blue));
@@ -120,8 +120,8 @@ public class UnitActivity extends BaseActivity {
      * distance unit. Weight and temperature changes send no such broadcast.
      */
     private void selectedKM() {
-        TextView tvDistanceKM = (TextView) unitKM.findViewById(R.id.tv_distance_km);
-        TextView tvDistanceMI = (TextView) unitML.findViewById(R.id.tv_distance_ml);
+        TextView tvDistanceKM = unitKM.findViewById(R.id.tv_distance_km);
+        TextView tvDistanceMI = unitML.findViewById(R.id.tv_distance_ml);
         View vDistanceKMCheck = unitKM.findViewById(R.id.v_distance_km_check);
         View vDistanceMICheck = unitML.findViewById(R.id.v_distance_ml_check);
         tvDistanceKM.setTextColor(getResources().getColor(R.color.text_blue));
@@ -134,8 +134,8 @@ public class UnitActivity extends BaseActivity {
     }
 
     private void selectedML() {
-        TextView tvDistanceKM = (TextView) unitKM.findViewById(R.id.tv_distance_km);
-        TextView tvDistanceMI = (TextView) unitML.findViewById(R.id.tv_distance_ml);
+        TextView tvDistanceKM = unitKM.findViewById(R.id.tv_distance_km);
+        TextView tvDistanceMI = unitML.findViewById(R.id.tv_distance_ml);
         View vDistanceKMCheck = unitKM.findViewById(R.id.v_distance_km_check);
         View vDistanceMICheck = unitML.findViewById(R.id.v_distance_ml_check);
         tvDistanceMI.setTextColor(getResources().getColor(R.color.text_blue));
@@ -150,8 +150,8 @@ public class UnitActivity extends BaseActivity {
     }
 
     private void selectedPB() {
-        TextView tvWeightKG = (TextView) unitKG.findViewById(R.id.tv_weight_kg);
-        TextView tvWeightPB = (TextView) unitPB.findViewById(R.id.tv_weight_pb);
+        TextView tvWeightKG = unitKG.findViewById(R.id.tv_weight_kg);
+        TextView tvWeightPB = unitPB.findViewById(R.id.tv_weight_pb);
         View vWeightKGCheck = unitKG.findViewById(R.id.v_weight_kg_check);
         View vWeightPBCheck = unitPB.findViewById(R.id.v_weight_pb_check);
         tvWeightPB.setTextColor(getResources().getColor(R.color.text_blue));
@@ -164,8 +164,8 @@ public class UnitActivity extends BaseActivity {
     }
 
     private void selectedKG() {
-        TextView tvWeightKG = (TextView) unitKG.findViewById(R.id.tv_weight_kg);
-        TextView tvWeightPB = (TextView) unitPB.findViewById(R.id.tv_weight_pb);
+        TextView tvWeightKG = unitKG.findViewById(R.id.tv_weight_kg);
+        TextView tvWeightPB = unitPB.findViewById(R.id.tv_weight_pb);
         View vWeightKGCheck = unitKG.findViewById(R.id.v_weight_kg_check);
         View vWeightPBCheck = unitPB.findViewById(R.id.v_weight_pb_check);
         tvWeightKG.setTextColor(getResources().getColor(R.color.text_blue));
