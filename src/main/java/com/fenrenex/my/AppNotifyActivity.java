@@ -181,55 +181,55 @@ public class AppNotifyActivity extends BaseActivity {
         }
     }
 
-    private CompoundButton.OnCheckedChangeListener listener = (compoundButton, aBoolean) -> {
+    private CompoundButton.OnCheckedChangeListener listener = (compoundButton, isChecked) -> {
         switch (compoundButton.getId()) {
             case R.id.sc_call:
-                checkCall(aBoolean);
+                checkCall(isChecked);
                 break;
             case R.id.sc_email:
-                checkEmail(aBoolean);
+                checkEmail(isChecked);
                 break;
             case R.id.sc_sms:
-                checkSMS(aBoolean);
+                checkSMS(isChecked);
                 break;
             case R.id.sc_qq:
-                checkApp(aBoolean, "qq_notification");
+                checkApp(isChecked, "qq_notification");
                 break;
             case R.id.sc_wechat:
-                checkApp(aBoolean, "wechat_notification");
+                checkApp(isChecked, "wechat_notification");
                 break;
             case R.id.sc_fb:
-                checkApp(aBoolean, "fb_notification");
+                checkApp(isChecked, "fb_notification");
                 break;
             case R.id.sc_tw:
-                checkApp(aBoolean, "twitter_notification");
+                checkApp(isChecked, "twitter_notification");
                 break;
             case R.id.sc_wa:
-                checkApp(aBoolean, "whatsapp_notification");
+                checkApp(isChecked, "whatsapp_notification");
                 break;
             case R.id.sc_ig:
-                checkApp(aBoolean, "instagram_notification");
+                checkApp(isChecked, "instagram_notification");
                 break;
             case R.id.sc_line:
-                checkApp(aBoolean, "line_notification");
+                checkApp(isChecked, "line_notification");
                 break;
             case R.id.sc_vibrate:
                 if (!lockVibrate) {
-                    putSP("message_shock", aBoolean);
+                    putSP("message_shock", isChecked);
                     Intent intent = new Intent("com.fenrenex.ACTION_SET_VIBRATE");
                     intent.setPackage(getPackageName());
-                    intent.putExtra("message_shock", aBoolean);
+                    intent.putExtra("message_shock", isChecked);
                     sendBroadcast(intent);
                 }
                 break;
         }
     };
 
-    private void checkCall(boolean aBoolean) {
+    private void checkCall(boolean isChecked) {
         if (lockAlert) {
             return;
         }
-        if (aBoolean) {
+        if (isChecked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.permission_allow_contact);
             builder.setMessage(R.string.permission_phone_state_hint);
@@ -261,8 +261,8 @@ public class AppNotifyActivity extends BaseActivity {
         }
     }
 
-    private void checkEndAnswerCall(boolean aBoolean) {
-        if (aBoolean) {
+    private void checkEndAnswerCall(boolean isChecked) {
+        if (isChecked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.permission_phone_answer_phone);
             builder.setCancelable(false);
@@ -286,8 +286,8 @@ public class AppNotifyActivity extends BaseActivity {
         }
     }
 
-    private void checkEmail(boolean aBoolean) {
-        if ((!checkNotifyPermission()) & aBoolean) {
+    private void checkEmail(boolean isChecked) {
+        if ((!checkNotifyPermission()) & isChecked) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.allow_access_notification)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -298,14 +298,14 @@ public class AppNotifyActivity extends BaseActivity {
                     .show();
 
         }
-        putSP("mail_notification", aBoolean);
+        putSP("mail_notification", isChecked);
     }
 
-    private void checkSMS(boolean aBoolean) {
+    private void checkSMS(boolean isChecked) {
         if (lockAlert) {
             return;
         }
-        if (aBoolean) {
+        if (isChecked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.permission_allow_sms);
             builder.setMessage(getString(R.string.permission_sms_hint));
@@ -336,8 +336,8 @@ public class AppNotifyActivity extends BaseActivity {
     }
 
 
-    private void checkApp(boolean aBoolean, String address) {
-        if ((!checkNotifyPermission()) & aBoolean) {
+    private void checkApp(boolean isChecked, String key) {
+        if ((!checkNotifyPermission()) & isChecked) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.allow_access_notification)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -348,7 +348,7 @@ public class AppNotifyActivity extends BaseActivity {
                     .show();
 
         }
-        putSP(address, aBoolean);
+        putSP(key, isChecked);
     }
 
     private boolean checkNotifyPermission() {

@@ -42,9 +42,9 @@ public class BandPasswordActivity extends BaseActivity {
     @Override
     protected void init() {
 
-        TextView mRevise_pwd = findViewById(R.id.tv_title);
-        mRevise_pwd.setTextColor(Color.BLACK);
-        mRevise_pwd.setText(R.string.enter_password);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        tvTitle.setTextColor(Color.BLACK);
+        tvTitle.setText(R.string.enter_password);
         findViewById(R.id.tv_left).setVisibility(View.GONE);
         findViewById(R.id.tv_right).setVisibility(View.GONE);
 
@@ -147,7 +147,7 @@ public class BandPasswordActivity extends BaseActivity {
         }
 
         @Override
-        void outfo() {
+        void inputCancel() {
             if (state == PWD_INIT || state == PWD_VERIFY) {
                 finish();
             } else {

@@ -51,8 +51,8 @@ public class MyFragment extends BaseFragment {
     public void initView() {
         // The long-sit interval must be one of 60, 90 or 120 minutes, the only values the picker
         // offers; any other stored value is reset to 60 so the picker and the label agree.
-        int tmp = getSPInt("long_sit_time", 60);
-        if (tmp != 60 && tmp != 90 && tmp != 120) {
+        int longSitTime = getSPInt("long_sit_time", 60);
+        if (longSitTime != 60 && longSitTime != 90 && longSitTime != 120) {
             putSP("long_sit_time", 60);
         }
         // Read after the reset above, so a bad stored value shows as 60 here.
@@ -216,9 +216,9 @@ public class MyFragment extends BaseFragment {
         numberPicker.setMaxValue(values.length - 1);
         numberPicker.setDisplayedValues(values);
 
-        int pos = (int) SPUtils.get(getContext(), "long_sit_time", 60);
+        int longSitTime = (int) SPUtils.get(getContext(), "long_sit_time", 60);
         // A stored value outside 60/90/120 leaves the picker at its default position.
-        switch (pos) {
+        switch (longSitTime) {
             case 60:
                 numberPicker.setValue(0);
                 break;

@@ -7,5 +7,5 @@ package com.fenrenex.my;
 public abstract class PasswordCallback {
     abstract void inputFinish();
     abstract void forgetPwd();
-    abstract void outfo();
+    abstract void inputCancel();
 }

@@ -110,7 +110,7 @@ public class PasswordView extends ConstraintLayout {
 
     private void onCancel() {
         if (callback != null) {
-            callback.outfo();
+            callback.inputCancel();
         }
         gridView.setVisibility(GONE);
     }
@@ -168,17 +168,17 @@ public class PasswordView extends ConstraintLayout {
     }
     //为软键盘添加数据
     private void setView() {
-        // Builds 12 cells for a 3x4 pad: a=1..9 give "1".."9" at positions 0-8, a=10 the blank at
-        // 9, a=11 "0" at 10, a=12 backspace at 11.
-        for (int a = 1; a < 13; a++) {
+        // Builds 12 cells for a 3x4 pad: key=1..9 give "1".."9" at positions 0-8, key=10 the blank
+        // at 9, key=11 "0" at 10, key=12 backspace at 11.
+        for (int key = 1; key < 13; key++) {
             Map<String, String> valueMap = new HashMap<>();
-            if (a < 10) {
-                valueMap.put("name", String.valueOf(a));
-            } else if (a == 10) {
+            if (key < 10) {
+                valueMap.put("name", String.valueOf(key));
+            } else if (key == 10) {
                 valueMap.put("name", "");
-            } else if (a == 12) {
+            } else if (key == 12) {
                 valueMap.put("name", "<<-");//退格键
-            }else if (a ==11) {
+            }else if (key ==11) {
                 valueMap.put("name", String.valueOf(0));
             }
             valueList.add(valueMap);
@@ -187,8 +187,8 @@ public class PasswordView extends ConstraintLayout {
         //为digit绑定字符点击事件，包括数字和退格键
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 //点击数字键
                 if (position < 11 && position != 9 ) {
                     if (currentIndex >= -1 && currentIndex < PWD_LENGTH - 1) {//判断输入位置 ——要小心数组越界
