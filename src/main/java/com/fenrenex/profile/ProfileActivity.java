@@ -233,32 +233,32 @@ public class ProfileActivity extends BaseActivity {
             number_little.setMinValue(0);
 
             // split the stored foot value into whole and hundredths parts
-            String aa= String.format("%.2f",(float) SPUtils.get(this, "user_height_foot", 5.51f)).replace(",",".").replace("\u066b",".");
-            String[] small= aa.split("\\.");
+            String footText= String.format("%.2f",(float) SPUtils.get(this, "user_height_foot", 5.51f)).replace(",",".").replace("\u066b",".");
+            String[] footParts= footText.split("\\.");
 
-            number_big.setValue(Integer.parseInt(small[0]));
-            number_little.setValue(Integer.parseInt(small[1]));
+            number_big.setValue(Integer.parseInt(footParts[0]));
+            number_little.setValue(Integer.parseInt(footParts[1]));
 
             tvPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    float a;
+                    float feet;
                     // A little-picker value under 10 is zero-padded, so 5 and 7 give 5.07 rather
                     // than 5.7.
                     if (number_little.getValue()<10 ){
-                        a= Float.parseFloat(number_big.getValue()+ ".0" + number_little.getValue());
+                        feet= Float.parseFloat(number_big.getValue()+ ".0" + number_little.getValue());
                     }else {
-                         a = Float.parseFloat(number_big.getValue()+ "." + number_little.getValue());
+                         feet = Float.parseFloat(number_big.getValue()+ "." + number_little.getValue());
                     }
                     // Values outside 1.96..8.2 ft are silently ignored and the dialog stays open.
                     // For example, 8.50 is rejected.
-                    if (!(a > 8.2f) && !(a < 1.96f)){
+                    if (!(feet > 8.2f) && !(feet < 1.96f)){
 
-                        tvHeight.setText(a +" "+ getString(R.string.foot));
+                        tvHeight.setText(feet +" "+ getString(R.string.foot));
                         // Centimetres are rounded from feet. For example, 5.51 ft times 30.48
                         // gives 167.9, stored as 168.
-                        SPUtils.put(ProfileActivity.this, "user_height", ftToCM(a));
-                        SPUtils.put(ProfileActivity.this, "user_height_foot", a);
+                        SPUtils.put(ProfileActivity.this, "user_height", ftToCM(feet));
+                        SPUtils.put(ProfileActivity.this, "user_height_foot", feet);
 
                         dialog.dismiss();
                     }
@@ -448,10 +448,10 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Builds a single-picker dialog. The value d is clamped by NumberPicker into min..max, and the
+     * Builds a single-picker dialog. The value is clamped by NumberPicker into min..max, and the
      * listener runs before the dialog is dismissed.
      */
-    private MaterialDialog makeDialog(String title, int max, int min, int d, View.OnClickListener listener) {
+    private MaterialDialog makeDialog(String title, int max, int min, int value, View.OnClickListener listener) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null, false);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
@@ -466,13 +466,13 @@ public class ProfileActivity extends BaseActivity {
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         numberPicker.setMaxValue(max);
         numberPicker.setMinValue(min);
-        numberPicker.setValue(d);
+        numberPicker.setValue(value);
         // the listener receives the picker itself, not the clicked button
         tvPositive.setOnClickListener(view1 -> {
             listener.onClick(numberPicker);
             dialog.dismiss();
         });
-        tvNegative.setOnClickListener(view12 -> dialog.dismiss());
+        tvNegative.setOnClickListener(view1 -> dialog.dismiss());
         return dialog;
     }
 
@@ -498,8 +498,7 @@ public class ProfileActivity extends BaseActivity {
      * The result is not rounded. For example, 170 cm gives about 5.5774 ft.
      */
     public static float cmToFt(int cm) {
-        float a =0.0328084f;
-        return a * cm;
+        return 0.0328084f * cm;
     }
 
     private void save() {
