@@ -216,8 +216,7 @@ public class AlarmActivity extends BaseActivity {
 			scEnable.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				model.setStatus(isChecked?"open":"close");
 				model.save();
-				Intent alarm = new Intent("com.fenrenex.ACTION_SET_SMART_ALARM");
-				sendBroadcast(alarm);
+				sendBroadcast(new Intent("com.fenrenex.ACTION_SET_SMART_ALARM"));
 			});
 		}
 

@@ -175,8 +175,7 @@ public class AppNotifyActivity extends BaseActivity {
                 SPUtils.put(this, "message_notification", false);
                 sms.setChecked(false);
             } else {
-                boolean enable = (Boolean) SPUtils.get(this, "message_notification", false);
-                sms.setChecked(enable);
+                sms.setChecked((Boolean) SPUtils.get(this, "message_notification", false));
             }
         }
     }

@@ -325,9 +325,7 @@ public class DeviceActivity extends BaseActivity {
         int batteryStatus = getSPInt("batt_status", 3);
 
         Log.d("DeviceActivity", "firmware: " + firmware + " percent: " + batteryPercentage + " status: " + batteryStatus);
-        String firmwareVersion;
-        firmwareVersion = getString(R.string.band_fw_version) + " " + firmware;
-        this.firmware.setText(firmwareVersion);
+        this.firmware.setText(getString(R.string.band_fw_version) + " " + firmware);
 
         int icon = 0;
         // 1 = charging, 2 = full, 3 = not charging

@@ -102,8 +102,7 @@ public class MyFragment extends BaseFragment {
         chkUpgrade();
         try {
             PackageInfo info = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            String versionName = info.versionName;
-            tvVersion.setText(versionName);
+            tvVersion.setText(info.versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
