@@ -92,9 +92,9 @@ public class AddAlarmActivity extends BaseActivity {
 	public void OnClick(View view) {
 		switch (view.getId()) {
 			case R.id.iv_back:
-				// The caller treats RESULT_CANCELED as "save", so back returns -1 to leave the
+				// The caller treats RESULT_CANCELED as "save", so back returns RESULT_OK to leave the
 				// list unchanged.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			case R.id.iv_right:
@@ -118,7 +118,7 @@ public class AddAlarmActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 

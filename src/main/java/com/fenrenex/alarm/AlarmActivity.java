@@ -105,8 +105,8 @@ public class AlarmActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("TAG", "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
-		// The add screen returns RESULT_CANCELED for save and -1 for back, so only RESULT_CANCELED
-		// is applied.
+		// The add screen returns RESULT_CANCELED for save and RESULT_OK for back, so only
+		// RESULT_CANCELED is applied.
 		if (requestCode == ALARM_ADD && resultCode == RESULT_CANCELED) {
 			findViewById(R.id.tv_empty_alarm).setVisibility(View.GONE);
 			AlarmModel model = (AlarmModel) data.getExtras().get("alarm");

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fenrenex.R;
 import com.fenrenex.base.BaseActivity;
+import com.fenrenex.constant.Constant;
 import com.fenrenex.service.BluetoothLeService;
 
 public class BandPasswordActivity extends BaseActivity {
@@ -94,7 +95,7 @@ public class BandPasswordActivity extends BaseActivity {
             } else if (type == PWD_MODIFY) {
                 Toast.makeText(BandPasswordActivity.this, status == 0 ? R.string.modify_failed : R.string.set_success, Toast.LENGTH_LONG).show();
 
-            } else if (type == PWD_CANCEL || type == 3) {
+            } else if (type == PWD_CANCEL || type == Constant.PWD_ACTION_RESET) {
                 if (status != 0) {
                     putSP("has_init_pwd", false);
                 }
@@ -188,7 +189,7 @@ public class BandPasswordActivity extends BaseActivity {
         if (!BluetoothLeService.getConnectionState()) {
             Toast.makeText(this, R.string.device_not_connect, Toast.LENGTH_SHORT).show();
             return;
-        } else if (state != 3 && (password == null || password.length() < 4)) {
+        } else if (state != Constant.PWD_ACTION_RESET && (password == null || password.length() < 4)) {
             Toast.makeText(this, R.string.password_lenght_error, Toast.LENGTH_LONG).show();
 
             return;

@@ -24,6 +24,8 @@ import com.fenrenex.R;
 import com.fenrenex.aduio.AudioActivity;
 import com.fenrenex.alarm.AlarmActivity;
 import com.fenrenex.base.BaseFragment;
+import com.fenrenex.constant.Constant;
+import com.fenrenex.constant.DefaultValue;
 import com.fenrenex.menstrual.MenstrualActivity;
 import com.fenrenex.profile.ProfileActivity;
 import com.fenrenex.service.BluetoothLeService;
@@ -51,12 +53,12 @@ public class MyFragment extends BaseFragment {
     public void initView() {
         // The long-sit interval must be one of 60, 90 or 120 minutes, the only values the picker
         // offers; any other stored value is reset to 60 so the picker and the label agree.
-        int longSitTime = getSPInt("long_sit_time", 60);
+        int longSitTime = getSPInt("long_sit_time", Constant.DEFAULT_LONG_SIT);
         if (longSitTime != 60 && longSitTime != 90 && longSitTime != 120) {
-            putSP("long_sit_time", 60);
+            putSP("long_sit_time", Constant.DEFAULT_LONG_SIT);
         }
         // Read after the reset above, so a bad stored value shows as 60 here.
-        int sendary = (int) SPUtils.get(getContext(), "long_sit_time", 60);
+        int sendary = (int) SPUtils.get(getContext(), "long_sit_time", Constant.DEFAULT_LONG_SIT);
         tvSendary.setText(sendary + " " + getResources().getString(R.string.minutes));
         scSendary.setChecked(getSPBoolean("long_sit"));
         tvSendary.setVisibility(scSendary.isChecked() ? View.VISIBLE : View.GONE);
@@ -73,11 +75,11 @@ public class MyFragment extends BaseFragment {
                 getContext().sendBroadcast(intent);
             }
         });
-        scLift.setChecked(getSPInt("display_lift_to_view") != 0);
+        scLift.setChecked(getSPInt("display_lift_to_view") != DefaultValue.LIFT_DISABLE);
         // The lift-to-view setting is stored as 1 or 0, not a boolean; the broadcast carries no
         // extra, so receivers read the stored value.
         scLift.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            putSP("display_lift_to_view", isChecked ? 1 : 0);
+            putSP("display_lift_to_view", isChecked ? DefaultValue.LIFT_ENABLE : DefaultValue.LIFT_DISABLE);
             Intent intent = new Intent("com.fenrenex.ACTION_SET_DISPLAY");
             getContext().sendBroadcast(intent);
         });
@@ -215,7 +217,7 @@ public class MyFragment extends BaseFragment {
         numberPicker.setMaxValue(values.length - 1);
         numberPicker.setDisplayedValues(values);
 
-        int longSitTime = (int) SPUtils.get(getContext(), "long_sit_time", 60);
+        int longSitTime = (int) SPUtils.get(getContext(), "long_sit_time", Constant.DEFAULT_LONG_SIT);
         // A stored value outside 60/90/120 leaves the picker at its default position.
         switch (longSitTime) {
             case 60:

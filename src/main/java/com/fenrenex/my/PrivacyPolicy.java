@@ -67,7 +67,7 @@ public class PrivacyPolicy {
         InputStream is = null;
         try {
             AssetManager am = context.getAssets();
-            int langugaeCode = 0;
+            int langugaeCode = LANGUAGE_CODE_ENGLISH;
             try {
                 // The code comes from a string resource, so each locale's resources choose the
                 // policy file; a non-number falls back to 0 (English).

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrenex.R;
 import com.fenrenex.base.BaseActivity;
+import com.fenrenex.constant.Constant;
+import com.fenrenex.constant.DefaultValue;
 import com.fenrenex.utils.SPUtils;
 
 /**
@@ -46,8 +48,8 @@ public class ProfileActivity extends BaseActivity {
         // Gender, age and sleep goal are set only here. The dialogs for them refresh their labels
         // directly, so onResume does not need to redraw them.
         tvGender.setText(genderText());
-        tvAge.setText(getSPInt("user_age",20) +getString(R.string.years_old));
-        tvSleepGoal.setText(getSPInt("target_sleep", 8)+getString(R.string.hour));
+        tvAge.setText(getSPInt("user_age",Constant.DEFAULT_AGE) +getString(R.string.years_old));
+        tvSleepGoal.setText(getSPInt("target_sleep", Constant.DEFAULT_SLEEP)+getString(R.string.hour));
     }
 
     @Override
@@ -60,23 +62,23 @@ public class ProfileActivity extends BaseActivity {
 
     private void updateui() {
 
-        tvStepGoal.setText(getSPInt("target_steps", 8000)+getString(R.string.steps));
+        tvStepGoal.setText(getSPInt("target_steps", Constant.DEFAULT_STEPS)+getString(R.string.steps));
 
         // Units are told apart by exact string match, so any stored value other than "kg" counts
         // as pounds.
         if (getSPString("unit_weight", "kg").equals("kg")) {
-            tvWeight.setText(getSPInt("user_weight", 60) + getString(R.string.kg));
+            tvWeight.setText(getSPInt("user_weight", Constant.DEFAULT_WEIGHT) + getString(R.string.kg));
             tvWeightGoal.setText(getSPInt("user_target_weight", 60) + getString(R.string.kg));
         }else{
             // Weight and goal are read from their own stored pound keys, as the dialogs stored them;
             // a weight never stored is converted from the kg value.
-            tvWeight.setText(getSPInt("user_weight_pound", kgToPounds(getSPInt("user_weight", 60))) + " " + getString(R.string.pounds));
+            tvWeight.setText(getSPInt("user_weight_pound", kgToPounds(getSPInt("user_weight", Constant.DEFAULT_WEIGHT))) + " " + getString(R.string.pounds));
             tvWeightGoal.setText(getSPInt("user_weight_target_pound", 60) + " " + getString(R.string.pounds));
         }
 
         // Any stored value other than "kilometers" shows height in feet.
         if (getSPString("unit", "kilometers").equals("kilometers")){
-            tvHeight.setText(SPUtils.get(this, "user_height" , 170) + " " + getString(R.string.cm));
+            tvHeight.setText(SPUtils.get(this, "user_height" , Constant.DEFAULT_HEIGHT) + " " + getString(R.string.cm));
         }else {
             // normalize locale-specific decimal separators to '.'
             tvHeight.setText(String.format("%.2f",(float) SPUtils.get(this, "user_height_foot", 5.577428f)).replace(",",".").replace("\u066b",".") + " " + getString(R.string.foot));
@@ -88,7 +90,7 @@ public class ProfileActivity extends BaseActivity {
      * Stored 0 means male and any other value means female.
      */
     private String genderText() {
-        return getString(getSPInt("user_sex") == 0 ? R.string.male : R.string.female);
+        return getString(getSPInt("user_sex") == DefaultValue.GENDER_MALE ? R.string.male : R.string.female);
     }
 
     public void OnClick(View view) {
@@ -144,7 +146,7 @@ public class ProfileActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
         dialog.show();
         tvPositive.setOnClickListener(view1 -> {
-            putSP("user_sex", rbMan.isChecked() ? 0 : 1);
+            putSP("user_sex", rbMan.isChecked() ? DefaultValue.GENDER_MALE : DefaultValue.GENDER_FEMALE);
             tvGender.setText(genderText());
             dialog.dismiss();
         });
@@ -154,13 +156,13 @@ public class ProfileActivity extends BaseActivity {
 
         // If the stored sex value is neither 0 nor 1, neither button is checked, and confirming
         // then saves 1.
-        rbMan.setChecked(getSPInt("user_sex") == 0);
-        rbWoman.setChecked(getSPInt("user_sex") == 1);
+        rbMan.setChecked(getSPInt("user_sex") == DefaultValue.GENDER_MALE);
+        rbWoman.setChecked(getSPInt("user_sex") == DefaultValue.GENDER_FEMALE);
     }
 
     private void showEditAge() {
         // Age can be picked from 1 to 100 and defaults to 20.
-        makeDialog(getString(R.string.age), 100, 1, getSPInt("user_age", 20), view -> {
+        makeDialog(getString(R.string.age), 100, 1, getSPInt("user_age", Constant.DEFAULT_AGE), view -> {
             NumberPicker numberPicker = (NumberPicker) view;
             tvAge.setText(numberPicker.getValue() + getString(R.string.years_old));
             putSP("user_age", numberPicker.getValue());
@@ -191,7 +193,7 @@ public class ProfileActivity extends BaseActivity {
             numberPicker.setMaxValue(250);
             numberPicker.setMinValue(60);
             // A stored height outside 60..250 gets clamped by NumberPicker into that range.
-            numberPicker.setValue((int) SPUtils.get(this, "user_height", 170));
+            numberPicker.setValue((int) SPUtils.get(this, "user_height", Constant.DEFAULT_HEIGHT));
             tvPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -276,7 +278,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showEditStep() {
-        int targetSteps = (int) SPUtils.get(this,  "target_steps", 8000);
+        int targetSteps = (int) SPUtils.get(this,  "target_steps", Constant.DEFAULT_STEPS);
         View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
@@ -347,7 +349,7 @@ public class ProfileActivity extends BaseActivity {
             // weights after conversion.
             numberPicker.setMaxValue(250);
             numberPicker.setMinValue(8);
-            numberPicker.setValue((int) SPUtils.get(this, "user_weight", 60));
+            numberPicker.setValue((int) SPUtils.get(this, "user_weight", Constant.DEFAULT_WEIGHT));
 
         }else {
             numberPicker.setMaxValue(551);
@@ -440,7 +442,7 @@ public class ProfileActivity extends BaseActivity {
 
     private void showSleepGoal() {
         // Sleep goal can be picked from 1 to 24 hours and defaults to 8.
-        makeDialog(getString(R.string.sleep_goal), 24, 1, getSPInt("target_sleep", 8), view -> {
+        makeDialog(getString(R.string.sleep_goal), 24, 1, getSPInt("target_sleep", Constant.DEFAULT_SLEEP), view -> {
             NumberPicker numberPicker = (NumberPicker) view;
             tvSleepGoal.setText(numberPicker.getValue() + " " + getString(R.string.hour));
             putSP("target_sleep", numberPicker.getValue());

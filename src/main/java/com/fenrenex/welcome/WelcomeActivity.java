@@ -100,7 +100,7 @@ public class WelcomeActivity extends AppCompatActivity {
     /**
      * 设置透明状态栏和导航栏
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
