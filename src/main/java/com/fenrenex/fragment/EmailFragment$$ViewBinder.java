@@ -1,7 +1,6 @@
 package com.fenrenex.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
