@@ -44,7 +44,7 @@ public class AlarmActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		((TextView)findViewById(R.id.tv_title)).setText(R.string.smart_alarm);
-		ImageView add = (ImageView) findViewById(R.id.iv_right);
+		ImageView add = findViewById(R.id.iv_right);
 		add.setVisibility(View.VISIBLE);
 		add.setImageResource(R.mipmap.add_alarm);
 		rvAlarm.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -105,10 +105,10 @@ public class AlarmActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("TAG", "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
-		// The add screen returns RESULT_CANCELED for save and -1 for back, so only RESULT_CANCELED
-		// is applied.
+		// The add screen returns RESULT_CANCELED for save and RESULT_OK for back, so only
+		// RESULT_CANCELED is applied.
 		if (requestCode == ALARM_ADD && resultCode == RESULT_CANCELED) {
-			((TextView)findViewById(R.id.tv_empty_alarm)).setVisibility(View.GONE);
+			findViewById(R.id.tv_empty_alarm).setVisibility(View.GONE);
 			AlarmModel model = (AlarmModel) data.getExtras().get("alarm");
 			alarmList.add(model);
 			rvAlarm.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class AlarmActivity extends BaseActivity {
 				}
 			}
 			this.alarmList.addAll(alarmList);
-			TextView tv = (TextView) findViewById(R.id.tv_empty_alarm);
+			TextView tv = findViewById(R.id.tv_empty_alarm);
 			if (this.alarmList == null || this.alarmList.size() == 0) {
 				tv.setVisibility(View.VISIBLE);
 				rvAlarm.setVisibility(View.GONE);
@@ -216,8 +216,7 @@ public class AlarmActivity extends BaseActivity {
 			scEnable.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				model.setStatus(isChecked?"open":"close");
 				model.save();
-				Intent alarm = new Intent("com.fenrenex.ACTION_SET_SMART_ALARM");
-				sendBroadcast(alarm);
+				sendBroadcast(new Intent("com.fenrenex.ACTION_SET_SMART_ALARM"));
 			});
 		}
 

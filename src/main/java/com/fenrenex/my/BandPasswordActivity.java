@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fenrenex.R;
 import com.fenrenex.base.BaseActivity;
+import com.fenrenex.constant.Constant;
 import com.fenrenex.service.BluetoothLeService;
 
 public class BandPasswordActivity extends BaseActivity {
@@ -42,9 +43,9 @@ public class BandPasswordActivity extends BaseActivity {
     @Override
     protected void init() {
 
-        TextView mRevise_pwd = findViewById(R.id.tv_title);
-        mRevise_pwd.setTextColor(Color.BLACK);
-        mRevise_pwd.setText(R.string.enter_password);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        tvTitle.setTextColor(Color.BLACK);
+        tvTitle.setText(R.string.enter_password);
         findViewById(R.id.tv_left).setVisibility(View.GONE);
         findViewById(R.id.tv_right).setVisibility(View.GONE);
 
@@ -94,7 +95,7 @@ public class BandPasswordActivity extends BaseActivity {
             } else if (type == PWD_MODIFY) {
                 Toast.makeText(BandPasswordActivity.this, status == 0 ? R.string.modify_failed : R.string.set_success, Toast.LENGTH_LONG).show();
 
-            } else if (type == PWD_CANCEL || type == 3) {
+            } else if (type == PWD_CANCEL || type == Constant.PWD_ACTION_RESET) {
                 if (status != 0) {
                     putSP("has_init_pwd", false);
                 }
@@ -147,7 +148,7 @@ public class BandPasswordActivity extends BaseActivity {
         }
 
         @Override
-        void outfo() {
+        void inputCancel() {
             if (state == PWD_INIT || state == PWD_VERIFY) {
                 finish();
             } else {
@@ -188,7 +189,7 @@ public class BandPasswordActivity extends BaseActivity {
         if (!BluetoothLeService.getConnectionState()) {
             Toast.makeText(this, R.string.device_not_connect, Toast.LENGTH_SHORT).show();
             return;
-        } else if (state != 3 && (password == null || password.length() < 4)) {
+        } else if (state != Constant.PWD_ACTION_RESET && (password == null || password.length() < 4)) {
             Toast.makeText(this, R.string.password_lenght_error, Toast.LENGTH_LONG).show();
 
             return;

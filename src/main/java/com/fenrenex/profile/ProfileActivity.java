@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrenex.R;
 import com.fenrenex.base.BaseActivity;
+import com.fenrenex.constant.Constant;
+import com.fenrenex.constant.DefaultValue;
 import com.fenrenex.utils.SPUtils;
 
 /**
@@ -46,8 +48,8 @@ public class ProfileActivity extends BaseActivity {
         // Gender, age and sleep goal are set only here. The dialogs for them refresh their labels
         // directly, so onResume does not need to redraw them.
         tvGender.setText(genderText());
-        tvAge.setText(getSPInt("user_age",20) +getString(R.string.years_old));
-        tvSleepGoal.setText(getSPInt("target_sleep", 8)+getString(R.string.hour));
+        tvAge.setText(getSPInt("user_age",Constant.DEFAULT_AGE) +getString(R.string.years_old));
+        tvSleepGoal.setText(getSPInt("target_sleep", Constant.DEFAULT_SLEEP)+getString(R.string.hour));
     }
 
     @Override
@@ -60,23 +62,23 @@ public class ProfileActivity extends BaseActivity {
 
     private void updateui() {
 
-        tvStepGoal.setText(getSPInt("target_steps", 8000)+getString(R.string.steps));
+        tvStepGoal.setText(getSPInt("target_steps", Constant.DEFAULT_STEPS)+getString(R.string.steps));
 
         // Units are told apart by exact string match, so any stored value other than "kg" counts
         // as pounds.
         if (getSPString("unit_weight", "kg").equals("kg")) {
-            tvWeight.setText(getSPInt("user_weight", 60) + getString(R.string.kg));
+            tvWeight.setText(getSPInt("user_weight", Constant.DEFAULT_WEIGHT) + getString(R.string.kg));
             tvWeightGoal.setText(getSPInt("user_target_weight", 60) + getString(R.string.kg));
         }else{
             // Weight and goal are read from their own stored pound keys, as the dialogs stored them;
             // a weight never stored is converted from the kg value.
-            tvWeight.setText(getSPInt("user_weight_pound", kgToPounds(getSPInt("user_weight", 60))) + " " + getString(R.string.pounds));
+            tvWeight.setText(getSPInt("user_weight_pound", kgToPounds(getSPInt("user_weight", Constant.DEFAULT_WEIGHT))) + " " + getString(R.string.pounds));
             tvWeightGoal.setText(getSPInt("user_weight_target_pound", 60) + " " + getString(R.string.pounds));
         }
 
         // Any stored value other than "kilometers" shows height in feet.
         if (getSPString("unit", "kilometers").equals("kilometers")){
-            tvHeight.setText(SPUtils.get(this, "user_height" , 170) + " " + getString(R.string.cm));
+            tvHeight.setText(SPUtils.get(this, "user_height" , Constant.DEFAULT_HEIGHT) + " " + getString(R.string.cm));
         }else {
             // normalize locale-specific decimal separators to '.'
             tvHeight.setText(String.format("%.2f",(float) SPUtils.get(this, "user_height_foot", 5.577428f)).replace(",",".").replace("\u066b",".") + " " + getString(R.string.foot));
@@ -88,7 +90,7 @@ public class ProfileActivity extends BaseActivity {
      * Stored 0 means male and any other value means female.
      */
     private String genderText() {
-        return getString(getSPInt("user_sex") == 0 ? R.string.male : R.string.female);
+        return getString(getSPInt("user_sex") == DefaultValue.GENDER_MALE ? R.string.male : R.string.female);
     }
 
     public void OnClick(View view) {
@@ -133,7 +135,7 @@ public class ProfileActivity extends BaseActivity {
 
     private void showEditGender() {
         // Inflated with no parent, so layout params come from the dialog's own view.
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_choose_gender, null, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_choose_gender, null, false);
         TextView tvPositive = view.findViewById(R.id.tv_positive);
         TextView tvNegative = view.findViewById(R.id.tv_negative);
         RadioButton rbMan = view.findViewById(R.id.rb_man);
@@ -144,7 +146,7 @@ public class ProfileActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
         dialog.show();
         tvPositive.setOnClickListener(view1 -> {
-            putSP("user_sex", rbMan.isChecked() ? 0 : 1);
+            putSP("user_sex", rbMan.isChecked() ? DefaultValue.GENDER_MALE : DefaultValue.GENDER_FEMALE);
             tvGender.setText(genderText());
             dialog.dismiss();
         });
@@ -154,13 +156,13 @@ public class ProfileActivity extends BaseActivity {
 
         // If the stored sex value is neither 0 nor 1, neither button is checked, and confirming
         // then saves 1.
-        rbMan.setChecked(getSPInt("user_sex") == 0);
-        rbWoman.setChecked(getSPInt("user_sex") == 1);
+        rbMan.setChecked(getSPInt("user_sex") == DefaultValue.GENDER_MALE);
+        rbWoman.setChecked(getSPInt("user_sex") == DefaultValue.GENDER_FEMALE);
     }
 
     private void showEditAge() {
         // Age can be picked from 1 to 100 and defaults to 20.
-        makeDialog(getString(R.string.age), 100, 1, getSPInt("user_age", 20), view -> {
+        makeDialog(getString(R.string.age), 100, 1, getSPInt("user_age", Constant.DEFAULT_AGE), view -> {
             NumberPicker numberPicker = (NumberPicker) view;
             tvAge.setText(numberPicker.getValue() + getString(R.string.years_old));
             putSP("user_age", numberPicker.getValue());
@@ -171,7 +173,7 @@ public class ProfileActivity extends BaseActivity {
         // The height dialog depends on the unit. Metric shows one picker in centimetres, and other
         // units show two pickers for feet and hundredths.
         if (((String) SPUtils.get(this, "unit", "kilometers")).equals("kilometers")){
-            View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.customView(view, false);
 
@@ -191,7 +193,7 @@ public class ProfileActivity extends BaseActivity {
             numberPicker.setMaxValue(250);
             numberPicker.setMinValue(60);
             // A stored height outside 60..250 gets clamped by NumberPicker into that range.
-            numberPicker.setValue((int) SPUtils.get(this, "user_height", 170));
+            numberPicker.setValue((int) SPUtils.get(this, "user_height", Constant.DEFAULT_HEIGHT));
             tvPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -213,7 +215,7 @@ public class ProfileActivity extends BaseActivity {
 
         }else {
 
-            View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker_foot, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker_foot, null);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.customView(view, false);
 
@@ -233,32 +235,32 @@ public class ProfileActivity extends BaseActivity {
             number_little.setMinValue(0);
 
             // split the stored foot value into whole and hundredths parts
-            String aa= String.format("%.2f",(float) SPUtils.get(this, "user_height_foot", 5.51f)).replace(",",".").replace("\u066b",".");
-            String[] small= aa.split("\\.");
+            String footText= String.format("%.2f",(float) SPUtils.get(this, "user_height_foot", 5.51f)).replace(",",".").replace("\u066b",".");
+            String[] footParts= footText.split("\\.");
 
-            number_big.setValue(Integer.parseInt(small[0]));
-            number_little.setValue(Integer.parseInt(small[1]));
+            number_big.setValue(Integer.parseInt(footParts[0]));
+            number_little.setValue(Integer.parseInt(footParts[1]));
 
             tvPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    float a;
+                    float feet;
                     // A little-picker value under 10 is zero-padded, so 5 and 7 give 5.07 rather
                     // than 5.7.
                     if (number_little.getValue()<10 ){
-                        a= Float.parseFloat(number_big.getValue()+ ".0" + number_little.getValue());
+                        feet= Float.parseFloat(number_big.getValue()+ ".0" + number_little.getValue());
                     }else {
-                         a = Float.parseFloat(number_big.getValue()+ "." + number_little.getValue());
+                         feet = Float.parseFloat(number_big.getValue()+ "." + number_little.getValue());
                     }
                     // Values outside 1.96..8.2 ft are silently ignored and the dialog stays open.
                     // For example, 8.50 is rejected.
-                    if (!(a > 8.2f) && !(a < 1.96f)){
+                    if (!(feet > 8.2f) && !(feet < 1.96f)){
 
-                        tvHeight.setText(a +" "+ getString(R.string.foot));
+                        tvHeight.setText(feet +" "+ getString(R.string.foot));
                         // Centimetres are rounded from feet. For example, 5.51 ft times 30.48
                         // gives 167.9, stored as 168.
-                        SPUtils.put(ProfileActivity.this, "user_height", ftToCM(a));
-                        SPUtils.put(ProfileActivity.this, "user_height_foot", a);
+                        SPUtils.put(ProfileActivity.this, "user_height", ftToCM(feet));
+                        SPUtils.put(ProfileActivity.this, "user_height_foot", feet);
 
                         dialog.dismiss();
                     }
@@ -276,8 +278,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showEditStep() {
-        int targetSteps = (int) SPUtils.get(this,  "target_steps", 8000);
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null);
+        int targetSteps = (int) SPUtils.get(this,  "target_steps", Constant.DEFAULT_STEPS);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
 
@@ -327,7 +329,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showEditWeight() {
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
 
@@ -347,7 +349,7 @@ public class ProfileActivity extends BaseActivity {
             // weights after conversion.
             numberPicker.setMaxValue(250);
             numberPicker.setMinValue(8);
-            numberPicker.setValue((int) SPUtils.get(this, "user_weight", 60));
+            numberPicker.setValue((int) SPUtils.get(this, "user_weight", Constant.DEFAULT_WEIGHT));
 
         }else {
             numberPicker.setMaxValue(551);
@@ -387,7 +389,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showEditWeightGoal() {
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
 
@@ -440,7 +442,7 @@ public class ProfileActivity extends BaseActivity {
 
     private void showSleepGoal() {
         // Sleep goal can be picked from 1 to 24 hours and defaults to 8.
-        makeDialog(getString(R.string.sleep_goal), 24, 1, getSPInt("target_sleep", 8), view -> {
+        makeDialog(getString(R.string.sleep_goal), 24, 1, getSPInt("target_sleep", Constant.DEFAULT_SLEEP), view -> {
             NumberPicker numberPicker = (NumberPicker) view;
             tvSleepGoal.setText(numberPicker.getValue() + " " + getString(R.string.hour));
             putSP("target_sleep", numberPicker.getValue());
@@ -448,11 +450,11 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Builds a single-picker dialog. The value d is clamped by NumberPicker into min..max, and the
+     * Builds a single-picker dialog. The value is clamped by NumberPicker into min..max, and the
      * listener runs before the dialog is dismissed.
      */
-    private MaterialDialog makeDialog(String title, int max, int min, int d, View.OnClickListener listener) {
-        View view = LayoutInflater.from((ProfileActivity) this).inflate(R.layout.item_num_picker, null, false);
+    private MaterialDialog makeDialog(String title, int max, int min, int value, View.OnClickListener listener) {
+        View view = LayoutInflater.from(this).inflate(R.layout.item_num_picker, null, false);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(view, false);
 
@@ -466,18 +468,18 @@ public class ProfileActivity extends BaseActivity {
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         numberPicker.setMaxValue(max);
         numberPicker.setMinValue(min);
-        numberPicker.setValue(d);
+        numberPicker.setValue(value);
         // the listener receives the picker itself, not the clicked button
         tvPositive.setOnClickListener(view1 -> {
             listener.onClick(numberPicker);
             dialog.dismiss();
         });
-        tvNegative.setOnClickListener(view12 -> dialog.dismiss());
+        tvNegative.setOnClickListener(view1 -> dialog.dismiss());
         return dialog;
     }
 
     public static int kgToPounds(int kilograms) {
-        float kg = (float) kilograms;
+        float kg = kilograms;
         float lb = 2.2046225f * kg;
         // For example, 60 kg times 2.2046 gives 132.28, rounded to 132.
         return Math.round(lb);
@@ -485,7 +487,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public static int poundsToKg(int pounds) {
-        float lb = (float) pounds;
+        float lb = pounds;
         float kg = 0.4535924f * lb;
         // For example, 121 lb times 0.4536 gives 54.88, rounded to 55.
         return Math.round(kg);
@@ -498,8 +500,7 @@ public class ProfileActivity extends BaseActivity {
      * The result is not rounded. For example, 170 cm gives about 5.5774 ft.
      */
     public static float cmToFt(int cm) {
-        float a =0.0328084f;
-        return a * cm;
+        return 0.0328084f * cm;
     }
 
     private void save() {
