@@ -73,7 +73,7 @@ import java.util.UUID;
  * 06                              01: steps (4), whenever the band counts steps
  * 07   heart rate test: 1/0       01: heart rate, each second while on
  * 08   blood pressure test: 1/0   01: systolic, diastolic, when measured
- * 09   ECG (ECGFragment's frame F1 09 03 ...; the rest in the band-commands part below)
+ * 09   ECG (ECGFragment's frame F1 09 03 ...; the rest in the band settings table below)
  * 0A   temperature test: 1/0      01: temperature x 10 (2), when measured
  * </pre>
  * Feature flags, bit 0 up: temperature, blood pressure, heart rate, valid flag, menstrual,
@@ -918,5 +918,4 @@ public class BluetoothLeService extends AbsWorkService {
         broadcast(new Intent("com.fenrenex.ACTION_MXD_OTA_PROGRESS").putExtra("mxd_progress_size", chunk.length));
         writeOtaCharacteristic(chunk);
     }
-    // ---- end of firmware update and watch-face upload ----------------------------------------
 }
