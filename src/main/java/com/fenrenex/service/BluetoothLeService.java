@@ -23,6 +23,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.dravibex.dial.DialConstant;
+import com.dravibex.dial.DialDownload;
 import com.fenrenex.activity.FindPhoneActivity;
 import com.fenrenex.find.calendar.CalendarModel;
 import com.fenrenex.find.calendar.CalendarReminderUtils;
@@ -34,6 +36,8 @@ import com.fenrenex.model.HeartRateModel;
 import com.fenrenex.model.StateModel;
 import com.fenrenex.receiver.AlarmClockReceiver;
 import com.fenrenex.receiver.YohoPhoneListener;
+import com.fenrenex.service.dialog.SuotaBLE;
+import com.fenrenex.service.dialog.SuotaConstant;
 import com.fenrenex.service.nordic.CallReject;
 import com.fenrenex.service.nordic.MusicManager;
 import com.fenrenex.utils.AlarmUtils;
@@ -51,6 +55,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * Keeps the link to the band: connects, syncs its stored data and relays live measurements.
@@ -800,8 +805,8 @@ public class BluetoothLeService extends AbsWorkService {
      * command to OTA_UUID. MXD (2): once MXD_CMD_UUID notifies, the service writes 01 <length (4)>
      * there; the band answers 01 when ready, the image follows in MXD_CHUNK-byte writes to
      * OTA_UUID, then 02 <sum of the bytes (2)>; the band answers 02 <1 ok, 0 bad> and reboots.
-     * SUOTA (5): SuotaManager/com.fenrenex.service.dialog.SuotaBLE, fed here with the GATT callbacks of the SPOTA service.
-     * Watch faces: com.dravibex.dial.DialDownload writes its commands to DIAL_CMD_UUID, which notifies the band's
+     * SUOTA (5): SuotaManager/SuotaBLE, fed here with the GATT callbacks of the SPOTA service.
+     * Watch faces: DialDownload writes its commands to DIAL_CMD_UUID, which notifies the band's
      * replies (ACTION_DIAL_DATA), and the face to DIAL_DATA_UUID (each write done: ACTION_DIAL_WRITE).
      * key  app to band            band to app (F1 key 01 ...)
      * 1B   watch-face screen      width, height, flash size (4)
@@ -820,13 +825,13 @@ public class BluetoothLeService extends AbsWorkService {
         public void onReceive(Context context, Intent intent) {
             if (!getConnectionState()) return;
             // setUUID marks an upload as running (Weather waits while it runs): only when one starts
-            com.dravibex.dial.DialDownload.updateImage.setUUID(sGatt, DIAL_SERVICE_UUID, DIAL_CMD_UUID, DIAL_DATA_UUID);
-            com.dravibex.dial.DialDownload.updateImage.writeRequestImageUpdate();
+            DialDownload.updateImage.setUUID(sGatt, DIAL_SERVICE_UUID, DIAL_CMD_UUID, DIAL_DATA_UUID);
+            DialDownload.updateImage.writeRequestImageUpdate();
         }
     };
 
     void imageCreate() {
-        new com.dravibex.dial.DialDownload();
+        new DialDownload();
         ContextCompat.registerReceiver(this, imageReceiver, new IntentFilter("com.fenrenex.ACTION_UPDATE_IMAGE"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -839,25 +844,25 @@ public class BluetoothLeService extends AbsWorkService {
 
     void imageLinkLost() {
         mxdOffset = -1;
-        if (com.dravibex.dial.DialDownload.updateImage.getIsUpdate()) com.dravibex.dial.DialDownload.updateImage.disconnected();
+        if (DialDownload.updateImage.getIsUpdate()) DialDownload.updateImage.disconnected();
     }
 
     boolean onImageFrame(byte[] f) {
         if (f.length < 10 || f[0] != CMD || f[1] != KEY_DIAL_INFO || f[2] != REPLY) return false;
-        com.dravibex.dial.DialDownload.updateImage.setFWInfo(f[3] & 0xFF, f[4] & 0xFF, (int) number(f, 5, 4));
+        DialDownload.updateImage.setFWInfo(f[3] & 0xFF, f[4] & 0xFF, (int) number(f, 5, 4));
         return true;
     }
 
     /** SUOTA's callbacks run later on the main thread, as a link delivers them, and only while it runs. */
-    void suota(java.util.function.Consumer<com.fenrenex.service.dialog.SuotaBLE> callback) {
+    void suota(Consumer<SuotaBLE> callback) {
         handler.post(() -> {
-            if (com.fenrenex.service.dialog.SuotaBLE.getInstance() != null) callback.accept(com.fenrenex.service.dialog.SuotaBLE.getInstance());
+            if (SuotaBLE.getInstance() != null) callback.accept(SuotaBLE.getInstance());
         });
     }
 
     void imageDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
         UUID uuid = descriptor.getCharacteristic().getUuid();
-        if (uuid.equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID)) suota(ble -> ble.onDescriptorWrite(descriptor, status));
+        if (uuid.equals(SuotaConstant.SPOTA_SERV_STATUS_UUID)) suota(ble -> ble.onDescriptorWrite(descriptor, status));
         if (uuid.equals(MXD_CMD_UUID) && mxdBinBuf != null) {
             mxdBinCnt = mxdBinBuf.length;
             mxdOffset = -1;
@@ -868,9 +873,9 @@ public class BluetoothLeService extends AbsWorkService {
 
     void imageWrite(BluetoothGattCharacteristic characteristic, int status) {
         UUID uuid = characteristic.getUuid();
-        if (uuid.equals(DIAL_DATA_UUID)) broadcast(new Intent(com.dravibex.dial.DialConstant.ACTION_DIAL_WRITE));
+        if (uuid.equals(DIAL_DATA_UUID)) broadcast(new Intent(DialConstant.ACTION_DIAL_WRITE));
         else if (uuid.equals(OTA_UUID) && mxdOffset >= 0) writeMxdChunk();
-        else if (characteristic.getService().getUuid().equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERVICE_UUID))
+        else if (characteristic.getService().getUuid().equals(SuotaConstant.SPOTA_SERVICE_UUID))
             suota(ble -> ble.onWrite(characteristic, status));
     }
 
@@ -878,8 +883,8 @@ public class BluetoothLeService extends AbsWorkService {
         UUID uuid = characteristic.getUuid();
         byte[] value = characteristic.getValue();
         if (uuid.equals(DIAL_CMD_UUID)) {
-            broadcast(new Intent(com.dravibex.dial.DialConstant.ACTION_DIAL_DATA).putExtra(com.dravibex.dial.DialConstant.DIAL_DATA, value));
-        } else if (uuid.equals(com.fenrenex.service.dialog.SuotaConstant.SPOTA_SERV_STATUS_UUID)) {
+            broadcast(new Intent(DialConstant.ACTION_DIAL_DATA).putExtra(DialConstant.DIAL_DATA, value));
+        } else if (uuid.equals(SuotaConstant.SPOTA_SERV_STATUS_UUID)) {
             suota(ble -> ble.onChange(characteristic));
         } else if (uuid.equals(MXD_CMD_UUID) && value.length > 0) {
             if (value[0] == MXD_START && mxdBinBuf != null) {
