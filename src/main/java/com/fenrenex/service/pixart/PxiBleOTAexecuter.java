@@ -201,7 +201,7 @@ public class PxiBleOTAexecuter {
         String strMsg = " ";
         updateInfoContentOnUI(strMsg);
 
-        if(key  == 0x27)
+        if(key  == IPCConstant.CMD_FW_INIT_NEW)
         {
             if(data[3] == 0 && data[4] == 1)
             {
@@ -223,21 +223,21 @@ public class PxiBleOTAexecuter {
                 IPCConstant.spec_check_result = (byte) Util.getUint8((short) data[17]);
                 boolean version_check =  PxiBleOTAhelper.getInstance().isEnableVersionCheck();
                 Log.d(TAG, "version_check: " + version_check);
-                if(IPCConstant.spec_check_result == 1 ||(!version_check && PxiBleOTAhelper.getInstance().getOtaTarget() != 0 && IPCConstant.spec_check_result == 5))
+                if(IPCConstant.spec_check_result == IPCConstant.OTA_SPEC_CHECK_OK ||(!version_check && PxiBleOTAhelper.getInstance().getOtaTarget() != 0 && IPCConstant.spec_check_result == IPCConstant.OTA_FW_IMG_VERSION_ERROR))
                 {
                     IPCConstant.reconnect = false;
-                    IPCConstant.spec_check_result = 1;
+                    IPCConstant.spec_check_result = IPCConstant.OTA_SPEC_CHECK_OK;
                 }
-                else if(IPCConstant.spec_check_result == 4 || (!version_check && PxiBleOTAhelper.getInstance().getOtaTarget() == 0 && IPCConstant.spec_check_result == 5))
+                else if(IPCConstant.spec_check_result == IPCConstant.OTA_RECONNECT || (!version_check && PxiBleOTAhelper.getInstance().getOtaTarget() == 0 && IPCConstant.spec_check_result == IPCConstant.OTA_FW_IMG_VERSION_ERROR))
                 {
                     IPCConstant.reconnect = true;
                     pxiOTAgattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     byte []arr = {};
                     writeCharacteristic(arr);
-                    IPCConstant.spec_check_result = 4;
+                    IPCConstant.spec_check_result = IPCConstant.OTA_RECONNECT;
                     return false;
                 }
-                else if(IPCConstant.spec_check_result == 2)//out of bound:
+                else if(IPCConstant.spec_check_result == IPCConstant.OTA_FW_OUT_OF_BOUNDS)//out of bound:
                 {
                     IPCConstant.reconnect = false;
                     strMsg = "OTA FW out of bounds ";
@@ -246,7 +246,7 @@ public class PxiBleOTAexecuter {
                     pxiDeviceBluetoothGatt.disconnect();
                     return false;
                 }
-                else if(IPCConstant.spec_check_result == 3)//not in order
+                else if(IPCConstant.spec_check_result == IPCConstant.OTA_PROCESS_ILLEGAL)//not in order
                 {
                     IPCConstant.reconnect = false;
                     strMsg = "OTA process illegal ";
@@ -256,7 +256,7 @@ public class PxiBleOTAexecuter {
 
                     return false;
                 }
-                else if(IPCConstant.spec_check_result == 5)//check fail
+                else if(IPCConstant.spec_check_result == IPCConstant.OTA_FW_IMG_VERSION_ERROR)//check fail
                 {
                     IPCConstant.reconnect = false;
                     strMsg = "check version fail ";
@@ -308,15 +308,15 @@ public class PxiBleOTAexecuter {
     {
 
         boolean result = true;
-        if(data == null || data.length < (key == 0x24 ? 6 : 4))
+        if(data == null || data.length < (key == IPCConstant.CMD_FW_GET_MTU_SIZE ? 6 : 4))
             result = false;
-        else if((key == 0x24 && (data[2] != key || data[5] != 0x00)) || //MTU exchange
-                (key != 0x24 && (data[2] != key || data[3] != 0x00)))//other OTA commands
+        else if((key == IPCConstant.CMD_FW_GET_MTU_SIZE && (data[2] != key || data[5] != 0x00)) || //MTU exchange
+                (key != IPCConstant.CMD_FW_GET_MTU_SIZE && (data[2] != key || data[3] != 0x00)))//other OTA commands
         {
             result = false;
         }
 
-        if(key == 0x24)
+        if(key == IPCConstant.CMD_FW_GET_MTU_SIZE)
         {
             //--------MTU exchange----------
             if (result)
@@ -332,29 +332,29 @@ public class PxiBleOTAexecuter {
         else if (!result)
         {
             switch (key) {
-                case 0x10:
+                case IPCConstant.CMD_FW_INIT:
                     updateInfoContentOnUI("");
                     break;
-                case 0x11:
+                case IPCConstant.CMD_FW_SET_ADDRESS:
                     updateInfoContentOnUI("");
                     break;
-                case 0x20:
+                case IPCConstant.CMD_FW_FAST_WRITE_SET:
                     updateInfoContentOnUI("");
                     break;
-                case 0x21:
+                case IPCConstant.CMD_FW_CONN_PARAM_SET:
                     updateInfoContentOnUI("PXI OTA Connecion Update Fail ");
                     break;
-                case 0x27:
+                case IPCConstant.CMD_FW_INIT_NEW:
                     updateInfoContentOnUI("PXI OTA Init New Fail ");
                     break;
-                case 0x16:
+                case IPCConstant.CMD_FW_ERASE:
                     updateInfoContentOnUI("PXI OTA Flash Erase Fail ");
                     break;
-                case 0x17:
+                case IPCConstant.CMD_FW_WRITE:
                     updateInfoContentOnUI("");
                     Log.d(TAG, "");
                     break;
-                case 0x18:
+                case IPCConstant.CMD_FW_UPGRADE:
                     updateInfoContentOnUI("PXI OTA Set Fw Upgrade Fail ");
                     break;
                 default:
@@ -370,12 +370,12 @@ public class PxiBleOTAexecuter {
         byte[] arr = null;
         byte[] data = null;
         arr = new byte[2];
-        arr[0] = 0x10;
+        arr[0] = IPCConstant.CMD_FW_INIT;
 
         writeCharacteristic(arr);
         data = readCharacteristic();
         Log.d(TAG, "initOTA read data:"+Arrays.toString(data));
-        return checkOTAsetp(data,(byte) 0x10);
+        return checkOTAsetp(data,IPCConstant.CMD_FW_INIT);
     }
 
     private boolean initOTAnew()
@@ -386,7 +386,7 @@ public class PxiBleOTAexecuter {
 
         pxiOTAgattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         arr = new byte[16];
-        arr[0] =  0x27;
+        arr[0] =  IPCConstant.CMD_FW_INIT_NEW;
         arr[1] = (byte)(source_file_size & 0xFF);
         arr[2] = (byte)((source_file_size>>8) & 0xFF);
         arr[3] = (byte)((source_file_size>>16) & 0xFF);
@@ -399,7 +399,7 @@ public class PxiBleOTAexecuter {
         writeCharacteristic(arr);
         data = readCharacteristic();
         Log.d(TAG, "initOTAnew read data:"+Arrays.toString(data));
-        return check_OTA_version(data,(byte) 0x27);
+        return check_OTA_version(data,IPCConstant.CMD_FW_INIT_NEW);
     }
 
     private boolean OTAGetInfo()
@@ -412,7 +412,7 @@ public class PxiBleOTAexecuter {
 
         pxiOTAgattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         arr = new byte[1];
-        arr[0] =  0x23;
+        arr[0] =  IPCConstant.CMD_FW_GET_INFO;
         writeCharacteristic(arr);
         data = readCharacteristic();
 
@@ -442,7 +442,7 @@ public class PxiBleOTAexecuter {
 
         arr = new byte[0];
 
-        currentExecuteOTAcommand = 0x25;
+        currentExecuteOTAcommand = IPCConstant.CMD_FW_CREATE;
 
 
         Log.d("OTACreate", "arr: " + Arrays.toString(arr));
@@ -486,11 +486,11 @@ public class PxiBleOTAexecuter {
 
         arr = new byte[0];
 
-        currentExecuteOTAcommand = 0x19;
+        currentExecuteOTAcommand = IPCConstant.CMD_FW_SECTOR_ERASE;
         Log.i(TAG, "Sector Erase");
         writeCharacteristic(arr);
         data = readCharacteristic();
-        return checkOTAsetp(data,(byte) 0x19);
+        return checkOTAsetp(data,IPCConstant.CMD_FW_SECTOR_ERASE);
 
     }
 
@@ -499,7 +499,7 @@ public class PxiBleOTAexecuter {
         byte[] arr = null;
         byte[] data = null;
         arr = new byte[2];
-        arr[0] = 0x16;
+        arr[0] = IPCConstant.CMD_FW_ERASE;
 
         pxiOTAgattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
@@ -519,7 +519,7 @@ public class PxiBleOTAexecuter {
         }
 
         data = readCharacteristic();
-        return checkOTAsetp(data,(byte) 0x16);
+        return checkOTAsetp(data,IPCConstant.CMD_FW_ERASE);
     }
 
     private boolean startOTASetFlashAddress(int address)
@@ -529,7 +529,7 @@ public class PxiBleOTAexecuter {
 
         arr = new byte[0];
 
-        currentExecuteOTAcommand = 0x11;
+        currentExecuteOTAcommand = IPCConstant.CMD_FW_SET_ADDRESS;
 
         Log.d("startOTASetFlashAddress", "arr: " + Arrays.toString(arr));
 
@@ -538,7 +538,7 @@ public class PxiBleOTAexecuter {
 
 
         data = readCharacteristic();
-        return checkOTAsetp(data,(byte) 0x11);
+        return checkOTAsetp(data,IPCConstant.CMD_FW_SET_ADDRESS);
 
     }
 
@@ -549,7 +549,7 @@ public class PxiBleOTAexecuter {
 
         Log.d(TAG, "CMD_FW_FAST_WRITE_SET Size: "+byte_size);
 
-        currentExecuteOTAcommand = 0x20;
+        currentExecuteOTAcommand = IPCConstant.CMD_FW_FAST_WRITE_SET;
 
         Log.d(TAG, "CMD_FW_FAST_WRITE_SET arr: "+Arrays.toString(arr));
 
@@ -560,7 +560,7 @@ public class PxiBleOTAexecuter {
 
         Log.d(TAG, "CMD_FW_FAST_WRITE_SET:"+Arrays.toString(data));
 
-        return checkOTAsetp(data,(byte) 0x20);
+        return checkOTAsetp(data,IPCConstant.CMD_FW_FAST_WRITE_SET);
     }
 
     private boolean startFastWriteFlash(byte[] data, int startAddress, int lenToWrite)
@@ -595,7 +595,7 @@ public class PxiBleOTAexecuter {
 
         byte[] res = readCharacteristic();
         Log.d(TAG, "CMD_FW_WRITE:"+Arrays.toString(res));
-        return checkOTAsetp(res,(byte) 0x17);
+        return checkOTAsetp(res,IPCConstant.CMD_FW_WRITE);
     }
 
     private boolean startOTAupgradeFlash(int num, int crc)
@@ -605,7 +605,7 @@ public class PxiBleOTAexecuter {
         arr = new byte[0];
         writeCharacteristic(arr);
         data = readCharacteristic();
-        return checkOTAsetp(data,(byte) 0x18);
+        return checkOTAsetp(data,IPCConstant.CMD_FW_UPGRADE);
     }
 
     private boolean startOTAGetMtu()
@@ -617,7 +617,7 @@ public class PxiBleOTAexecuter {
         writeCharacteristic(arr);
         data = readCharacteristic();
 
-        boolean result = checkOTAsetp(data,(byte) 0x24);
+        boolean result = checkOTAsetp(data,IPCConstant.CMD_FW_GET_MTU_SIZE);
 
         return result;
     }
@@ -648,7 +648,7 @@ public class PxiBleOTAexecuter {
 
         data = readCharacteristic();
 
-        return checkOTAsetp(data,(byte) 0x21);
+        return checkOTAsetp(data,IPCConstant.CMD_FW_CONN_PARAM_SET);
     }
 
     public void ota_version_check()
@@ -868,7 +868,7 @@ public class PxiBleOTAexecuter {
         }
 
         byte[] arr = new byte[17];
-        arr[0] = 0x18;
+        arr[0] = IPCConstant.CMD_FW_UPGRADE;
         arr[1] = (byte)(sourceFileSize & 0xFF);
         arr[2] = (byte)((sourceFileSize>>8) & 0xFF);
         arr[3] = (byte)((sourceFileSize>>16) & 0xFF);
@@ -906,7 +906,7 @@ public class PxiBleOTAexecuter {
     private void updateInfoTitleOnUI(String strInfo)
     {
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = IPCConstant.UI_CMD_UPDATE_OTA_STEP;
         msg.obj = strInfo;
 
 
@@ -915,7 +915,7 @@ public class PxiBleOTAexecuter {
     private void updateInfoContentOnUI(String strInfo)
     {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = IPCConstant.UI_CMD_UPDATE_ERROR_MSG;
         msg.obj = strInfo;
 
     }
@@ -923,7 +923,7 @@ public class PxiBleOTAexecuter {
     private void updateInfoTimerCountOnUI(String strInfo)
     {
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = IPCConstant.UI_CMD_UPDATE_TIMER_COUNTE;
         msg.obj = strInfo;
     }
 
