@@ -260,7 +260,7 @@ public class MusicManager {
                         else if (field.getName().equals("value"))
                         {
                             field.setAccessible(true);
-                            str_value = (Object) field.get(arr.get(i));
+                            str_value = field.get(arr.get(i));
                         }
                     }
                     if (is_settext != true || str_value == null)

@@ -213,14 +213,14 @@ public class PxiBleOTAexecuter {
                     return false;
                 }
                 IPCConstant.OTA_New_Flow = true ;
-                IPCConstant.offset = (short)((Util.getUint8((short) data[6]) << 8) | (Util.getUint8((short) data[5])));
-                IPCConstant.crc = (short)((Util.getUint8((short) data[8]) << 8) | (Util.getUint8((short) data[7])));
-                IPCConstant.max_object_size = (Util.getUint8((short) data[12]) << 24) | (Util.getUint8((short) data[11]) << 16)|
-                        (Util.getUint8((short) data[10]) <<8)|(Util.getUint8((short) data[9]));
-                IPCConstant.mtu_size = (short)((Util.getUint8((short) data[14]) << 8) | (Util.getUint8((short) data[13])));
+                IPCConstant.offset = (short)((Util.getUint8(data[6]) << 8) | (Util.getUint8(data[5])));
+                IPCConstant.crc = (short)((Util.getUint8(data[8]) << 8) | (Util.getUint8(data[7])));
+                IPCConstant.max_object_size = (Util.getUint8(data[12]) << 24) | (Util.getUint8(data[11]) << 16)|
+                        (Util.getUint8(data[10]) <<8)|(Util.getUint8(data[9]));
+                IPCConstant.mtu_size = (short)((Util.getUint8(data[14]) << 8) | (Util.getUint8(data[13])));
                 IPCConstant.crc_current = IPCConstant.crc_last_object;
-                IPCConstant._prn_threshold = (short)((Util.getUint8((short) data[16]) << 8) | (Util.getUint8((short) data[15])));
-                IPCConstant.spec_check_result = (byte) Util.getUint8((short) data[17]);
+                IPCConstant._prn_threshold = (short)((Util.getUint8(data[16]) << 8) | (Util.getUint8(data[15])));
+                IPCConstant.spec_check_result = (byte) Util.getUint8(data[17]);
                 boolean version_check =  PxiBleOTAhelper.getInstance().isEnableVersionCheck();
                 Log.d(TAG, "version_check: " + version_check);
                 if(IPCConstant.spec_check_result == IPCConstant.OTA_SPEC_CHECK_OK ||(!version_check && PxiBleOTAhelper.getInstance().getOtaTarget() != 0 && IPCConstant.spec_check_result == IPCConstant.OTA_FW_IMG_VERSION_ERROR))
@@ -793,7 +793,7 @@ public class PxiBleOTAexecuter {
                 source = new byte[mtu_size];
                 System.arraycopy(PxiBleOTAhelper.getInstance().getSourceFile(), updated_len, source, 0, mtu_size);
                 for(int i = 0; i < mtu_size; ++i)
-                    IPCConstant.crc_current += Util.getUint8((short) source[i]);
+                    IPCConstant.crc_current += Util.getUint8(source[i]);
 
                 writeCharacteristic(source);
                 count++;
