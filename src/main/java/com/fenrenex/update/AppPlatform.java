@@ -45,7 +45,7 @@ public class AppPlatform {
         this.context = context;
         this.platform = platform;
 
-        if(platform == 0) {
+        if(platform == APP_QQ) {
             url = QQURL;
         } else {
             url = GOOGLURL;

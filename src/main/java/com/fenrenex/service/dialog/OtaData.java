@@ -196,7 +196,7 @@ public class OtaData {
 
 	private void initBlocks() {
 		//The SUOTA type is split into blocks, the other type goes in a single block
-		if(type == 1) {
+		if(type == SuotaManager.TYPE) {
 			initBlocksSuota();
 		} else {
 			initBlocksSpota();

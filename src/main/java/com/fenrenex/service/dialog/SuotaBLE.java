@@ -154,7 +154,7 @@ public class SuotaBLE {
 
         // Requires SuotaManager to be initialised before any notification arrives.
         int type = SuotaManager.getInstance().type;
-        boolean isType1 = type == 1;
+        boolean isType1 = type == SuotaManager.TYPE;
 
         int msg = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         Log.d(TAG, String.format("SPOTA_SERV_STATUS notification: %#04x", msg));
@@ -200,7 +200,7 @@ public class SuotaBLE {
             Log.i(TAG, "write success");
             if (characteristic.getUuid().equals(SPOTA_MEM_DEV_UUID)) {
                 // 0xFE000000 marks the end of the patch
-                if (characteristic.getIntValue(20, 0) == 0xFE000000) {
+                if (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 0) == 0xFE000000) {
                     memInfo = 9;
                 } else {
                     SuotaManager sm = SuotaManager.getInstance();
@@ -214,7 +214,7 @@ public class SuotaBLE {
             } else if (characteristic.getUuid().equals(SPOTA_GPIO_MAP_UUID)) {
                 memInfo = 4;
             } else if (characteristic.getUuid().equals(SPOTA_PATCH_LEN_UUID)) {
-                if (SuotaManager.getInstance().type == 1) {
+                if (SuotaManager.getInstance().type == SuotaManager.TYPE) {
                     memInfo = 5;
                 } else {
                     memInfo = 7;
@@ -362,7 +362,7 @@ public class SuotaBLE {
     /**
      * Enable notification of the SPOTA_SERV_STATUS characteristic.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void enableNotification() {
         Log.d(TAG, "Enable SPOTA_SERV_STATUS notifications");
 
@@ -381,7 +381,7 @@ public class SuotaBLE {
     /**
      * Request the given MTU
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void requestMTU(int mtu) {
         Log.d(TAG, "requestMTU");
         suotaGatt.requestMtu(mtu);

@@ -40,7 +40,7 @@ public class CallReject {
 	 * telephonyService null.
 	 */
 	public CallReject() {
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			telephonyManager = (TelephonyManager) MyApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
 			Class class1 = null;
 			try {
@@ -77,7 +77,7 @@ public class CallReject {
 		Log.d(TAG, "end Call");
 		// From API 28, TelecomManager.endCall is used, and only with ANSWER_PHONE_CALLS granted;
 		// otherwise nothing happens and no broadcast is sent.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
 				TelecomManager telecomManager = (TelecomManager) MyApplication.getContext().getSystemService(Context.TELECOM_SERVICE);
 				if (telecomManager != null) {

@@ -76,7 +76,7 @@ public class MusicManager {
         }
         if (playSong != null) {
             Log.d(TAG,"push  music");
-            BluetoothLeService.notifyPushMsg(48, playSong);
+            BluetoothLeService.notifyPushMsg(BluetoothLeService.PUSH_MUSIC, playSong);
         }
     }
 
