@@ -211,8 +211,7 @@ public class NotificationService extends NotificationListenerService {
                     Log.i(TAG, "PACKAGENAME_QQ - extraText = " + extraText);
 
                 // text already in "sender:message" form is sent as it is
-                int m = extraText.split(":").length;
-                if (m == 2) {
+                if (extraText.split(":").length == 2) {
                     mIntent.putExtra("has_content", true);
                     mIntent.putExtra("push_content", extraText);
                     sendBroadcast(mIntent);

@@ -418,8 +418,7 @@ public class Aliyun {
 
                 if(currentSize == totalSize) {
                     //提示下载完成安装弹窗
-                    Intent toMainActivity2 = new Intent("com.fenrenex.ACTION_APK_DOWNLOADED");
-                    mContext.sendBroadcast(toMainActivity2);
+                    mContext.sendBroadcast(new Intent("com.fenrenex.ACTION_APK_DOWNLOADED"));
                 }
             }
         });

@@ -203,8 +203,7 @@ public class SuotaBLE {
                 if (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 0) == 0xFE000000) {
                     memInfo = 9;
                 } else {
-                    SuotaManager sm = SuotaManager.getInstance();
-                    int patchStatus = sm.step;
+                    int patchStatus = SuotaManager.getInstance().step;
                     // Any other memory-device write, including the 0xFD000000 reboot value,
                     // reports 3 only while step is 2 or 3.
                     if (patchStatus == 2 || patchStatus == 3) {

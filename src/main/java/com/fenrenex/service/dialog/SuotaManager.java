@@ -202,10 +202,9 @@ public class SuotaManager {
 	}
 
 	private void handlerRead(Message msg) {
-		int what = msg.arg1;
 		String str = (String) msg.obj;
 		String tag = null;
-		switch (what) {
+		switch (msg.arg1) {
 			case 0:
 				tag = "Manufacturer";
 				break;
@@ -389,8 +388,7 @@ public class SuotaManager {
 		}
 		// The memory type goes in the top byte and the image bank in the low bits; the SPI type
 		// with bank 1 gives 0x13000001.
-		int spotaMemDev = (memType << 24) | imageBank;
-		return spotaMemDev;
+		return (memType << 24) | imageBank;
 	}
 
 	protected int getSpotaGpioMap() {
@@ -441,10 +439,9 @@ public class SuotaManager {
 		// Progress counts the current block as done; block 0 of 4 reports 25.
 		float progress = (float) (blockCounter + 1) / otaData.getNumberOfBlocks() * 100;
 		if (!lastBlockSent) {
-			int pr = (int) progress;
 			Log.d(TAG, "progress: "+progress);
 			Intent intent = new Intent("com.fenrenex.ACTION_DIALOG_OTA_PROGRESS");
-			intent.putExtra("dialog_progress", pr);
+			intent.putExtra("dialog_progress", (int) progress);
 			context.sendBroadcast(intent);
 
 			boolean blockEnded = false;
@@ -465,8 +462,7 @@ public class SuotaManager {
 				Log.d(TAG, "Update procedure started");
 			}
 			Log.d(TAG, "Sending chunk " + currentChunk + " of " + otaData.getTotalChunkCount());
-			String msg = "Sending block " + (blockCounter + 1) + ", chunk " + (chunkIndex + 1) + " of " + blockChunks.length + ", size " + chunk.length;
-			Log.d(TAG, msg);
+			Log.d(TAG, "Sending block " + (blockCounter + 1) + ", chunk " + (chunkIndex + 1) + " of " + blockChunks.length + ", size " + chunk.length);
 			ble.sendBlock(chunk);
 			if (blockEnded) {
 				// With a single block, the first block is already the last one.

@@ -232,8 +232,7 @@ public class PxiBleOTAexecuter {
                 {
                     IPCConstant.reconnect = true;
                     pxiOTAgattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                    byte []arr = {};
-                    writeCharacteristic(arr);
+                    writeCharacteristic(new byte[0]);
                     IPCConstant.spec_check_result = IPCConstant.OTA_RECONNECT;
                     return false;
                 }
@@ -617,9 +616,7 @@ public class PxiBleOTAexecuter {
         writeCharacteristic(arr);
         data = readCharacteristic();
 
-        boolean result = checkOTAsetp(data,IPCConstant.CMD_FW_GET_MTU_SIZE);
-
-        return result;
+        return checkOTAsetp(data,IPCConstant.CMD_FW_GET_MTU_SIZE);
     }
 
     private void startOTAfwReset()
@@ -897,8 +894,7 @@ public class PxiBleOTAexecuter {
 
         IPCConstant.notify_upgrade = false;
 
-        byte[] v_byte = {};
-        writeCharacteristic(v_byte);
+        writeCharacteristic(new byte[0]);
         IPCConstant.crc_last_object = 0;
     }
 
