@@ -754,11 +754,11 @@ public class BluetoothLeService extends AbsWorkService {
 
     static byte[] passwordFrame(int type, String password, String old) {
         byte[] f = frame(KEY_PASSWORD, type);
-        byte[] p = utf8(password, 8), o = utf8(old, 8);
-        f[4] = (byte) p.length;
-        System.arraycopy(p, 0, f, 5, p.length);
-        f[5 + p.length] = (byte) o.length;
-        System.arraycopy(o, 0, f, 6 + p.length, o.length);
+        byte[] pwd = utf8(password, 8), oldPwd = utf8(old, 8);
+        f[4] = (byte) pwd.length;
+        System.arraycopy(pwd, 0, f, 5, pwd.length);
+        f[5 + pwd.length] = (byte) oldPwd.length;
+        System.arraycopy(oldPwd, 0, f, 6 + pwd.length, oldPwd.length);
         return f;
     }
 

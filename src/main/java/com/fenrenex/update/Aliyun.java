@@ -316,15 +316,15 @@ public class Aliyun {
                             continue;
                         }
 
-                        String[] filename2_array = filename_array[0].split("/");
-                        if(filename2_array.length != 2) {
+                        String[] path_array = filename_array[0].split("/");
+                        if(path_array.length != 2) {
                             continue;
                         }
 
                         filename_array[2] = filename_array[2].replace(".apk","");
                         HashMap<String,Object> map = new HashMap<>();
                         map.put("apk_filename",filename);
-                        map.put("apk_name",filename2_array[1]);
+                        map.put("apk_name",path_array[1]);
                         map.put("apk_vname",filename_array[1]);
                         map.put("apk_vcode",Integer.parseInt(filename_array[2]));
 

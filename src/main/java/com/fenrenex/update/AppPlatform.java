@@ -129,8 +129,8 @@ public class AppPlatform {
                             int jsonLen = jsonArray.length();
                             if(jsonLen == 3) {
                                 String new_version = jsonArray.getString(1);
-                                String[] tmpVersion = new_version.split("\\.");
-                                if(tmpVersion.length == 3) {
+                                String[] versionParts = new_version.split("\\.");
+                                if(versionParts.length == 3) {
                                     Log.d(TAG, new_version);
                                     return compareVersion(new_version);
                                 }
@@ -163,22 +163,22 @@ public class AppPlatform {
     }
 
     private int splitVersion(String version) {
-        String[] tmpV = version.split("\\.");
+        String[] versionParts = version.split("\\.");
         // it can support up to 100 version for each number
-        return Integer.parseInt(tmpV[0]) * 10000 + Integer.parseInt(tmpV[1]) * 100 + Integer.parseInt(tmpV[2]);
+        return Integer.parseInt(versionParts[0]) * 10000 + Integer.parseInt(versionParts[1]) * 100 + Integer.parseInt(versionParts[2]);
     }
 
     private void showVersiohAlert() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(()-> {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context)
+            AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setTitle(R.string.new_app_version);
-            dialog.setPositiveButton(R.string.ok, (dialog1, which) -> {
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
             });
-            dialog.setNegativeButton(R.string.cancel, null);
-            dialog.create().show();
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.create().show();
         });
     }
 }

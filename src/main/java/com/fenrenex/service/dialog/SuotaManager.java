@@ -202,7 +202,7 @@ public class SuotaManager {
 	}
 
 	private void handlerRead(Message msg) {
-		String str = (String) msg.obj;
+		String value = (String) msg.obj;
 		String tag = null;
 		switch (msg.arg1) {
 			case 0:
@@ -219,7 +219,7 @@ public class SuotaManager {
 				break;
 		}
 		if (tag != null) {
-			Log.d(TAG, "SuotaDevInfo: " + tag + " : " + str);
+			Log.d(TAG, "SuotaDevInfo: " + tag + " : " + value);
 		}
 		ble.readNextCharacteristic();
 	}

@@ -42,17 +42,17 @@ public class CallReject {
 	public CallReject() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			telephonyManager = (TelephonyManager) MyApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
-			Class class1 = null;
+			Class telephonyClass = null;
 			try {
-				class1 = Class.forName(telephonyManager.getClass().getName());
+				telephonyClass = Class.forName(telephonyManager.getClass().getName());
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
 			Method method = null;
 			try {
-				// If the class lookup failed, class1 is null here and this throws
+				// If the class lookup failed, telephonyClass is null here and this throws
 				// NullPointerException, which none of the catches handle.
-				method = class1.getDeclaredMethod("getITelephony");
+				method = telephonyClass.getDeclaredMethod("getITelephony");
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
@@ -97,9 +97,9 @@ public class CallReject {
 
 				// Older APIs get the telephony binder from ServiceManager by reflection; the
 				// broadcast is sent only if endCall returned.
-				@SuppressLint("PrivateApi") Class<?> c = Class.forName("android.os.ServiceManager");
+				@SuppressLint("PrivateApi") Class<?> serviceManager = Class.forName("android.os.ServiceManager");
 				// 取得ServiceManager的getService方法
-				Method getService = c.getMethod("getService", String.class);
+				Method getService = serviceManager.getMethod("getService", String.class);
 				// 获取远程TELEPHONY_SERVICE的IBinder对象的代理
 				IBinder ibinder = (IBinder) getService.invoke(null, Context.TELEPHONY_SERVICE);
 				// 将IBinder对象的代理转换为ITelephony对象

@@ -569,7 +569,7 @@ public class PxiBleOTAexecuter {
         arr = new byte[lenToWrite];
         int nbyte = ((att_mtu_size - 3) / 4) * 4;
         nbyte = (nbyte < 508 ? nbyte : 504);
-        int x = (startAddress / nbyte);
+        int packetsWritten = (startAddress / nbyte);
         if (!startOTAFastWriteFlashSet(data.length - startAddress))
             return false;
 
@@ -583,8 +583,8 @@ public class PxiBleOTAexecuter {
             try
             {
                 writeCharacteristic(sub);
-                x++;
-                updateInfoTitleOnUI("Update to ..." + x + "/" + splitArr.size());
+                packetsWritten++;
+                updateInfoTitleOnUI("Update to ..." + packetsWritten + "/" + splitArr.size());
                 Thread.sleep(PxiBleOTAhelper.getInstance().getWriteDelay());
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -100,7 +100,7 @@ public class NordicDfu {
         }
 
         @Override
-        public void onProgressChanged(String deviceAddress, int percent, float v, float v1, int currentPart, int partsTotal) {
+        public void onProgressChanged(String deviceAddress, int percent, float speed, float avgSpeed, int currentPart, int partsTotal) {
             Log.d(TAG, "percent: " + percent + "%");
             Intent intent = new Intent("com.fenrenex.ACTION_NORDIC_OTA_PROGRESS");
             intent.putExtra("nordic_progress", percent);
