@@ -76,7 +76,7 @@ public class MusicManager {
         }
         if (playSong != null) {
             Log.d(TAG,"push  music");
-            BluetoothLeService.notifyPushMsg(48, playSong);
+            BluetoothLeService.notifyPushMsg(BluetoothLeService.PUSH_MUSIC, playSong);
         }
     }
 
@@ -260,7 +260,7 @@ public class MusicManager {
                         else if (field.getName().equals("value"))
                         {
                             field.setAccessible(true);
-                            str_value = (Object) field.get(arr.get(i));
+                            str_value = field.get(arr.get(i));
                         }
                     }
                     if (is_settext != true || str_value == null)
