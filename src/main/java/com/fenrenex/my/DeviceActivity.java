@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenrenex.R;
 import com.fenrenex.base.BaseActivity;
+import com.fenrenex.find.FindFragment;
 import com.fenrenex.service.BluetoothLeService;
 import com.fenrenex.utils.SPUtils;
 
@@ -249,7 +250,7 @@ public class DeviceActivity extends BaseActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.permission_location)
                 .setPositiveButton(R.string.ok, (dialogInterface, i) ->
-                        ActivityCompat.requestPermissions(DeviceActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1333))
+                        ActivityCompat.requestPermissions(DeviceActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, FindFragment.PERMISSION_REQUEST_CODE_LOCATION))
                 .setNegativeButton(R.string.cancel, null).create().show();
     }
 

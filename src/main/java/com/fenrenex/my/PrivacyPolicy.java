@@ -32,7 +32,7 @@ public class PrivacyPolicy {
 
     public PrivacyPolicy(Context context) {
         try {
-            InputStream is = getTextName(context);
+            InputStream is = openPolicyText(context);
             if (is == null) {
                 // No asset matched the language code (Turkish, Korean or an unparsable code), so
                 // the bundled string resource is used.
@@ -63,7 +63,7 @@ public class PrivacyPolicy {
         return userAgreenment;
     }
 
-    private InputStream getTextName(Context context) {
+    private InputStream openPolicyText(Context context) {
         InputStream is = null;
         try {
             AssetManager am = context.getAssets();

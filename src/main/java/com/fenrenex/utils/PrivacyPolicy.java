@@ -19,7 +19,7 @@ public class PrivacyPolicy {
      */
     public PrivacyPolicy(Context context) {
         try {
-            InputStream is = getTextName(context);
+            InputStream is = openPolicyText(context);
             if (is == null) {
                 text = context.getResources().getString(R.string.privacy_policy);
             } else {
@@ -43,7 +43,7 @@ public class PrivacyPolicy {
      * Picks an asset file by testing the lowercased locale string (for example "zh_cn_#hant") in a
      * fixed order. It returns null only when opening the chosen file throws.
      */
-    private InputStream getTextName(Context context) {
+    private InputStream openPolicyText(Context context) {
         InputStream is = null;
         try {
             AssetManager am = context.getAssets();
